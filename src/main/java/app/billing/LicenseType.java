@@ -1,0 +1,9 @@
+package app.billing;
+
+/**
+ * License kinds returned by LicenseManager.getLicenseType.
+ */
+public enum LicenseType {
+    OneTime,
+    Abo
+}

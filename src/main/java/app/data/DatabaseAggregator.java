@@ -1,0 +1,94 @@
+package app.data;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.entry.DataEntry;
+import app.entry.EntryCategory;
+import app.entry.StartTimeComparator;
+
+/**
+ * Operations spanning the entry databases of several categories.
+ */
+public class DatabaseAggregator {
+
+	/**
+	 * Every listed category needs a record database in the registry, or the lookup returns null.
+	 * The flag value is passed to setAutoSync unchanged.
+	 */
+	public void setPausedAll(EntryCategory[] types, boolean paused) {
+		for (EntryCategory type : types) {
+			DatabaseRegistry.getInstance().getRecordDatabase(type).setAutoSync(paused);
+		}
+	}
+
+	/**
+	 * Merges one profile's entries from every listed category and orders them with
+	 * StartTimeComparator. An empty array gives an empty list.
+	 */
+	public List<DataEntry> getSortedEntries(long profileId, EntryCategory[] types) {
+		List<DataEntry> entries = new ArrayList<>();
+		for (EntryCategory type : types) {
+			entries.addAll(DatabaseRegistry.getInstance().getRecordDatabase(type).getEntries(profileId));
+		}
+		Collections.sort(entries, new StartTimeComparator());
+		return entries;
+	}
+
+	public int countEntries() {
+		int countAll = 0;
+		// Calls getRecordDatabase for every category except Undefined, so each of those needs a
+		// record database.
+		for (EntryCategory type : EntryCategory.values()) {
+			if (type != EntryCategory.Undefined) {
+				countAll += DatabaseRegistry.getInstance().getRecordDatabase(type).getEntryCount();
+			}
+		}
+		return countAll;
+	}
+
+	/**
+	 * Compares the first entry of each category by start time and skips categories with none.
+	 * Returns null when no category has an entry. On equal start times the category listed earlier
+	 * wins.
+	 */
+	public DataEntry findEarliest(long profileId, EntryCategory[] types) {
+		DataEntry earliestEntry = null;
+
+		for (EntryCategory type : types) {
+			DataEntry entry = DatabaseRegistry.getInstance().getEntryDatabase(type).findFirst(profileId);
+			if (entry != null) {
+				if (earliestEntry == null) {
+					earliestEntry = entry;
+				} else {
+					if (entry.getStartTime().before(earliestEntry.getStartTime())) {
+						earliestEntry = entry;
+					}
+				}
+			}
+		}
+		return earliestEntry;
+	}
+
+	/**
+	 * Picks by end time, not start time. Ties keep the category listed earlier.
+	 */
+	public DataEntry findLatest(long profileId, EntryCategory[] types) {
+		DataEntry latestEntry = null;
+
+		for (EntryCategory type : types) {
+			DataEntry entry = DatabaseRegistry.getInstance().getEntryDatabase(type).findLatest(profileId);
+			if (entry != null) {
+				if (latestEntry == null) {
+					latestEntry = entry;
+				} else {
+					if (entry.getEndTime().after(latestEntry.getEndTime())) {
+						latestEntry = entry;
+					}
+				}
+			}
+		}
+		return latestEntry;
+	}
+}

@@ -1,0 +1,17 @@
+package app.data2;
+
+import app.entry.EntryType;
+
+import java.util.Date;
+
+public class DatedEntry extends EntryRecord {
+    public Date endDate;
+
+    /**
+     * refId holds the parent composite id, as set by the stores' moveEntries.
+     */
+    public DatedEntry(long base, long created, Date startTime, Date endDate, EntryType type, long refId) {
+        super(base, created, startTime, type, refId);
+        this.endDate = endDate;
+    }
+}

@@ -1,0 +1,23 @@
+package app.entry;
+
+import app.data2.StoredEntry;
+
+import java.util.List;
+
+/**
+ * Entries are looked up and removed by id together with their EntryType.
+ */
+public interface EntryStore {
+	
+	void removeEntry(long id, EntryType type);	
+	
+	/**
+	 * The import code passes false for finalize.
+	 */
+	long insertEntry(StoredEntry entry, boolean finalize);		
+	void setAutoSync(boolean autoSync);
+	Entry getEntry(long id, EntryType type);
+	int getEntryCount();
+	List<Entry> getEntries(long profileId);	
+	Entry findEntry(long profileId, EventType.Category category);
+}

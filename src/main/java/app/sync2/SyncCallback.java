@@ -1,0 +1,11 @@
+package app.sync2;
+
+/**
+ * Single-result listener for a sync run. SyncHandler may invoke it from inside an
+ * AsyncDatabaseTask.
+ */
+public interface SyncCallback {
+
+	void onResult(SyncResult result);
+
+}

@@ -1,0 +1,223 @@
+package app.util2;
+
+import app.settings.SettingsManager;
+import app.ui.PluralLabels;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class AgeCalculator {
+    private static String SEPARATOR = ", ";
+    SettingsManager settings = null;
+
+    public AgeCalculator() {
+        settings = SettingsManager.getInstance();
+    }
+
+    // Fills the years / months / days breakdown between start and end
+    private void fillDifference(AgeSpan span, Date end, Date start) {
+        int days;
+        Calendar endCal = Calendar.getInstance();
+        endCal.setTime(end);
+        // Calendar fields 14, 13, 12 and 11 are millisecond, second, minute and hour of day.
+        // Clearing them compares whole local days.
+        endCal.set(14, 0);
+        endCal.set(13, 0);
+        endCal.set(12, 0);
+        endCal.set(11, 0);
+        long endTime = endCal.getTime().getTime();
+        Calendar startCal = Calendar.getInstance();
+        startCal.setTime(start);
+        startCal.set(14, 0);
+        startCal.set(13, 0);
+        startCal.set(12, 0);
+        startCal.set(11, 0);
+        long startTime = startCal.getTime().getTime();
+        // Fields 1, 2 and 5 are year, zero-based month and day of month. One year is dropped while
+        // the anniversary is not reached, e.g. 2020-05-10 to 2023-05-09 gives 2.
+        int years = endCal.get(1) - startCal.get(1);
+        if (endCal.get(2) < startCal.get(2) || (endCal.get(2) == startCal.get(2) && endCal.get(5) < startCal.get(5))) {
+            years--;
+        }
+        span.years = years;
+        // Here 'days' holds the month count. Before the month-day is reached it wraps past
+        // December, e.g. start November (10), end March (2), earlier day: 12 - 10 + 2 - 1 = 3.
+        if (endCal.get(2) > startCal.get(2) || (endCal.get(2) == startCal.get(2) && endCal.get(5) >= startCal.get(5))) {
+            days = endCal.get(2) - startCal.get(2);
+        } else {
+            days = (12 - startCal.get(2)) + endCal.get(2);
+        }
+        span.months = endCal.get(5) < startCal.get(5) ? days - 1 : days;
+        if (endCal.get(5) >= startCal.get(5)) {
+            days = endCal.get(5) - startCal.get(5);
+        } else {
+            int days2 = endCal.get(5);
+            // getMaximum gives the largest day of any month (31), so a borrowed month always
+            // counts 31 days. For example, 30 Jan to 2 Feb gives 31 - 30 + 2 = 3.
+            days = (startCal.getMaximum(5) - startCal.get(5)) + days2;
+        }
+        span.days = days;
+    }
+
+    private String formatAge(Date date1, Date date2, int format, boolean abbreviate) {
+        AgeSpan span = computeDifference(date1, date2);
+        int totalWeeks = span.totalWeeks;
+        // Returns empty text when the end is not after the start.
+        if (totalWeeks <= 0 && span.totalMonths <= 0 && span.totalDays <= 0) {
+            return "";
+        }
+        // The four setting constants select a fixed layout. Any other value uses days under a
+        // week, weeks under a month, and months, weeks and days otherwise.
+        if (format == SettingsManager.zeroValue) {
+            return formatDays(span, abbreviate);
+        }
+        if (format == SettingsManager.unitMetric) {
+            return formatWeekDay(span, abbreviate);
+        }
+        if (format == SettingsManager.unitImperial) {
+            return formatMonthWeekDay(span, abbreviate);
+        }
+        if (format == SettingsManager.unitMixed) {
+            return formatYearMonthDay(span, abbreviate);
+        }
+        if (totalWeeks <= 0 && span.totalMonths <= 0) {
+            return formatDays(span, abbreviate);
+        }
+        if (span.totalMonths <= 0) {
+            return formatWeekDay(span, abbreviate);
+        }
+        return formatMonthWeekDay(span, abbreviate);
+    }
+
+    private String formatAgeFromSettings(Date date1, Date date2, boolean abbreviate) {
+        return formatAge(date1, date2, settings.getInt("Key_AgeFormat"), abbreviate);
+    }
+
+    /**
+     * date1 is the start and date2 the end. Both are cut to local midnight first.
+     */
+    public AgeSpan computeDifference(Date date1, Date date2) {
+        AgeSpan span = new AgeSpan();
+        Calendar endCal = Calendar.getInstance();
+        endCal.setTime(date2);
+        endCal.set(14, 0);
+        endCal.set(13, 0);
+        endCal.set(12, 0);
+        endCal.set(11, 0);
+        long endTime = endCal.getTime().getTime();
+        Calendar startCal = Calendar.getInstance();
+        startCal.setTime(date1);
+        startCal.set(14, 0);
+        startCal.set(13, 0);
+        startCal.set(12, 0);
+        startCal.set(11, 0);
+        double diff = endTime - startCal.getTime().getTime();
+        Double.isNaN(diff);
+        // Rounding absorbs daylight-saving days of 23 or 25 hours, e.g. 23 h gives 1 day.
+        int totalDays = (int) Math.round((((diff / 1000.0) / 60.0) / 60.0) / 24.0);
+        span.totalDays = totalDays;
+        double d = totalDays;
+        Double.isNaN(d);
+        // round(x - 0.5) equals floor(x): 20 days gives 2 weeks and 6 extra days.
+        int weeks = (int) Math.round((d / 7.0) - 0.5d);
+        span.totalWeeks = weeks;
+        span.extraDays = totalDays - (weeks * 7);
+        // Months are counted from the year and month fields, with one less when the end
+        // day-of-month is before the start day.
+        int totalMonths = ((endCal.get(1) - startCal.get(1)) * 12) + (endCal.get(2) - startCal.get(2));
+        boolean isAdjusted = false;
+        if (endCal.get(5) < startCal.get(5)) {
+            totalMonths--;
+        } else {
+            isAdjusted = true;
+        }
+        // Move the start date into the last completed month before the end date
+        int startDay = startCal.get(5);
+        // The day is set to 1 first so that changing year and month cannot roll over, e.g. a 31st
+        // into a 30-day month.
+        startCal.set(5, 1);
+        startCal.set(1, endCal.get(1));
+        startCal.set(2, endCal.get(2) + (!isAdjusted ? -1 : 0));
+        // Restores the start day, clamped to the target month's length: a 31st becomes 28 or 29 in
+        // February.
+        startCal.set(5, Math.min(startCal.getActualMaximum(5), startDay));
+        double diff2 = endCal.getTime().getTime() - startCal.getTime().getTime();
+        Double.isNaN(diff2);
+        long extraDays = Math.round((((diff2 / 1000.0) / 60.0) / 60.0) / 24.0);
+        double d2 = extraDays;
+        Double.isNaN(d2);
+        int monthWeeks = (int) Math.round((d2 / 7.0) - 0.5d);
+        span.totalMonths = totalMonths;
+        span.monthWeeks = monthWeeks;
+        span.monthDays = ((int) extraDays) - (monthWeeks * 7);
+        // Also fills the years, months and days fields used by formatYearMonthDay.
+        fillDifference(span, date2, date1);
+        return span;
+    }
+
+    /**
+     * Zero parts are left out, and separators only join parts that are present. All zero gives an
+     * empty string.
+     */
+    public String formatMonthWeekDay(AgeSpan span, boolean abbreviate) {
+        String display = "";
+        if (span.totalMonths > 0) {
+            display = "" + PluralLabels.formatMonths(span.totalMonths, abbreviate);
+            if (span.monthWeeks > 0 || span.monthDays > 0) {
+                display = display + SEPARATOR;
+            }
+        }
+        if (span.monthWeeks > 0) {
+            display = display + PluralLabels.formatWeeks(span.monthWeeks, abbreviate);
+            if (span.monthDays > 0) {
+                display = display + SEPARATOR;
+            }
+        }
+        if (span.monthDays > 0) {
+            return display + PluralLabels.formatDays(span.monthDays, abbreviate);
+        }
+        return display;
+    }
+
+    public String formatWeekDay(AgeSpan span, boolean abbreviate) {
+        String display = "";
+        if (span.totalWeeks > 0) {
+            display = "" + PluralLabels.formatWeeks(span.totalWeeks, abbreviate);
+            if (span.extraDays > 0) {
+                display = display + SEPARATOR;
+            }
+        }
+        if (span.extraDays > 0) {
+            return display + PluralLabels.formatDays(span.extraDays, abbreviate);
+        }
+        return display;
+    }
+
+    public String formatYearMonthDay(AgeSpan span, boolean abbreviate) {
+        String display = "";
+        if (span.years > 0) {
+            display = "" + PluralLabels.formatYears(span.years, abbreviate);
+            if (span.months > 0 || span.days > 0) {
+                display = display + SEPARATOR;
+            }
+        }
+        if (span.months > 0) {
+            display = display + PluralLabels.formatMonths(span.months, abbreviate);
+            if (span.days > 0) {
+                display = display + SEPARATOR;
+            }
+        }
+        if (span.days > 0) {
+            return display + PluralLabels.formatDays(span.days, abbreviate);
+        }
+        return display;
+    }
+
+    public String formatDays(AgeSpan span, boolean abbreviate) {
+        return PluralLabels.formatDays(span.totalDays, abbreviate);
+    }
+
+    public String formatAgeBetween(Date date1, Date date2) {
+        return formatAgeFromSettings(date1, date2, true);
+    }
+}

@@ -1,0 +1,75 @@
+package fensano.application.nursing.measurement.graph;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import who.percentile.WhoLengthBoyTable;
+import who.percentile.WhoLengthGirlTable;
+import who.percentile.WhoTableBase;
+
+import fensano.application.nursing.R;
+import fensano.library.utilities.filedialog.ProgressbarDialog;
+
+import app.entry.MeasurementEntry;
+import app.entry.NoteEntry;
+
+import app.util2.UnitSettings;
+
+/**
+ * Growth chart for length, using the WHO length tables.
+ */
+public class MeasurementGraphViewLength extends MeasurementGraphViewBase {
+    public MeasurementGraphViewLength(Context p_context, AttributeSet p_attrs) {
+        super(p_context, p_attrs);
+    }
+
+    public MeasurementGraphViewLength(Context p_context, ProgressbarDialog p_progressDialog) {
+        super(p_context, p_progressDialog);
+    }
+
+    @Override
+    public Double toDisplayUnits(Double p_value) {
+        return UnitSettings.getInstance().toDisplayLengthNullable(p_value);
+    }
+
+    @Override
+    protected int getYLabelId() {
+        return UnitSettings.getInstance().isLengthMetric() ? R.string.graph_length_cm : R.string.graph_length_in;
+    }
+
+    /**
+     * Y-axis floor in stored units. updateOptions converts it to display units and truncates it.
+     */
+    @Override
+    protected int getDefaultMinValue() {
+        return 45;
+    }
+
+    /**
+     * Limits how far setNumberYears can widen the span.
+     */
+    @Override
+    public int getMaxNumberYears() {
+        return 19;
+    }
+
+    /**
+     * Component id 0 picks the girl table and 1 the boy table. Any other id gives no curve, and
+     * onDraw then draws no chart.
+     */
+    @Override
+    protected WhoTableBase createCurve(NoteEntry p_record) {
+        if (p_record.getComponentId() == 0) {
+            return new WhoLengthGirlTable();
+        }
+        else if (p_record.getComponentId() == 1) {
+            return new WhoLengthBoyTable();
+        }
+        return null;
+    }
+
+    @Override
+    protected Double extractValue(MeasurementEntry p_measurement) {
+        return toDisplayUnits(p_measurement.getLength());
+    }
+}
