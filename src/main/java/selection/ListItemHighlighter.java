@@ -8,7 +8,7 @@ import android.widget.ListView;
 import app.adapter.ItemViewHolder;
 import app.entry.Entry;
 import app.ui.factory.FlipAnimation;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 
@@ -136,9 +136,9 @@ public class ListItemHighlighter {
         // Needs the Integer tag set by tagSelectedView or tagUnselectedView; the cast unboxes it.
         // Related views get background_list_item, and row roots get background_main_list_item.
         if((Integer)(itemView.getTag()) == selectedTag) {
-            itemView.setBackgroundDrawable(NursingViewUtils.getThemeDrawable(itemView.getContext(), R.attr.background_list_item));
+            itemView.setBackgroundDrawable(UiUtils.getThemeDrawable(itemView.getContext(), R.attr.background_list_item));
         } else {
-            itemView.setBackgroundDrawable(NursingViewUtils.getThemeDrawable(itemView.getContext(), R.attr.background_main_list_item));
+            itemView.setBackgroundDrawable(UiUtils.getThemeDrawable(itemView.getContext(), R.attr.background_main_list_item));
         }
 
     }

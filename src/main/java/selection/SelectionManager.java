@@ -72,14 +72,14 @@ public class SelectionManager {
         if (types.size() == 1 && types.iterator().next() != EntryCategory.Measurement && types.iterator().next() != EntryCategory.Event && selected.size() > 1) {
             // collect the composites of the selected entries
             Entry first = null;
-            Set<UUID> ids = new HashSet<>();
+            Set<Long> ids = new HashSet<>();
             for (Entry entry : selected) {
                 if (first == null) first = entry;
                 ids.add(entry.getAmount());
             }
             onlyOneItem = ids.size() == 1;
             final CompositeStore store = DatabaseRegistry.getInstance().getBaseDatabase(first.getType().getCategory());
-            final Set<UUID> finalIds = ids;
+            final Set<Long> finalIds = ids;
 
             // Merge is offered only when the selection spans at least two composites.
             if(finalIds.size() > 1){

@@ -22,7 +22,7 @@ import com.google.api.services.drive.model.Permission;
 import app.activity.BaseActivity;
 import app.base.RequestCode;
 import app.data2.SyncDatabase;
-import app.permission.PermissionChecker;
+import app.permission.PermissionHelper;
 import app.settings.SettingsManager;
 import app.sync2.SyncCallback;
 import app.sync2.SyncResult;
@@ -61,7 +61,7 @@ public class SyncHelper {
         // Iterates over a copy because the loop removes from permissionsToBeChecked, and removing
         // from the list being iterated would throw ConcurrentModificationException.
         for (String permission : new ArrayList<>(permissionsToBeChecked)) {
-            if (PermissionChecker.check(context, permission) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionHelper.checkOwnPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 permissionsToBeChecked.remove(permission);
             }
             AppLogger.logDebug("==>" + permission + " granted: " + !permissionsToBeChecked.contains(permission));
@@ -91,7 +91,7 @@ public class SyncHelper {
      */
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (PermissionChecker.check(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionHelper.checkOwnPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -345,5 +345,21 @@ public class SyncHelper {
 
     public static boolean isSyncEnabled() {
         return SettingsManager.getInstance().getBoolean(SettingsManager.errorAuthKey);
+    }
+
+    /**
+     * True after a sync read a file written by an unsupported version.
+     */
+    public static boolean isWrongVersion() {
+        return syncState == SyncResult.WrongVersion;
+    }
+
+    /**
+     * True while no account or sync folder is stored, so there is nothing to sync with.
+     */
+    public static boolean isUserNotInitialized() {
+        String accountName = SettingsManager.getInstance().getString("SyncAccountName");
+        String resourceId = SettingsManager.getInstance().getString("SyncResourceId");
+        return accountName == null || accountName.isEmpty() || resourceId == null || resourceId.isEmpty();
     }
 }

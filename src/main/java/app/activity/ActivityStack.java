@@ -3,7 +3,7 @@ package app.activity;
 import fensano.application.nursing.ApplicationInititalizeActivity;
 import fensano.application.nursing.SessionManager;
 
-import app.view.ViewType;
+import constants.ViewType;
 
 import java.util.ArrayList;
 import java.util.List;

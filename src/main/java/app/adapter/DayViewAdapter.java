@@ -3,7 +3,6 @@ package app.adapter;
 import android.view.ViewGroup;
 
 import app.activity.BaseActivity;
-import app.data.DataEntry;
 import app.data.FoodEntry;
 import app.data.PumpingEntry;
 import app.datahandler.DataManager;
@@ -19,7 +18,7 @@ import app.ui.factory.CompositeViewFactory;
 import app.ui.factory.EventListItemBuilder;
 import app.ui.factory.FoodListItemBuilder;
 import app.ui.factory.SleepListItemBuilder;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 
@@ -65,7 +64,7 @@ public class DayViewAdapter extends BaseListAdapter {
         if ((item instanceof CompositeEntry)) {
             // A date title is shown when the previous row falls on another day. The first row is
             // compared with null.
-            boolean showTitle = !NursingViewUtils.isSameDay((CompositeEntry) item, (position > 0) ? items.get(position - 1) : null);
+            boolean showTitle = !UiUtils.isSameDay((CompositeEntry) item, (position > 0) ? items.get(position - 1) : null);
             if (((CompositeEntry) item).getType() == EntryType.CompositeFood) {
                 result = foodRenderer.createGroupItem(parent, (CompositeEntry) item, null, null, showSummaries, isFirst, isLast, showTitle, !((CompositeEntry) item).isEditable());
             } else if (((CompositeEntry) item).getType() == EntryType.CompositeSleeping) {
@@ -77,9 +76,9 @@ public class DayViewAdapter extends BaseListAdapter {
             } else if (((CompositeEntry) item).getType() == EntryType.CompositeRunning) {
                 // A running row shows its source entry. Pumping uses the pumping layout, food uses
                 // the left/right labels, and anything else uses the sleeping/crying labels.
-                DataEntry entry = ((RunningEntry) item).getSource();
+                app.data.Entry entry = ((RunningEntry) item).getSource();
                 if (entry instanceof PumpingEntry) {
-                    result = pumpingRenderer.createPumpingRunningItem(parent,
+                    result = pumpingRenderer.createPumpingItem(parent,
                             null, (PumpingEntry) entry);
                 } else if (entry instanceof FoodEntry) {
                     result = foodRenderer.createGeneralItem(parent,
@@ -110,7 +109,7 @@ public class DayViewAdapter extends BaseListAdapter {
         // restoreChecked once the list is rebuilt.
         Set<ItemKey> checkedItems = collectCheckedKeys();
         items.clear();
-        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showSummariesKey);
+        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
         // Each category is added only when its setting is on, and its handler supplies the
         // profile's entries.
         if (SettingsManager.getInstance().getBoolean("ShowNursing")) {
@@ -150,13 +149,13 @@ public class DayViewAdapter extends BaseListAdapter {
             }
         });
 
-        List<DataEntry> incomplete = new ArrayList<DataEntry>();
+        List<app.data.Entry> incomplete = new ArrayList<app.data.Entry>();
 
         positionByType.clear();
 
         // Food and sleeping running entries are skipped while paused. Pumping is added whenever
         // present.
-        DataEntry foodEntry = DataManager.getInstance().getHandler(EntryCategory.Food).getEntry(childId);
+        app.data.Entry foodEntry = DataManager.getInstance().getHandler(EntryCategory.Food).getEntry(childId);
         if (foodEntry != null && !foodEntry.isPaused()) {
             incomplete.add(foodEntry);
             foodEntry.setType(EntryCategory.Food);
@@ -168,7 +167,7 @@ public class DayViewAdapter extends BaseListAdapter {
             pumpingEntry.setType(EntryCategory.Pumping);
         }
 
-        DataEntry sleepEntry = DataManager.getInstance().getHandler(EntryCategory.Sleeping).getEntry(childId);
+        app.data.Entry sleepEntry = DataManager.getInstance().getHandler(EntryCategory.Sleeping).getEntry(childId);
         if (sleepEntry != null && !sleepEntry.isPaused()) {
             incomplete.add(sleepEntry);
             sleepEntry.setType(EntryCategory.Sleeping);
@@ -176,10 +175,10 @@ public class DayViewAdapter extends BaseListAdapter {
 
         // Sorted oldest first because each entry is then inserted at index 0, which reverses the
         // order.
-        Collections.sort(incomplete, new Comparator<DataEntry>() {
+        Collections.sort(incomplete, new Comparator<app.data.Entry>() {
 
             // A pumping entry counts from the earlier of its two sides.
-            private Date effectiveTime(DataEntry item) {
+            private Date effectiveTime(app.data.Entry item) {
                 if (item instanceof PumpingEntry) {
                     PumpingEntry p = (PumpingEntry) item;
                     if (p.getLeftStartTime() == null) {
@@ -198,7 +197,7 @@ public class DayViewAdapter extends BaseListAdapter {
             }
 
             @Override
-            public int compare(DataEntry first, DataEntry second) {
+            public int compare(app.data.Entry first, app.data.Entry second) {
                 Date left = effectiveTime(first);
                 Date right = effectiveTime(second);
                 if (left.before(right)) {
@@ -216,7 +215,7 @@ public class DayViewAdapter extends BaseListAdapter {
         // Example: food started 10:00 and sleeping started 10:30 are inserted in that order. After
         // food, food=0. After sleeping, food shifts to 1 and sleeping=0, matching rows [sleeping,
         // food, ...].
-        for (DataEntry entry : incomplete) {
+        for (app.data.Entry entry : incomplete) {
             RunningEntry runningEntry = new RunningEntry(entry);
             items.add(0, runningEntry);
             for (EntryCategory type : positionByType.keySet()) {

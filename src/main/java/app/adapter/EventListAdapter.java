@@ -11,7 +11,7 @@ import app.entry.CompositeEntry;
 import app.entry.EntryCategory;
 import app.settings.SettingsManager;
 import app.ui.factory.EventListItemBuilder;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 public class EventListAdapter extends BaseListAdapter {
 
@@ -30,7 +30,7 @@ public class EventListAdapter extends BaseListAdapter {
 
         CompositeEntry previousItem = (position > 0) ? (CompositeEntry) items.get(position - 1) : null;
 
-        boolean addDate = !NursingViewUtils.isSameDay(item, previousItem);
+        boolean addDate = !UiUtils.isSameDay(item, previousItem);
         // Event rows are never marked first or last. A date title is added when the previous row
         // is on another day.
         return renderer.createGroupItem(parent,
@@ -45,7 +45,7 @@ public class EventListAdapter extends BaseListAdapter {
     @Override
     public synchronized void reload() {
         super.reload();
-        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showSummariesKey);
+        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
         // The items list is replaced outright. Expanded rows are not carried over as they are in
         // the food, sleep and pumping lists.
         EntryBundle bundle = (FoodBundle) eventType.getResult(childId);

@@ -3,7 +3,7 @@ package app.adapter;
 import android.view.ViewGroup;
 
 import app.activity.BaseActivity;
-import app.data.DataEntry;
+import app.data.Entry;
 import app.datahandler.DataHandlerFood;
 import app.datahandler.DataManager;
 import app.datahandler.EntryBundle;
@@ -12,7 +12,7 @@ import app.entry.EntryCategory;
 import app.entry.RunningEntry;
 import app.settings.SettingsManager;
 import app.ui.factory.FoodListItemBuilder;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 
@@ -31,7 +31,7 @@ public class FoodListAdapter extends BaseListAdapter {
 
     @Override
     public ItemViewHolder createView(int position, ViewGroup parent) {
-        return NursingViewUtils.createEntryView(renderer,
+        return UiUtils.createEntryView(renderer,
                 items,
                 selected, position,
                 parent,
@@ -44,13 +44,13 @@ public class FoodListAdapter extends BaseListAdapter {
     @Override
     public synchronized void reload() {
         super.reload();
-        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showSummariesKey);
+        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
         EntryBundle bundle = foodType.getResult(childId);
         // Read before items is cleared, since collectCheckedKeys scans the current items.
         Set<ItemKey> checkedItems = collectCheckedKeys();
         this.items.clear();
         this.items.addAll(bundle.getEntries());
-        DataEntry item = bundle.getProfile();
+        Entry item = bundle.getProfile();
         // A running feed is shown at the top only while it is not paused.
         if (item != null && !item.isPaused()) {
             RunningEntry runningEntry = new RunningEntry(item);

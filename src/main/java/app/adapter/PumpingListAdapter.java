@@ -12,7 +12,7 @@ import app.entry.EntryCategory;
 import app.entry.RunningEntry;
 import app.settings.SettingsManager;
 import app.ui.factory.CompositeViewFactory;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 
@@ -31,7 +31,7 @@ public class PumpingListAdapter extends BaseListAdapter {
 
     @Override
     public ItemViewHolder createView(int position, ViewGroup parent) {
-        return NursingViewUtils.createEntryView(renderer,
+        return UiUtils.createEntryView(renderer,
                 items,
                 selected, position,
                 parent,
@@ -44,7 +44,7 @@ public class PumpingListAdapter extends BaseListAdapter {
     @Override
     public synchronized void reload() {
         super.reload();
-        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showSummariesKey);
+        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
         EntryBundle bundle = pumpingType.getResult(childId);
         // Must run before items is reassigned, since collectCheckedKeys scans the current items.
         Set<ItemKey> checkedItems = collectCheckedKeys();

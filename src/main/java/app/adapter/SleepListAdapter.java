@@ -3,7 +3,7 @@ package app.adapter;
 import android.view.ViewGroup;
 
 import app.activity.BaseActivity;
-import app.data.DataEntry;
+import app.data.Entry;
 import app.datahandler.DataManager;
 import app.datahandler.EntryBundle;
 import app.datahandler.SleepingDataHandler;
@@ -13,7 +13,7 @@ import app.entry.EntryType;
 import app.entry.RunningEntry;
 import app.settings.SettingsManager;
 import app.ui.factory.SleepListItemBuilder;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 
@@ -34,7 +34,7 @@ public class SleepListAdapter extends BaseListAdapter {
     public ItemViewHolder createView(int position, ViewGroup parent) {
         // Rows use the sleeping/crying labels and EntryType.Sleeping, where the food and pumping
         // lists pass null.
-        return NursingViewUtils.createEntryView(renderer,
+        return UiUtils.createEntryView(renderer,
                 items,
                 selected, position,
                 parent,
@@ -47,13 +47,13 @@ public class SleepListAdapter extends BaseListAdapter {
     @Override
     public synchronized void reload() {
         super.reload();
-        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showSummariesKey);
+        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
         EntryBundle bundle = sleepType.getResult(childId);
         // Read before items is cleared, since collectCheckedKeys scans the current items.
         Set<ItemKey> checkedItems = collectCheckedKeys();
         this.items.clear();
         this.items.addAll(bundle.getEntries());
-        DataEntry item = bundle.getProfile();
+        Entry item = bundle.getProfile();
         // A running sleep is shown at the top only while it is not paused. restoreChecked runs
         // after it is added so it also sees that row.
         if (item != null && !item.isPaused()) {

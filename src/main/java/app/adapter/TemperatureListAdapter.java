@@ -11,7 +11,7 @@ import app.entry.CompositeEntry;
 import app.entry.EntryCategory;
 import app.settings.SettingsManager;
 import app.ui.factory.TemperatureListItemBuilder;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 /**
  * List of the current profile's temperature entries, one group row each.
@@ -34,7 +34,7 @@ public class TemperatureListAdapter extends BaseListAdapter {
 
         CompositeEntry previousItem = (position > 0) ? (CompositeEntry) items.get(position - 1) : null;
 
-        boolean addDate = !NursingViewUtils.isSameDay(item, previousItem);
+        boolean addDate = !UiUtils.isSameDay(item, previousItem);
 
         // Rows are never marked first or last. A date title separates days.
         return renderer.createGroupItem(parent, item, null, null, showSummaries, false, false, addDate, !item.isEditable());
@@ -43,7 +43,7 @@ public class TemperatureListAdapter extends BaseListAdapter {
     @Override
     public void reload() {
         super.reload();
-        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showSummariesKey);
+        showSummaries = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
         EntryBundle bundle = (FoodItemBundle) temperatureType.getResult(childId);
         // items is replaced outright, and expanded rows are not restored.
         this.items = bundle.getEntries();

@@ -21,7 +21,7 @@ import app.entry.EventType;
 import app.ui.icons.ButtonStyles;
 import app.ui.icons.ThemeManager;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 /**
  * When an event id is given, the list ends with one extra "add" row after the alarms. Without an
@@ -122,7 +122,7 @@ public class AlarmListAdapter extends BaseAdapter {
         infoView.setText(alarm.getDayLabel());
 
         ImageView deleteButton = item.findViewById(R.id.DeleteButton);
-        ButtonStyles.setLayeredBackground(deleteButton, NursingViewUtils.getThemeDrawable(deleteButton.getContext(), R.attr.icon_action_discard));
+        ButtonStyles.setLayeredBackground(deleteButton, UiUtils.getThemeDrawable(deleteButton.getContext(), R.attr.icon_action_discard));
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

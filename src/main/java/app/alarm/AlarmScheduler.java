@@ -47,7 +47,7 @@ import app.ui.ThemeColors;
 import app.update.TotalCalculator;
 import app.util2.AppLogger;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 public class AlarmScheduler {
     private static int requestCodeBase = 1000;
@@ -328,7 +328,7 @@ public class AlarmScheduler {
         }
 
         // show profile data
-        NursingViewUtils.updateWidgetProfile(view, context, profileData);
+        UiUtils.updateWidgetProfile(view, context, profileData);
         // set text
         long eventRef = 0;
         // Defaults are for the nursing category; pumping, sleeping and event override them.

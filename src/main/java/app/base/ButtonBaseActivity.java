@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 
 import fensano.application.nursing.R;
-import fensano.application.nursing.Session.SessionType;
+import fensano.application.nursing.SessionListener.SessionType;
 import fensano.application.nursing.SessionManager;
 import fensano.application.nursing.activities.CheckEulaActivity;
 import fensano.application.nursing.navigation.ConfigureExportGraphActivity;
@@ -36,7 +36,7 @@ import app.util2.AppLogger;
 import app.util2.FileHelper;
 import app.util2.TrackingEvent;
 
-import measurement.MeasurementType;
+import app.measure.MeasurementType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -502,7 +502,7 @@ public abstract class ButtonBaseActivity extends DbActivity implements DataListe
 		    setupDrivePart();
 		}
 		else if (requestCode == RequestCode.Edit.ordinal()) {
-			refreshView();
+			onRefresh();
 		}
 
 		else if (requestCode == RequestCode.ConfigureExportGraph.ordinal()) {
@@ -551,10 +551,10 @@ public abstract class ButtonBaseActivity extends DbActivity implements DataListe
 	@Override
 	public void onBackPressed() {
 		NursingHomeView cont = pageController;
-		// While the page controller shows a page, back is swallowed here. Otherwise every activity
+		// While the page controller shows a page, back closes it here. Otherwise every activity
 		// on the stack is finished.
 		if (cont != null && cont.isPageShown())
-			return;
+			{ cont.closePage(); return; }
 		ActivityStack.getInstance().finishAll();
 	}
 
@@ -604,7 +604,7 @@ public abstract class ButtonBaseActivity extends DbActivity implements DataListe
 
 		DataManager.getInstance().addListener(this);
 
-		refreshView();
+		onRefresh();
 		if (!setupSdRightPart()) {
 			if (!setupLanguagePart()) {
 				setupReviewPart();

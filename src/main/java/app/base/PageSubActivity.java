@@ -14,7 +14,7 @@ import app.activity.BaseActivity;
 import app.entry.Entry;
 import app.ui.ThemeColors;
 import app.ui.icons.ThemeManager;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 /**
  * Base activity for sub pages (page based layout with a title and a close button).
@@ -124,10 +124,10 @@ public abstract class PageSubActivity extends BaseActivity {
 		final View frameLayout = tabView.findViewById(R.id.FrameLayout);
 		final TextView textView = ((TextView) tabView.findViewById(R.id.TextView));
 		if (isSelected) {
-			((LinearLayout.LayoutParams) frameLayout.getLayoutParams()).height = NursingViewUtils.dpToPx(40.0);
+			((LinearLayout.LayoutParams) frameLayout.getLayoutParams()).height = UiUtils.dpToPx(40.0);
 			textView.setTextColor(res.getColor(R.color.TextColor_Primary_Dark));
 		} else {
-			((LinearLayout.LayoutParams) frameLayout.getLayoutParams()).height = NursingViewUtils.dpToPx(45.0);
+			((LinearLayout.LayoutParams) frameLayout.getLayoutParams()).height = UiUtils.dpToPx(45.0);
 			textView.setTextColor(res.getColor(R.color.Color_Secondary));
 		}
 	}

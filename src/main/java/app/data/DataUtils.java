@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.data2.CursorResult;
+import app.data2.ResultCursor;
 import app.data2.MainDatabase;
 
 public class DataUtils {
@@ -62,7 +62,7 @@ public class DataUtils {
 		String sql = "Select StartTime, EndTime FROM " + tableName + " WHERE ProfileRef = " + profileId
 					 + " ORDER BY StartTime ASC";
 
-		CursorResult cursor = database.queryRaw( sql);
+		ResultCursor cursor = database.queryRaw( sql);
 		while (cursor.moveToNext()) {
 			addTruncatedDate(calendar, dateSet, new Date(cursor.getLong("StartTime")));
 			addTruncatedDate(calendar, dateSet, new Date(cursor.getLong("EndTime")));

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.entry.DataEntry;
+import app.entry.Entry;
 import app.entry.EntryCategory;
 import app.entry.StartTimeComparator;
 
@@ -27,8 +27,8 @@ public class DatabaseAggregator {
 	 * Merges one profile's entries from every listed category and orders them with
 	 * StartTimeComparator. An empty array gives an empty list.
 	 */
-	public List<DataEntry> getSortedEntries(long profileId, EntryCategory[] types) {
-		List<DataEntry> entries = new ArrayList<>();
+	public List<Entry> getSortedEntries(long profileId, EntryCategory[] types) {
+		List<Entry> entries = new ArrayList<>();
 		for (EntryCategory type : types) {
 			entries.addAll(DatabaseRegistry.getInstance().getRecordDatabase(type).getEntries(profileId));
 		}
@@ -53,11 +53,11 @@ public class DatabaseAggregator {
 	 * Returns null when no category has an entry. On equal start times the category listed earlier
 	 * wins.
 	 */
-	public DataEntry findEarliest(long profileId, EntryCategory[] types) {
-		DataEntry earliestEntry = null;
+	public Entry findEarliest(long profileId, EntryCategory[] types) {
+		Entry earliestEntry = null;
 
 		for (EntryCategory type : types) {
-			DataEntry entry = DatabaseRegistry.getInstance().getEntryDatabase(type).findFirst(profileId);
+			Entry entry = DatabaseRegistry.getInstance().getEntryDatabase(type).findFirst(profileId);
 			if (entry != null) {
 				if (earliestEntry == null) {
 					earliestEntry = entry;
@@ -74,11 +74,11 @@ public class DatabaseAggregator {
 	/**
 	 * Picks by end time, not start time. Ties keep the category listed earlier.
 	 */
-	public DataEntry findLatest(long profileId, EntryCategory[] types) {
-		DataEntry latestEntry = null;
+	public Entry findLatest(long profileId, EntryCategory[] types) {
+		Entry latestEntry = null;
 
 		for (EntryCategory type : types) {
-			DataEntry entry = DatabaseRegistry.getInstance().getEntryDatabase(type).findLatest(profileId);
+			Entry entry = DatabaseRegistry.getInstance().getEntryDatabase(type).findLatest(profileId);
 			if (entry != null) {
 				if (latestEntry == null) {
 					latestEntry = entry;

@@ -15,7 +15,7 @@ import app.data2.SleepingRepository;
 import app.data2.StartObjectStore;
 import app.data2.TemperatureCompositeStore;
 import app.data2.TemperatureRepository;
-import app.data2.TimedEntryRepository;
+import app.data2.EntryRepository;
 
 import app.entry.EntryCategory;
 import app.entry.EntryStore;
@@ -103,7 +103,7 @@ public class DatabaseRegistry {
 	 * Covers every category except Measurement and Undefined. Any other category is logged and
 	 * gets null, so callers must check for null.
 	 */
-	public TimedEntryRepository getEntryDatabase(EntryCategory mainType) {
+	public EntryRepository getEntryDatabase(EntryCategory mainType) {
 		if (mainType == EntryCategory.Food) {
 			return FoodStore.getInstance();
 		} else if (mainType == EntryCategory.Sleeping) {

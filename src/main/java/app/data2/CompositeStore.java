@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class CompositeStore extends SettingsBase {
     protected final MainDatabase database;
-    protected final TimedEntryRepository repository;
+    protected final EntryRepository repository;
     protected final EntryType compositeType;
     protected final String mainTable;
     protected final String nameColumn;
@@ -40,7 +40,7 @@ public class CompositeStore extends SettingsBase {
      * use "NOT_USED" as the main table and name column, so insertEntry and removeIfEmpty aim at
      * that name for them.
      */
-    protected CompositeStore(TimedEntryRepository repository, EntryType type) {
+    protected CompositeStore(EntryRepository repository, EntryType type) {
         this.database = DatabaseRegistry.getInstance().getDatabase();
 
         if(type == EntryType.CompositeFood) {

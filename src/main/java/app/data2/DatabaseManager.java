@@ -99,6 +99,22 @@ public class DatabaseManager {
         return database;
     }
 
+    /**
+     * The shared database for callers that hold it over several statements (SyncDatabase). It is
+     * counted like openDatabase, so the idle close in release cannot close it under them, and it
+     * must be paired with exactly one close.
+     */
+    public SQLiteDatabase getWritableDatabase() {
+        return openDatabase();
+    }
+
+    /**
+     * Gives back a database taken with getWritableDatabase; the same as release.
+     */
+    public void close() {
+        release();
+    }
+
     public void closeHelper() {
         // Any failure while closing is ignored so callers continue.
         try {

@@ -4,7 +4,7 @@ import app.entry.EntryType;
 
 import java.util.Date;
 
-public class DatedEntry extends EntryRecord {
+public class DatedEntry extends Entry {
     public Date endDate;
 
     /**

@@ -18,7 +18,7 @@ import java.util.List;
  * Shared storage for timed entries of two categories. The constructor picks every table and column
  * name from the category, so the rest of the class is the same for both.
  */
-public abstract class EntryDatabaseBase extends SettingsBase implements TimedEntryRepository, StartObjectStore {
+public abstract class EntryDatabaseBase extends SettingsBase implements EntryRepository, StartObjectStore {
 	protected final String startTimeName;
 	protected final String timeTableName;
 	protected final String firstTypeColumn;
@@ -227,5 +227,10 @@ public abstract class EntryDatabaseBase extends SettingsBase implements TimedEnt
 	@Override
 	public Entry findLatest(long profileRef) {
 		return queryFirst(profileRef, "DESC", "");
+	}
+
+	@Override
+	public EntryListener.EntryChange getChangedEventType() {
+		return entryChangedType;
 	}
 }

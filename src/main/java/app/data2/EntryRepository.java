@@ -1,6 +1,6 @@
 package app.data2;
 
-import entry.Entry;
+import app.entry.Entry;
 import app.entry.EntryListener;
 import app.entry.EntryStore;
 

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-public abstract class EventDatabaseBase extends SettingsBase implements TimedEntryRepository, StartObjectStore {
+public abstract class EventDatabaseBase extends SettingsBase implements EntryRepository, StartObjectStore {
 	/**
 	 * An empty filter returns every type. filter must not be null.
 	 */
@@ -377,7 +377,7 @@ public abstract class EventDatabaseBase extends SettingsBase implements TimedEnt
 
 	// events of the last 24 hours
 	@Override
-	public List<Entry> getLastDayEntries(long profileRef) {
+	public List<Entry> getAllDescending(long profileRef) {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DAY_OF_YEAR, -1);
 		return queryEvents(profileRef, "Time > " + cal.getTime().getTime(), true, "");

@@ -4,7 +4,7 @@ import app.entry.EntryType;
 
 import java.util.Date;
 
-public class EventEntry extends EntryRecord {
+public class EventEntry extends Entry {
     public long eventId;
     public double value;
 

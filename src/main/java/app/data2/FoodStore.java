@@ -113,7 +113,7 @@ public class FoodStore extends EntryDatabaseBase {
         String query = "Select Id, Name, Visibility FROM Item" + where;
 
         List<Supplement> results = new ArrayList<>();
-        CursorResult cursor = db.queryRaw(query);
+        ResultCursor cursor = db.queryRaw(query);
 
         while (cursor.moveToNext())
             results.add(new Supplement(
@@ -134,7 +134,7 @@ public class FoodStore extends EntryDatabaseBase {
 
     private int findItemId(String name) {
         // With duplicate names, the row with the lowest Visibility is picked.
-        CursorResult cursor = db.querySql("SELECT Id FROM Item WHERE Name=? ORDER BY VISIBILITY ASC", new String[]{name});
+        ResultCursor cursor = db.querySql("SELECT Id FROM Item WHERE Name=? ORDER BY VISIBILITY ASC", new String[]{name});
 
         if (cursor.moveToNext()) {
             return cursor.getInt("Id");
@@ -144,7 +144,7 @@ public class FoodStore extends EntryDatabaseBase {
     }
 
     private int findUnitId(long itemId, String name) {
-        CursorResult cursor = db.querySql("SELECT Id FROM Unit WHERE Name=? AND ItemRef=" + itemId, new String[]{name});
+        ResultCursor cursor = db.querySql("SELECT Id FROM Unit WHERE Name=? AND ItemRef=" + itemId, new String[]{name});
         if (cursor.moveToNext()) {
             return cursor.getInt("Id");
         }
@@ -152,7 +152,7 @@ public class FoodStore extends EntryDatabaseBase {
         return -1;
     }
 
-    private FeedingEntry readFeeding(CursorResult cursor) {
+    private FeedingEntry readFeeding(ResultCursor cursor) {
         long id = cursor.getLong("FeedingId");
         long profileId = cursor.getLong("FeedingProfileRef");
         Date startTime = new Date(cursor.getLong("StartTime"));
@@ -185,7 +185,7 @@ public class FoodStore extends EntryDatabaseBase {
                 + itemId
                 + " ORDER BY StartTime ASC";
 
-        CursorResult cursor = db.queryRaw(updateQuery);
+        ResultCursor cursor = db.queryRaw(updateQuery);
         String result = "";
         boolean empty = true;
 
@@ -220,7 +220,7 @@ public class FoodStore extends EntryDatabaseBase {
                 + " WHERE Unit.Id = "
                 + id
                 + " ORDER BY StartTime ASC";
-        CursorResult cursor = db.queryRaw(query);
+        ResultCursor cursor = db.queryRaw(query);
 
         if (!cursor.moveToNext() || cursor.getInt("ITEM_COUNT") <= 0) {
             db.deleteRecordSync("Unit", id);
@@ -262,7 +262,7 @@ public class FoodStore extends EntryDatabaseBase {
                     emptyChecked +
                     " ORDER BY StartTime " + sortOrder + " " + suffix;
 
-            CursorResult cursor = db.queryRaw(query);
+            ResultCursor cursor = db.queryRaw(query);
 
             while (cursor.moveToNext()) {
                 results.add(readFeeding(cursor));
@@ -294,7 +294,7 @@ public class FoodStore extends EntryDatabaseBase {
     }
 
     public FoodSource createUnit(long itemId, String name) {
-        long unitId = getOrCreateUnit(itemId, name, Visibility.NONE);
+        long unitId = getOrCreateUnit(itemId, name, SettingsBase.MODE_NONE);
         return getUnit(unitId);
     }
 
@@ -302,7 +302,7 @@ public class FoodStore extends EntryDatabaseBase {
         String query = "Select Unit.Id AS UnitId, Unit.Name AS Name, Unit.Visibility AS Visi FROM Unit"
                 + " LEFT JOIN Item ON Item.Id = Unit.ItemRef"
                 + " WHERE Item.Id = " + itemId;
-        CursorResult cursor = db.queryRaw(query);
+        ResultCursor cursor = db.queryRaw(query);
         List<FoodSource> results = new ArrayList<>();
 
         while (cursor.moveToNext() ) {
@@ -313,7 +313,7 @@ public class FoodStore extends EntryDatabaseBase {
     }
 
     public Supplement getItem(long itemId) {
-        CursorResult cursor = db.queryRaw("SELECT Id, Name, Visibility FROM Item WHERE Id='" + itemId + "'");
+        ResultCursor cursor = db.queryRaw("SELECT Id, Name, Visibility FROM Item WHERE Id='" + itemId + "'");
 
         Supplement item = null;
         if (cursor.moveToNext()) {
@@ -350,10 +350,10 @@ public class FoodStore extends EntryDatabaseBase {
         List<String> lastBottleUsed = new ArrayList<>();
 
         String query = "Select DISTINCT(Name) FROM Item JOIN Feeding ON Item.Id = UnitRef"
-                + " WHERE Visibility = " + Visibility.NONE + " AND " + whereClause
+                + " WHERE Visibility = " + SettingsBase.MODE_NONE + " AND " + whereClause
                 + "  ORDER BY Name ASC";
 
-        CursorResult cursor = db.queryRaw(query);
+        ResultCursor cursor = db.queryRaw(query);
 
         while (cursor.moveToNext()) {
             lastBottleUsed.add(cursor.getString("Name"));
@@ -365,7 +365,7 @@ public class FoodStore extends EntryDatabaseBase {
 
         query = "Select Item.Visibility  AS Item_Visibility, Feeding.EntryType AS type ,Item.Name AS Item_Name, COUNT(Item.Name) AS Item_Count, StartTime"
                 + " FROM Feeding JOIN Unit ON Feeding.UnitRef = Unit.Id JOIN Item ON Item.Id = Unit.ItemRef"
-                + " WHERE Item_Visibility == " + Visibility.NONE
+                + " WHERE Item_Visibility == " + SettingsBase.MODE_NONE
                 + " AND StartTime > " + calendar.getTime().getTime() + " AND type = " + type.getCode()
                 + " GROUP BY Item_Name"
                 + " ORDER BY Item_Count DESC, Item.Name ASC";
@@ -416,7 +416,7 @@ public class FoodStore extends EntryDatabaseBase {
                 + "="
                 + profileId;
 
-        CursorResult cursor = db.queryRaw(selectQuery);
+        ResultCursor cursor = db.queryRaw(selectQuery);
 
         if (cursor.moveToNext()) {
             startFeeding = new FoodEntry();
@@ -452,7 +452,7 @@ public class FoodStore extends EntryDatabaseBase {
         String query = "SELECT Id, Name, ItemRef, Visibility FROM Unit WHERE Id='"
                 + unitId
                 + "'";
-        CursorResult cursor = db.queryRaw(query);
+        ResultCursor cursor = db.queryRaw(query);
 
         FoodSource unit = null;
         if (cursor.moveToNext()) {
@@ -468,7 +468,7 @@ public class FoodStore extends EntryDatabaseBase {
                         + " LEFT JOIN Item ON Item.Id = Unit.ItemRef"
                         + " WHERE Item.Id = ?",
         };
-        CursorResult cursor = db.querySql(units[0], new String[]{"" + itemId});
+        ResultCursor cursor = db.querySql(units[0], new String[]{"" + itemId});
         Map<Long, String> unitNames = new HashMap<>();
 
         while (cursor.moveToNext()) {
@@ -487,7 +487,7 @@ public class FoodStore extends EntryDatabaseBase {
     public long saveFeeding(long feedingId, long profileId, Date startDate, Date endDate, long itemRef, long unitId, double quantity, long mealId, EntryType type, boolean isLatestEntry) {
         long compositeRef;
         if (mealId < 0)
-            compositeRef = FoodCompositeStore.getInstance().newCompositeRef();
+            compositeRef = FoodCompositeStore.getInstance().insertNewEntry();
         else
             compositeRef = mealId;
 
@@ -528,13 +528,13 @@ public class FoodStore extends EntryDatabaseBase {
     public long addFeeding(long feedingId, long profileId, Date start, Date end, String item, String unit, double quantity, long mealId, EntryType type, boolean isLatest) {
         long unitId;
 
-        int visibility = Visibility.NONE;
+        int visibility = SettingsBase.MODE_NONE;
         // Formula, mother milk and water items get Visibility.SECOND, which keeps them out of
         // getVisibleItems.
         if (type == EntryType.Feeding_Formula ||
                 type == EntryType.Feeding_Mothermilk ||
                 type == EntryType.Feeding_Water)
-            visibility = Visibility.SECOND;
+            visibility = SettingsBase.MODE_SECOND;
 
         long itemId = getOrCreateItem(item, visibility);
         unitId = getOrCreateUnit(itemId, unit, visibility);
@@ -625,7 +625,7 @@ public class FoodStore extends EntryDatabaseBase {
                 + profileId
                 + " ORDER BY StartTime ASC";
 
-        CursorResult cursor = db.queryRaw(nursingQuery);
+        ResultCursor cursor = db.queryRaw(nursingQuery);
 
         while (cursor.moveToNext()) {
             DataUtils.addTruncatedDate(calendar, dates, new Date(cursor.getLong("StartTime")));
@@ -714,7 +714,7 @@ public class FoodStore extends EntryDatabaseBase {
         if (type.isFeeding()) {
             String query = selectAllPrefix() + " WHERE Feeding.Id = " + id;
 
-            CursorResult cursor = db.queryRaw(query);
+            ResultCursor cursor = db.queryRaw(query);
 
             if (cursor.moveToNext()) {
                 return readFeeding(cursor);
@@ -773,7 +773,7 @@ public class FoodStore extends EntryDatabaseBase {
     public Entry findEntry(long profileId, EventType.Category type) {
         if (type == EventType.Category.Nursing) {
             String selectQuery = buildSelectQuery(profileId) + " ORDER BY StartTime DESC LIMIT 1";
-            CursorResult cursor = db.queryRaw(selectQuery);
+            ResultCursor cursor = db.queryRaw(selectQuery);
 
             if (cursor.moveToNext()) {
                 return readEntry(cursor);
@@ -782,7 +782,7 @@ public class FoodStore extends EntryDatabaseBase {
             return null;
         } else if (type == EventType.Category.Food) {
             String query = feedingQuery(profileId) + " ORDER BY StartTime DESC LIMIT 1";
-            CursorResult cursor = db.queryRaw(query);
+            ResultCursor cursor = db.queryRaw(query);
 
             if (cursor.moveToNext()) {
                 return readFeeding(cursor);
@@ -801,7 +801,7 @@ public class FoodStore extends EntryDatabaseBase {
     @Override
     protected Entry queryFirst(long profileId, String order, String where) {
         String query = buildSelectQuery(profileId) + " ORDER BY StartTime " + order + " LIMIT 1";
-        CursorResult cursor = db.queryRaw(query);
+        ResultCursor cursor = db.queryRaw(query);
 
         Entry breastfeeding = null;
         if (cursor.moveToNext()) {
@@ -836,7 +836,7 @@ public class FoodStore extends EntryDatabaseBase {
      * Nursing rows are mapped to BreastfeedingEntry, with the side taken from the Breast column.
      */
     @Override
-    protected Entry readEntry(CursorResult cursor) {
+    protected Entry readEntry(ResultCursor cursor) {
         long id = cursor.getLong("Id");
         long profileId = cursor.getLong("ProfileRef");
         Date startTime = new Date(cursor.getLong("StartTime"));
@@ -866,7 +866,7 @@ public class FoodStore extends EntryDatabaseBase {
     }
 
     public List<Supplement> getVisibleItems() {
-        return queryItems(" WHERE Visibility <> " + Visibility.SECOND);
+        return queryItems(" WHERE Visibility <> " + SettingsBase.MODE_SECOND);
     }
 
     public List<Supplement> getAllItems() {

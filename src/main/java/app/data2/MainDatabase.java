@@ -23,7 +23,7 @@ import app.data.DataUtils;
 import app.entry.EntryListener;
 import app.entry.EventRecord;
 import app.entry.NoteEntry;
-import app.settings.PrefManager;
+import app.settings.SettingsManager;
 import app.util2.AppLogger;
 import app.util2.DateHelper;
 import app.util2.ExceptionLogger;
@@ -47,7 +47,7 @@ public class MainDatabase
 
 	private List<EntryListener> profileListeners = new ArrayList<>();
 
-	private EntryCallback changeListener = null;
+	private ChangeListener changeListener = null;
 
 	private boolean versionChecked = false;
 	private boolean syncEnabledCached = false;
@@ -293,7 +293,7 @@ public class MainDatabase
 		this.profileListeners.remove(listener);
 	}
 
-	public void setChangeListener(EntryCallback changeListener)
+	public void setChangeListener(ChangeListener changeListener)
 	{
 		this.changeListener = changeListener;
 	}
@@ -315,7 +315,7 @@ public class MainDatabase
 
 		if (id != -1)
 		{
-			EntryCallback callback = this.changeListener;
+			ChangeListener callback = this.changeListener;
 			if (callback != null)
 			{
 				callback.notifyChange(EntryAction.EDIT, id, table);
@@ -475,7 +475,7 @@ public class MainDatabase
 			return true;
 		}
 
-		ResultCursor resultCursor = this.queryRaw("Select Value FROM Config WHERE Key='" + PrefManager.eulaKey + "'");
+		ResultCursor resultCursor = this.queryRaw("Select Value FROM Config WHERE Key='" + SettingsManager.eulaKey + "'");
 
 		if (resultCursor.moveToNext())
 		{
@@ -493,14 +493,14 @@ public class MainDatabase
 
 	public void acceptEula()
 	{
-		PrefManager.getInstance().setInt(PrefManager.eulaKey, 1, false);
-		PrefManager.getInstance().setLong(PrefManager.eulaDateKey, new Date().getTime(), false);
+		SettingsManager.getInstance().setInt(SettingsManager.eulaKey, 1, false);
+		SettingsManager.getInstance().setLong(SettingsManager.eulaDateKey, new Date().getTime(), false);
 
 		PackageInfo pInfo = this.getAppPackageInfo();
 
 		int currentVersion = pInfo.versionCode;
 
-		PrefManager.getInstance().setInt(PrefManager.eulaVersionKey, currentVersion, false);
+		SettingsManager.getInstance().setInt(SettingsManager.eulaVersionKey, currentVersion, false);
 
 		AppLogger.logWithSeverity(TrackingEvent.Options, "Eula Accepted");
 	}
@@ -804,7 +804,7 @@ public class MainDatabase
 
 		if (sync)
 		{
-			EntryCallback callback = this.changeListener;
+			ChangeListener callback = this.changeListener;
 			if (callback != null)
 			{
 				callback.notifyChange(EntryAction.ADD, id, table);
@@ -925,7 +925,7 @@ public class MainDatabase
 			if (sync)
 			{
 				SQLiteDatabase database = this.databaseHelper.openDatabase();
-				boolean enableSync = PrefManager.getInstance().getBoolean("SyncEnabled");
+				boolean enableSync = SettingsManager.getInstance().getBoolean("SyncEnabled");
 				this.databaseHelper.processDatabase(database, profileId, enableSync);
 				this.databaseHelper.release();
 			}
@@ -1007,7 +1007,7 @@ public class MainDatabase
 
 		if (sync)
 		{
-			EntryCallback callback = this.changeListener;
+			ChangeListener callback = this.changeListener;
 			if (callback != null)
 			{
 				callback.notifyChange(EntryAction.DELETE, id, table);

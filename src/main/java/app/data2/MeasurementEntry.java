@@ -4,7 +4,7 @@ import app.entry.EntryType;
 
 import java.util.Date;
 
-public class MeasurementEntry extends EntryRecord {
+public class MeasurementEntry extends Entry {
     public Double valueA;
     public Double valueB;
     public Double valueC;

@@ -3,11 +3,11 @@ package app.data2;
 import android.content.ContentValues;
 
 import app.data.DatabaseRegistry;
-import entry.Entry;
+import app.entry.Entry;
 import app.entry.EntryListener;
 import app.entry.EntryStore;
 import app.entry.EntryType;
-import entry.MeasurementEntry;
+import app.entry.MeasurementEntry;
 import app.util2.AppLogger;
 
 import java.util.ArrayList;
@@ -62,12 +62,12 @@ public class MeasurementRepository implements EntryStore
 	}
 
 	@Override
-	public long insertEntry(EntryUpdate entry, boolean sync) {
+	public long insertEntry(app.data2.Entry entry, boolean sync) {
 		// Any other update type is refused with -1, the same value that marks "no id".
-		if (!(entry instanceof MeasurementUpdate))
+		if (!(entry instanceof app.data2.MeasurementEntry))
 			return -1;
 
-		MeasurementUpdate typedEntry = (MeasurementUpdate) entry;
+		app.data2.MeasurementEntry typedEntry = (app.data2.MeasurementEntry) entry;
 
 		ContentValues values = new ContentValues();
 		values.put("Time", typedEntry.startTime.getTime());
@@ -171,5 +171,15 @@ public class MeasurementRepository implements EntryStore
 
 	public MeasurementEntry getMeasurement(long id) {
 		return (MeasurementEntry) getEntry(id, EntryType.Measurement);
+	}
+
+	/**
+	 * Measurements have no categories, so this is the latest measurement of the profile, or null
+	 * when it has none.
+	 */
+	@Override
+	public Entry findEntry(long profileRef, app.entry.EventType.Category category) {
+		List<Entry> entries = queryMeasurements(profileRef, "", true, "LIMIT 1");
+		return entries.isEmpty() ? null : entries.get(0);
 	}
 }

@@ -5,14 +5,12 @@ import android.content.ContentValues;
 import app.alarm.AlarmScheduler;
 import app.data.DataUtils;
 import app.data.DatabaseRegistry;
-import data.PumpingStartObject;
-import data.StartObject;
-import entry.Entry;
+import app.entry.Entry;
 import app.entry.EntryCategory;
 import app.entry.EntryListener;
 import app.entry.EntryType;
 import app.entry.EventType;
-import entry.PumpingEntry;
+import app.entry.PumpingEntry;
 import app.util2.AppLogger;
 
 import java.util.ArrayList;
@@ -117,7 +115,7 @@ public class PumpingRepository extends SettingsBase implements EntryRepository, 
 	}
 
 	@Override
-	public long insertEntry(EntryUpdate entry, boolean sync) {
+	public long insertEntry(app.data2.Entry entry, boolean sync) {
 		// Only DatedEntry updates are accepted; anything else is logged and yields -1.
 		if (!(entry instanceof DatedEntry)) {
 			AppLogger.logError("EntryDatabasePumping", "wrong update object: " + entry);
@@ -132,7 +130,7 @@ public class PumpingRepository extends SettingsBase implements EntryRepository, 
 			AmountEntry amountEntry = (AmountEntry) entry;
 			if (amountEntry.id < 0) {
 				return insert(amountEntry.profileRef, amountEntry.type, amountEntry.startTime, amountEntry.endDate,
-						amountEntry.connectionRef, amountEntry.amount, sync);
+						amountEntry.compositeRef, amountEntry.amount, sync);
 
 			}
 			values.put("Amount", amountEntry.amount);
@@ -149,7 +147,7 @@ public class PumpingRepository extends SettingsBase implements EntryRepository, 
 			values.put("StartTime", entry.startTime.getTime());
 			values.put("EndTime", dated.endDate.getTime());
 			values.put("Type", entry.type.getCode());
-			values.put("ConnectionRef", entry.connectionRef);
+			values.put("ConnectionRef", entry.compositeRef);
 			values.put("ProfileRef", entry.profileRef);
 
 			// All dated columns are rewritten by id. Listeners are told only when sync is true,
@@ -220,8 +218,8 @@ public class PumpingRepository extends SettingsBase implements EntryRepository, 
 	}
 
 	@Override
-	public void saveStartObject(StartObject obj) {
-		PumpingStartObject pumping = (PumpingStartObject) obj;
+	public void saveStartObject(app.data.Entry obj) {
+		app.data.PumpingEntry pumping = (app.data.PumpingEntry) obj;
 
 		// Each side's start is stored as epoch milliseconds, or as null when that side has no
 		// start time.
@@ -245,7 +243,7 @@ public class PumpingRepository extends SettingsBase implements EntryRepository, 
 	}
 
 	@Override
-	public void deleteStartObject(StartObject obj) {
+	public void deleteStartObject(app.data.Entry obj) {
 		// Deletes every start row of the object's profile, whatever the object's id.
 		String sql = "DELETE FROM PumpingStartTimeTable WHERE ProfileRef = " + obj.getProfileRef();
 		database.execWithoutSync(sql);
@@ -294,15 +292,15 @@ public class PumpingRepository extends SettingsBase implements EntryRepository, 
 	}
 
 	@Override
-	public PumpingStartObject findStartObject(long profileRef) {
-		PumpingStartObject entry = null;
+	public app.data.PumpingEntry findStartObject(long profileRef) {
+		app.data.PumpingEntry entry = null;
 		String sql = "Select Id, StartTimeLeft, StartTimeRight, ProfileRef, ConnectionRef FROM PumpingStartTimeTable WHERE ProfileRef = " + profileRef;
 		ResultCursor result = database.queryRaw(sql);
 	    
 		// Only the first row is used. A side whose column makes getBoolean true keeps no start
 		// time.
 		if(result.moveToNext()) {
-			entry = new PumpingStartObject();
+			entry = new app.data.PumpingEntry();
 			if (!result.getBoolean("StartTimeLeft")) {
 				Date left = new Date(result.getLong("StartTimeLeft"));
 				entry.setLeftStartTime(left);
@@ -368,5 +366,10 @@ public class PumpingRepository extends SettingsBase implements EntryRepository, 
 	public long createCompositeId() {
 		long id = database.createNewComposite(null, "PumpingComposite", "Name", EntryListener.EntryChange.PumpingEntryChanged, true);
 		return id;
+	}
+
+	@Override
+	public EntryListener.EntryChange getChangedEventType() {
+		return EntryListener.EntryChange.PumpingEntryChanged;
 	}
 }

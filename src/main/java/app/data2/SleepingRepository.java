@@ -4,8 +4,7 @@ import android.content.ContentValues;
 
 import app.data.DataUtils;
 import app.data.DatabaseRegistry;
-import data.StartObject;
-import entry.Entry;
+import app.entry.Entry;
 import app.entry.EntryCategory;
 import app.entry.EntryListener;
 import app.entry.EntryType;
@@ -41,9 +40,9 @@ public class SleepingRepository extends EntryDatabaseBase
 	}
 
 	@Override
-    public StartObject findStartObject(long profileRef)
+    public app.data.Entry findStartObject(long profileRef)
 	{
-        StartObject startObject = null;
+        app.data.Entry startObject = null;
 
         String sql = "Select Id, " + startTimeName + ", " + firstTypeColumn + ", " + linkColumn + ", " + pauseColumn + ", " + profileRefName + " FROM " + timeTableName
                 + " WHERE " + profileRefName + "=" + profileRef;
@@ -51,7 +50,7 @@ public class SleepingRepository extends EntryDatabaseBase
 
         if (cursor.moveToNext())
         {
-            startObject = new StartObject();
+            startObject = new app.data.Entry();
             startObject.setId(cursor.getLong("Id"));
 			startObject.setStartTime(new Date(cursor.getLong(startTimeName)));
             startObject.setSide(EntryType.fromCode(cursor.getInt(firstTypeColumn)));
@@ -103,7 +102,7 @@ public class SleepingRepository extends EntryDatabaseBase
 	}
 
 	@Override
-    public void saveStartObject(StartObject startObject)
+    public void saveStartObject(app.data.Entry startObject)
 	{
         AppLogger.logDebug("updateStartObjectInDatabase: " + startObject + " with id: " + startObject.getId());
 		ContentValues values = new ContentValues();

@@ -1,6 +1,5 @@
 package app.data2;
 
-import data.StartObject;
 
 /**
  * Keeps one start object per profile; lookups and deletes go by profile reference.
@@ -10,15 +9,15 @@ public interface StartObjectStore
     /**
      * Get the start object of the given profile.
      */
-    StartObject findStartObject(long profileRef);
+    app.data.Entry findStartObject(long profileRef);
 
     /**
      * Inserts or updates the start object.
      */
-    void saveStartObject(StartObject startObject);
+    void saveStartObject(app.data.Entry startObject);
 
     /**
      * Delete start objects of the profile.
      */
-    void deleteStartObject(StartObject startObject);
+    void deleteStartObject(app.data.Entry startObject);
 }

@@ -8,7 +8,7 @@ import com.google.api.client.util.DateTime;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 
-import app.data.AsyncDatabaseTask;
+import app.data.BackgroundTask;
 import app.data.DatabaseRegistry;
 import app.data.MainThreadTask;
 import app.datahandler.DataManager;
@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Arrays;
 
-public class SyncDatabase implements EntryCallback {
+public class SyncDatabase implements ChangeListener {
     private static int maxVersion = 3;
     public static String versionPrefix = "Version ";
 
@@ -400,7 +400,7 @@ public class SyncDatabase implements EntryCallback {
             }
 
             long finalLastDate = lastDate;
-            new AsyncDatabaseTask() {
+            new BackgroundTask() {
                 @Override
                 public void runWork() {
                     SQLiteDatabase db = null;

@@ -1,7 +1,7 @@
 package app.data2;
 
 import app.data.DataUtils;
-import entry.Entry;
+import app.entry.Entry;
 import app.entry.EntryCategory;
 import app.entry.EntryListener;
 import app.entry.EntryType;

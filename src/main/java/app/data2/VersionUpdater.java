@@ -25,7 +25,7 @@ public class VersionUpdater {
         // Versions below 46 get backups and alarms scheduled again.
         if (oldVersion < 46) {
             AppLogger.logDebug("updating copy database and todo alarms");
-            CopyDatabaseService.scheduleBackups();
+            CopyDatabaseService.scheduleAlarms();
             AlarmScheduler.getInstance().rescheduleAll();
         }
         if (oldVersion < 64) {

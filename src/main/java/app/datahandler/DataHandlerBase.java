@@ -8,14 +8,14 @@ import java.util.Map;
 import java.util.Set;
 
 import app.alarm.AlarmScheduler;
-import app.data.AsyncDatabaseTask;
+import app.data.BackgroundTask;
 import app.data.DatabaseRegistry;
 import app.data.Entry;
 import app.data.MainThreadTask;
 import app.data2.CompositeStore;
 import app.data2.MainDatabase;
 import app.data2.StartObjectStore;
-import app.data2.TimedEntryRepository;
+import app.data2.EntryRepository;
 import app.entry.CompositeEntry;
 import app.entry.EntryCategory;
 import app.entry.EntryListener;
@@ -55,7 +55,7 @@ public abstract class DataHandlerBase implements EntryListener, SettingsListener
         this.store = DatabaseRegistry.getInstance().getSummaryDatabase(type);
 
         // Register listeners
-        repository.addChangeListener(this);
+        repository.addListener(this);
         SettingsManager.getInstance().addListener(this);
     }
 
@@ -69,7 +69,7 @@ public abstract class DataHandlerBase implements EntryListener, SettingsListener
             entry.setSide(entryType);
         }
 
-        new AsyncDatabaseTask() {
+        new BackgroundTask() {
 
             @Override
             public void runWork() {
@@ -96,7 +96,7 @@ public abstract class DataHandlerBase implements EntryListener, SettingsListener
 
         boolean isUpdateRequired = false;
         if (entries != null && entries.size() != 0) {
-            if (SettingsManager.getInstance().getBoolean(SettingsManager.adjustedDatesKey)) {
+            if (SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey)) {
                 // If adjusted mode is active, only use the displayed time interval
                 Date now = new Date();
 
@@ -307,7 +307,7 @@ public abstract class DataHandlerBase implements EntryListener, SettingsListener
         new LoadResultTask(this, id, updateType).execute();
     }
 
-    class LoadResultTask extends AsyncDatabaseTask {
+    class LoadResultTask extends BackgroundTask {
 
         final DataHandlerBase handler;
         final long id;
@@ -354,7 +354,7 @@ public abstract class DataHandlerBase implements EntryListener, SettingsListener
         new UpdateMapsTask(this, updateType).execute();
     }
 
-    class UpdateMapsTask extends AsyncDatabaseTask {
+    class UpdateMapsTask extends BackgroundTask {
         final DataHandlerBase handler;
         final UpdateType updateType;
 
@@ -432,7 +432,7 @@ public abstract class DataHandlerBase implements EntryListener, SettingsListener
      * Acts only on an empty list, and appends to the caller's list. The current entry's composite
      * is marked editable, so the range checks and first-date scans skip it.
      */
-    protected void ensureLastEntry(List<CompositeEntry> entries, long profileId, TimedEntryRepository store, CompositeStore compositeStore) {
+    protected void ensureLastEntry(List<CompositeEntry> entries, long profileId, EntryRepository store, CompositeStore compositeStore) {
         // Do nothing if entries found
         if (entries.size() != 0) {
             return;
@@ -444,7 +444,7 @@ public abstract class DataHandlerBase implements EntryListener, SettingsListener
             return;
         }
 
-        CompositeEntry composite = compositeStore.loadComposite(lastEntry.getCompositeRef());
+        CompositeEntry composite = compositeStore.loadComposite(lastEntry.getAmount());
         if (composite != null) {
             composite.setEditable(true);
             entries.add(composite);
@@ -480,7 +480,7 @@ public abstract class DataHandlerBase implements EntryListener, SettingsListener
     }
 
     @Override
-    public void onOptionsChanged() {
+    public void onSettingsChanged() {
         // Reload results in case the option changed
         updateResultMaps(UpdateType.Options);
     }

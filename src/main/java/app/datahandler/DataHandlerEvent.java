@@ -86,7 +86,7 @@ public class DataHandlerEvent extends DataHandlerBase {
 
         List<CompositeEntry> entries;
         // Adjusted mode limits the query to composites up to now.
-        if (SettingsManager.getInstance().getBoolean(SettingsManager.adjustedDatesKey)) {
+        if (SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey)) {
             entries = eventTypeDb.getCompositesUntil(profileId, new Date());
         } else {
             entries = eventTypeDb.getComposites(profileId);

@@ -103,7 +103,7 @@ public class DataHandlerFood extends DataHandlerBase {
      */
     @Override
     protected boolean isResultStale(EntryBundle bundle) {
-        boolean applyAdjustedDates = SettingsManager.getInstance().getBoolean(SettingsManager.adjustedDatesKey);
+        boolean applyAdjustedDates = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
 
         FoodTotals totals = sumFoods(applyAdjustedDates, bundle.getEntries());
         CountBundle result = (CountBundle)bundle;
@@ -140,7 +140,7 @@ public class DataHandlerFood extends DataHandlerBase {
     protected CountBundle buildResult(long profileId) {
         CountBundle result = new CountBundle();
 
-        boolean applyAdjustedDates = SettingsManager.getInstance().getBoolean(SettingsManager.adjustedDatesKey);
+        boolean applyAdjustedDates = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
 
         List<CompositeEntry> entries;
 
@@ -187,7 +187,7 @@ public class DataHandlerFood extends DataHandlerBase {
         result.setEndEntry(nursingDb.findLatest(profileId));
 
         if (result.getStartEntry() != null) {
-            result.setLastEntry(foodDb.loadComposite(result.getStartEntry().getCompositeRef()));
+            result.setLastEntry(foodDb.loadComposite(result.getStartEntry().getAmount()));
         }
 
         return result;
@@ -239,14 +239,14 @@ public class DataHandlerFood extends DataHandlerBase {
         boolean topHighlight = false;
         boolean bottomHighlight = false;
 
-        if (!SettingsManager.getInstance().getBoolean(SettingsManager.adjustedDatesKey)) {
+        if (!SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey)) {
             long EstimatedTimeLeft = 0;
             long EstimatedTimeRight = 0;
 
             int CountLeft = 0;
             int CountRight = 0;
 
-            List<Entry> total = FoodStore.getInstance().getAllByProfile(SessionManager.getInstance().getCurrentProfileId());
+            List<Entry> total = FoodStore.getInstance().getRecentEntries(SessionManager.getInstance().getCurrentProfileId());
             for (Entry e: total) {
                 BreastfeedingEntry foodEntry = (BreastfeedingEntry)e;
                 if (foodEntry.getType() == EntryType.Nursing_Left) {

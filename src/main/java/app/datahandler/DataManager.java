@@ -89,9 +89,9 @@ public class DataManager {
      * Registered listeners shall update their contents where applicable.
      */
     public void notifyDataChanged(Long id, EntryCategory type, UpdateType updateType) {
-        // RefreshListener.refresh runs before the listeners on every call. UpdateType.Data maps to
+        // RefreshListener.getInstance registers it before the listeners on every call. UpdateType.Data maps to
         // onDataChanged, and any other type maps to onRefresh.
-        RefreshListener.refresh();
+        RefreshListener.getInstance();
         for (DataListener listener : listeners) {
             if (updateType == UpdateType.Data) {
                 listener.onDataChanged(id, type);
@@ -106,7 +106,7 @@ public class DataManager {
      */
     public void notifyRefresh() {
         // Every listener gets onReset, with no category or id.
-        RefreshListener.refresh();
+        RefreshListener.getInstance();
         for (DataListener listener : listeners) {
             listener.onReset();
         }

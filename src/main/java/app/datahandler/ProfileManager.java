@@ -27,7 +27,7 @@ public class ProfileManager implements EntryListener {
     private NoteEntry currentProfile = null;
 
     public ProfileManager() {
-        profileRepo.registerListener(this);
+        profileRepo.addListener(this);
         // With no stored active profile it falls back to the first profile. Otherwise the stored
         // value is parsed as an id, so a non-numeric value throws NumberFormatException.
         String profileStr = SettingsManager.getInstance().getString(SettingsManager.activeProfileKey);
@@ -70,7 +70,7 @@ public class ProfileManager implements EntryListener {
             }
 
             if (change == EntryChange.ProfileStructureChanged) {
-                WidgetManager.getInstance().update();
+                WidgetManager.getInstance().resetAllWidgets();
             }
             DataManager.getInstance().notifyRefresh();
         }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.alarm.AlarmScheduler;
 import app.base.RequestCode;
-import app.data.AsyncDatabaseTask;
+import app.data.BackgroundTask;
 import app.data.Entry;
 import app.data.PumpingEntry;
 import app.data2.PumpingCompositeStore;
@@ -127,7 +127,7 @@ public class PumpingDataHandler extends DataHandlerBase {
         } else {
             pumpingStore.saveStartObject(current);
         }
-        repository.notifyEntryChanged(EntryChange.PumpingEntryChanged);
+        repository.notifyListeners(EntryChange.PumpingEntryChanged);
 
         return addedIds;
     }
@@ -149,7 +149,7 @@ public class PumpingDataHandler extends DataHandlerBase {
             current.setSide(side);
         }
         final PumpingEntry finalCurrent = current;
-        new AsyncDatabaseTask() {
+        new BackgroundTask() {
             @Override
             public void runWork() {
                 pumpingStore.saveStartObject(finalCurrent);
@@ -161,7 +161,7 @@ public class PumpingDataHandler extends DataHandlerBase {
 
     @Override
     protected boolean isResultStale(EntryBundle bundleRef) {
-        boolean resetAtDayChange = SettingsManager.getInstance().getBoolean(SettingsManager.resetAtDayChange);
+        boolean resetAtDayChange = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
         PumpingTotals totals = aggregatePumping(resetAtDayChange, bundleRef.getEntries());
         PumpingBundle bundle = (PumpingBundle) bundleRef;
         // The result is stale when any recomputed total differs from the cached bundle. Amounts
@@ -198,7 +198,7 @@ public class PumpingDataHandler extends DataHandlerBase {
             }
         }
         pumpingStore.saveStartObject(current);
-        repository.notifyEntryChanged(EntryChange.PumpingEntryChanged);
+        repository.notifyListeners(EntryChange.PumpingEntryChanged);
         // Pending pumping notifications for this profile are cancelled on every start.
         AlarmScheduler.getInstance().cancelNotificationsForProfile(EntryCategory.Pumping, profileRef);
         return getEntry(profileRef);
@@ -222,7 +222,7 @@ public class PumpingDataHandler extends DataHandlerBase {
     @Override
     protected PumpingBundle buildResult(long profileId) {
         PumpingBundle bundle = new PumpingBundle();
-        boolean resetAtDayChange = SettingsManager.getInstance().getBoolean(SettingsManager.resetAtDayChange);
+        boolean resetAtDayChange = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
 
         // Get data
         bundle.setProfile(this.getEntry(profileId));

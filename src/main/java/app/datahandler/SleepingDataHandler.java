@@ -64,7 +64,7 @@ public class SleepingDataHandler extends DataHandlerBase {
 
     @Override
     protected boolean isResultStale(EntryBundle bundleRef) {
-        boolean resetAtDayChange = SettingsManager.getInstance().getBoolean(SettingsManager.resetAtDayChange);
+        boolean resetAtDayChange = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
         SleepTotals totals = aggregateSleeping(resetAtDayChange, bundleRef.getEntries());
         SleepBundle bundle = (SleepBundle) bundleRef;
         // Stale when either recomputed duration differs from the cached counts.
@@ -88,7 +88,7 @@ public class SleepingDataHandler extends DataHandlerBase {
     @Override
     protected SleepBundle buildResult(long profileId) {
         SleepBundle bundle = new SleepBundle();
-        boolean resetAtDayChange = SettingsManager.getInstance().getBoolean(SettingsManager.resetAtDayChange);
+        boolean resetAtDayChange = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
 
         bundle.setProfile(getEntry(profileId));
 

@@ -28,7 +28,7 @@ public class TemperatureDataHandler extends DataHandlerBase {
 
         // Get data
         List<CompositeEntry> entries;
-        boolean resetAtDayChange = SettingsManager.getInstance().getBoolean(SettingsManager.resetAtDayChange);
+        boolean resetAtDayChange = SettingsManager.getInstance().getBoolean(SettingsManager.showOnlyCurrentDayInDayViewKey);
         if (resetAtDayChange) {
             // Entries up to now
             entries = temperatureStore.getCompositesUntil(profileId, new Date());
@@ -43,15 +43,15 @@ public class TemperatureDataHandler extends DataHandlerBase {
         Date loopDate = new Date();
         for (CompositeEntry entry : entries) {
             if (!entry.isEditable()) {
-                if (entry.getTime().before(loopDate)) {
-                    loopDate = entry.getTime();
+                if (entry.getStartTime().before(loopDate)) {
+                    loopDate = entry.getStartTime();
                 }
             }
         }
         bundle.setDate(loopDate);
         bundle.setStartEntry(measurementStore.findCurrent(profileId));
         bundle.setEndEntry(measurementStore.findLatest(profileId));
-        bundle.setItems(measurementStore.loadItems(profileId));
+        bundle.setItems(measurementStore.getEventTypes(profileId));
 
         return bundle;
     }

@@ -27,7 +27,7 @@ public class BreastfeedingEntry extends RangeEntry {
 
 	/**
 	 * Needs at least three fields: start, end and entry type code. The entry always goes to the
-	 * current composite and the first profile; id -1 marks a new row.
+	 * new composite and the first profile; id -1 marks a new row.
 	 */
 	public static void addBreastfeeding(String[] params) {
 		Date startTime = DateHelper.getInstance().parseExportDate(params[0]);
@@ -35,7 +35,7 @@ public class BreastfeedingEntry extends RangeEntry {
 		EntryType entryType = EntryType.fromCode(Integer
 				.parseInt(params[2]));
 		
-		long entryComposite = FoodCompositeStore.getInstance().getCurrentCompositeId();
+		long entryComposite = FoodCompositeStore.getInstance().insertNewEntry();
 		long profileRef =  DatabaseRegistry.getInstance().getDatabase().getFirstProfile(false).getId();
 		FoodStore.getInstance().insertEntry(new DatedEntry(-1, profileRef,
 					startTime, endTime, entryType, entryComposite), false);	
@@ -54,7 +54,7 @@ public class BreastfeedingEntry extends RangeEntry {
 		Date startTimeRaw = DateHelper.getInstance().parseExportDate(params[2]);
 		EntryType entryType = EntryType.fromCode(Integer
 				.parseInt(params[3]));
-		long entryComposite = FoodCompositeStore.getInstance().getCurrentCompositeId();
+		long entryComposite = FoodCompositeStore.getInstance().insertNewEntry();
 		long profileRef =  DatabaseRegistry.getInstance().getDatabase().getFirstProfile(false).getId();
 		FoodStore.getInstance().insertEntry(new DatedEntry(-1, profileRef,
 					dateRaw, startTimeRaw, entryType, entryComposite), false);			

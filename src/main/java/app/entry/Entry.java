@@ -142,9 +142,9 @@ public abstract class Entry {
     public long getElapsedSince(Date ref) {
         boolean effective = SettingsManager.getInstance().getBoolean(SettingsManager.startTimeAtEndKey);
 
-        if (this.getType().getCategory() == ExportType.Pumping) {
+        if (this.getType().getCategory() == EntryCategory.Pumping) {
             effective = SettingsManager.getInstance().getBoolean(SettingsManager.startTimeAtEndPumpingKey);
-        } else if (this.getType().getCategory() == ExportType.Sleeping) {
+        } else if (this.getType().getCategory() == EntryCategory.Sleeping) {
             effective = true;
         }
 
@@ -174,9 +174,9 @@ public abstract class Entry {
     public Date getReferenceTime() {
         boolean effectiveEnd = SettingsManager.getInstance().getBoolean(SettingsManager.startTimeAtEndKey);
 
-        if (this.getType().getCategory() == ExportType.Pumping) {
+        if (this.getType().getCategory() == EntryCategory.Pumping) {
             effectiveEnd = SettingsManager.getInstance().getBoolean(SettingsManager.startTimeAtEndPumpingKey);
-        } else if (this.getType().getCategory() == ExportType.Sleeping) {
+        } else if (this.getType().getCategory() == EntryCategory.Sleeping) {
             effectiveEnd = true;
         }
 

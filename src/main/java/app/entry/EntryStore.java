@@ -1,6 +1,5 @@
 package app.entry;
 
-import app.data2.StoredEntry;
 
 import java.util.List;
 
@@ -14,7 +13,7 @@ public interface EntryStore {
 	/**
 	 * The import code passes false for finalize.
 	 */
-	long insertEntry(StoredEntry entry, boolean finalize);		
+	long insertEntry(app.data2.Entry entry, boolean finalize);		
 	void setAutoSync(boolean autoSync);
 	Entry getEntry(long id, EntryType type);
 	int getEntryCount();

@@ -80,11 +80,11 @@ public enum EventType {
         }
 
         /**
-         * Only ExportType.Food has categories. Every other type gets an empty list.
+         * Only EntryCategory.Food has categories. Every other type gets an empty list.
          */
-        public static List<Category> listFor(ExportType type) {
+        public static List<Category> listFor(EntryCategory type) {
             List<Category> res = new ArrayList<>();
-            if (type == ExportType.Food) {
+            if (type == EntryCategory.Food) {
                 res.add(FoodNursing);
                 res.add(Nursing);
                 res.add(Food);
@@ -97,26 +97,26 @@ public enum EventType {
      * Food, Sleeping and Pumping support only Daily and Interval, while Event supports all four
      * frequencies. Any other pair gives Unknown.
      */
-    public static EventType resolve(ExportType category, Frequency frequency) {
-        if (category == ExportType.Food && frequency == Frequency.Interval) {
+    public static EventType resolve(EntryCategory category, Frequency frequency) {
+        if (category == EntryCategory.Food && frequency == Frequency.Interval) {
             return Nursing_Interval;
-        } else if (category == ExportType.Food && frequency == Frequency.Daily) {
+        } else if (category == EntryCategory.Food && frequency == Frequency.Daily) {
             return Nursing_Daily;
-        } else if (category == ExportType.Sleeping && frequency == Frequency.Interval) {
+        } else if (category == EntryCategory.Sleeping && frequency == Frequency.Interval) {
             return Sleeping_Interval;
-        } else if (category == ExportType.Sleeping && frequency == Frequency.Daily) {
+        } else if (category == EntryCategory.Sleeping && frequency == Frequency.Daily) {
             return Sleeping_Daily;
-        } else if (category == ExportType.Pumping && frequency == Frequency.Interval) {
+        } else if (category == EntryCategory.Pumping && frequency == Frequency.Interval) {
             return Pumping_Interval;
-        } else if (category == ExportType.Pumping && frequency == Frequency.Daily) {
+        } else if (category == EntryCategory.Pumping && frequency == Frequency.Daily) {
             return Pumping_Daily;
-        } else if (category == ExportType.Event && frequency == Frequency.Interval) {
+        } else if (category == EntryCategory.Event && frequency == Frequency.Interval) {
             return EventType.Event_Interval;
-        } else if (category == ExportType.Event && frequency == Frequency.Daily) {
+        } else if (category == EntryCategory.Event && frequency == Frequency.Daily) {
             return Event_Daily;
-        } else if (category == ExportType.Event && frequency == Frequency.Monthly) {
+        } else if (category == EntryCategory.Event && frequency == Frequency.Monthly) {
             return Event_Monthly;
-        } else if (category == ExportType.Event && frequency == Frequency.Weekly) {
+        } else if (category == EntryCategory.Event && frequency == Frequency.Weekly) {
             return Event_Weekly;
         } else {
             return Unknown;
@@ -137,19 +137,19 @@ public enum EventType {
     }
 
     /**
-     * Unknown maps to ExportType.Undefined.
+     * Unknown maps to EntryCategory.Undefined.
      */
-    public ExportType getCategory() {
+    public EntryCategory getCategory() {
         if (this.isNursing()) {
-            return ExportType.Food;
+            return EntryCategory.Food;
         } else if (this.isPumping()) {
-            return ExportType.Pumping;
+            return EntryCategory.Pumping;
         } else if (this.isSleeping()) {
-            return ExportType.Sleeping;
+            return EntryCategory.Sleeping;
         } else if (this.isEvent()) {
-            return ExportType.Event;
+            return EntryCategory.Event;
         } else {
-            return ExportType.Undefined;
+            return EntryCategory.Undefined;
         }
     }
 

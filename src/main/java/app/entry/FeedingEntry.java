@@ -136,7 +136,7 @@ public class FeedingEntry extends RangeEntry {
 		
 		long joinedComments = Long.parseLong(ValueCodec.unquote(tmpline[5]));
 		String[] comments = ValueCodec.splitItems(ValueCodec.unquote(tmpline[6]));
-		long profileId = DatabaseRegistry.getInstance().getDatabase().getCurrentProfile(false).getId();				
+		long profileId = DatabaseRegistry.getInstance().getDatabase().getFirstProfile(false).getId();				
 
 		long entryid = ExportImportManager.getInstance().resolveId(joinedComments, comments, EntryCategory.Food);			
 		
@@ -201,7 +201,7 @@ public class FeedingEntry extends RangeEntry {
 		}
 
 		long entryid = FoodCompositeStore.getInstance().insertNewEntry();					
-		long profileId = DatabaseRegistry.getInstance().getDatabase().getCurrentProfile(false).getId();
+		long profileId = DatabaseRegistry.getInstance().getDatabase().getFirstProfile(false).getId();
 
 		FoodStore.getInstance().addFeeding(-1, profileId, entrytime, null, entryname, entrytype, entryamount, entryid,
 				EntryType.Feeding_Food, false);		

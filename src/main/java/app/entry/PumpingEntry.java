@@ -7,7 +7,7 @@ import app.data2.MainDatabase;
 import app.data2.PumpingRepository;
 import app.text.ExportImportManager;
 import app.text.ValueCodec;
-import app.unit.ValueKind;
+import app.measure.MeasurementType;
 import app.util2.DateHelper;
 import app.util2.UnitSettings;
 import fensano.application.nursing.MyApplication;
@@ -129,7 +129,7 @@ public class PumpingEntry extends RangeEntry {
 		amount3 = from.amount3;
 	}
 	public static String formatAmount(double amount) {
-		return UnitSettings.getInstance().formatValue(amount,ValueKind.Pumping);		
+		return UnitSettings.getInstance().formatValue(amount,MeasurementType.Pumping);		
 	}
 	public String getAmountText() {
 		return formatAmount(amount3);

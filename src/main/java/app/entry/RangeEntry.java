@@ -17,7 +17,7 @@ public abstract class RangeEntry extends Entry {
     protected Date endTime;
     protected Date startTime;
 
-    public RangeEntry(long id, long createdAt, EntryType type, Date start, Date end, long amount) {
+    public RangeEntry(long id, long createdAt, Date start, Date end, EntryType type, long amount) {
         super( id, createdAt, type );
         this.startTime = start;
         this.endTime   = end;
@@ -40,18 +40,18 @@ public abstract class RangeEntry extends Entry {
         String values  = ValueCodec.unquote(cols[5]);
         String[] items = ValueCodec.splitItems(values);
 
-        ExportType export = type.getCategory();
+        EntryCategory export = type.getCategory();
         long index = ExportImportManager.getInstance().resolveId(foodId, items, export);
         long old_id    = Long.parseLong(ValueCodec.unquote(cols[6]));
         // old_id must be a key of linked, which maps exported ids to ids in the database.
         long id    = linked.get(old_id);
 
-        DatabaseRegistry.getInstance().getIntervalDatabase(export).insert(new DatedEntry(-1, id, start, end, type, index), false);
+        DatabaseRegistry.getInstance().getIntervalDatabase(export).insertEntry(new DatedEntry(-1, id, start, end, type, index), false);
     }
 
     /**
-     * Six-column form without a link column. The entry is tied to whatever firstId returns after
-     * sortById(false) on the main database.
+     * Six-column form without a link column. The entry is tied to the id of the first profile,
+     * getFirstProfile(false) on the main database.
      */
     public static void parseSimple(final String[] cols) {
         if (cols.length != 6) {
@@ -64,11 +64,11 @@ public abstract class RangeEntry extends Entry {
         String values  = ValueCodec.unquote(cols[5]);
         String[] items = ValueCodec.splitItems(values);
 
-        ExportType export = type.getCategory();
+        EntryCategory export = type.getCategory();
         long index = ExportImportManager.getInstance().resolveId(foodId, items, export);
-        long id    = DatabaseRegistry.getInstance().getDatabase().sortById(false).firstId();
+        long id    = DatabaseRegistry.getInstance().getDatabase().getFirstProfile(false).getId();
 
-        DatabaseRegistry.getInstance().getIntervalDatabase(export).insert(new DatedEntry(-1, id, start, end, type, index), false);
+        DatabaseRegistry.getInstance().getIntervalDatabase(export).insertEntry(new DatedEntry(-1, id, start, end, type, index), false);
     }
 
     /**

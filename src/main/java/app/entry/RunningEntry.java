@@ -1,6 +1,5 @@
 package app.entry;
 
-import app.data.RunningTimer;
 import app.util2.DateHelper;
 
 import java.util.ArrayList;
@@ -11,9 +10,9 @@ import java.util.List;
  * Composite entry for a timer that is still running; start and end are both the timer's start.
  */
 public class RunningEntry extends CompositeEntry {
-	private RunningTimer source;
+	private app.data.Entry source;
 
-	public RunningEntry(RunningTimer runningEntry) {
+	public RunningEntry(app.data.Entry runningEntry) {
 		super(-1, runningEntry.getProfileRef(),
 				EntryType.CompositeRunning);
 
@@ -46,7 +45,7 @@ public class RunningEntry extends CompositeEntry {
 		return new ArrayList<Entry>();
 	}
 
-	public RunningTimer getSource(){
+	public app.data.Entry getSource(){
 		return source;
 	}
 }

@@ -99,10 +99,10 @@ public class DeleteListAdapter extends BaseAdapter {
                 // Switches between the two modes. Any unit other than MODE_NONE becomes MODE_NONE,
                 // and only those two modes show the button.
                 if (item.getUnit() == SettingsBase.MODE_NONE) {
-                    FoodStore.getInstance().updateItem(item.getId(), item.getName(), SettingsBase.MODE_FIRST);
+                    FoodStore.getInstance().saveItem(item.getId(), item.getName(), SettingsBase.MODE_FIRST);
                 }
                 else {
-                    FoodStore.getInstance().updateItem(item.getId(), item.getName(), SettingsBase.MODE_NONE);
+                    FoodStore.getInstance().saveItem(item.getId(), item.getName(), SettingsBase.MODE_NONE);
                 }
 
                 reload();

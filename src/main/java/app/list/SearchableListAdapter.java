@@ -14,7 +14,7 @@ import app.data2.CompositeStore;
 import app.data2.FoodStore;
 import app.entry.EntryType;
 import app.entry.Identity;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 
@@ -96,13 +96,13 @@ public class SearchableListAdapter extends ArrayAdapter<String> {
         TextView result = new TextView(activity);
 
         result.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        result.setMinHeight(NursingViewUtils.dpToPx(36));
+        result.setMinHeight(UiUtils.dpToPx(36));
         result.setText(displayedList[position]);
 
         result.setGravity(Gravity.CENTER_VERTICAL);
         // Lets long names wrap over several lines instead of being cut off.
         result.setMaxLines(1000);
-        result.setPadding(NursingViewUtils.dpToPx(4), 0, NursingViewUtils.dpToPx(4), 0);
+        result.setPadding(UiUtils.dpToPx(4), 0, UiUtils.dpToPx(4), 0);
 
         return result;
     }
@@ -120,7 +120,7 @@ public class SearchableListAdapter extends ArrayAdapter<String> {
 
     @Override
     public int getCount() {
-        return 0;
+        return displayedList.length;
     }
 
     @Override

@@ -44,7 +44,7 @@ public abstract class BaseOverviewAdapter extends BaseExpandableListAdapter impl
     protected final SessionType overviewType;
     protected final EntryRepository dateSource;
     protected final CompositeStore itemSource;
-    protected MainDatabase repository = DatabaseRegistry.getInstance().getMainDatabase();
+    protected MainDatabase repository = DatabaseRegistry.getInstance().getDatabase();
     private ListItemHighlighter listener = null;
 
     /**

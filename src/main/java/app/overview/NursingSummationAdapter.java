@@ -15,7 +15,7 @@ import app.ui.factory.FoodListItemBuilder;
 import app.ui.icons.ThemeManager;
 import app.ui.PluralLabels;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionListener.SessionType;
@@ -38,7 +38,7 @@ public class NursingSummationAdapter extends SummationAdapter {
         String labelA = context.getResources().getString(R.string.label_left);
         String labelB = context.getResources().getString(R.string.label_right);
 
-        return NursingViewUtils.createEntryView(provider,
+        return UiUtils.createEntryView(provider,
                 items, next, position, parent, false, labelA, labelB, null, showDate, false, false);
     }
 

@@ -13,9 +13,9 @@ import app.settings2.SummationResult;
 import app.ui.factory.CompositeViewFactory;
 import app.ui.icons.ThemeManager;
 import app.ui.PluralLabels;
-import app.units.ValueKind;
+import app.measure.MeasurementType;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.UnitSettings;
 
 import fensano.application.nursing.R;
@@ -40,7 +40,7 @@ public class PumpingSummationAdapter extends SummationAdapter {
         String labelA = context.getResources().getString(R.string.label_left);
         String labelB = context.getResources().getString(R.string.label_right);
 
-        return NursingViewUtils.createEntryView(provider,
+        return UiUtils.createEntryView(provider,
                 items, next, position, parent, false, labelA, labelB, null, showDate, false, false);
     }
 
@@ -70,7 +70,7 @@ public class PumpingSummationAdapter extends SummationAdapter {
 
         String timeString = DateHelper.formatDurationBasic(yDuration, true, false);
         // Heading puts total duration above total volume, formatted in the user's volume unit.
-        String titleString = timeString + "\n" + UnitSettings.getInstance().formatValue(yAmount, ValueKind.Pumping);
+        String titleString = timeString + "\n" + UnitSettings.getInstance().formatValue(yAmount, MeasurementType.Pumping);
         ((TextView) section.findViewById(R.id.SumTimeView)).setText(titleString);
 
 
@@ -78,11 +78,11 @@ public class PumpingSummationAdapter extends SummationAdapter {
         // right block is filled only when positive. A block left unfilled keeps the layout's own
         // content.
         if (yDurationLeft >= 0) {
-            String sumTextVal = res.getString(R.string.label_left) + "\n" + DateHelper.formatDurationBasic(yDurationLeft, true, false) + "\n" + UnitSettings.getInstance().formatValue(yAmountLeft, ValueKind.Pumping);
+            String sumTextVal = res.getString(R.string.label_left) + "\n" + DateHelper.formatDurationBasic(yDurationLeft, true, false) + "\n" + UnitSettings.getInstance().formatValue(yAmountLeft, MeasurementType.Pumping);
             ((TextView) section.findViewById(R.id.Sum_1)).setText(sumTextVal);
         }
         if (yDurationRight > 0) {
-            String sumTextVal = res.getString(R.string.label_right) + "\n" + DateHelper.formatDurationBasic(yDurationRight, true, false) + "\n" + UnitSettings.getInstance().formatValue(yAmountRight, ValueKind.Pumping);
+            String sumTextVal = res.getString(R.string.label_right) + "\n" + DateHelper.formatDurationBasic(yDurationRight, true, false) + "\n" + UnitSettings.getInstance().formatValue(yAmountRight, MeasurementType.Pumping);
             ((TextView) section.findViewById(R.id.Sum_2)).setText(sumTextVal);
         }
 

@@ -12,11 +12,11 @@ import app.entry.Entry;
 import app.entry.EntryCategory;
 import app.entry.EntryType;
 import app.settings2.SummationResult;
-import app.ui.factory.SleepingListItemBuilder;
+import app.ui.factory.SleepListItemBuilder;
 import app.ui.icons.ThemeManager;
 import app.ui.PluralLabels;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionListener.SessionType;
@@ -30,7 +30,7 @@ import java.util.List;
 public class SleepingSummationAdapter extends SummationAdapter {
 
     public SleepingSummationAdapter(BaseActivity activity) {
-        super(activity, new SleepingListItemBuilder(activity), SessionType.Sleeping, EntryCategory.Sleeping);
+        super(activity, new SleepListItemBuilder(activity), SessionType.Sleeping, EntryCategory.Sleeping);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class SleepingSummationAdapter extends SummationAdapter {
         String labelA = context.getResources().getString(R.string.label_sleeping);
         String labelB = context.getResources().getString(R.string.label_crying, showDate);
 
-        return NursingViewUtils.createEntryView(provider,
+        return UiUtils.createEntryView(provider,
                 items, next, position, parent, false, labelA, labelB, EntryType.Sleeping, showDate, false, false);
     }
 

@@ -9,7 +9,7 @@ import app.entry.EntryCategory;
 import app.settings2.SummationResult;
 import app.ui.factory.ListItemBuilder;
 import app.ui.icons.ThemeManager;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionListener.SessionType;
@@ -34,7 +34,7 @@ public abstract class SummationAdapter extends BaseOverviewAdapter {
         // from another day.
         View layout = ThemeManager.getInstance().inflateLayout(R.layout.listitem_overview, parent, false);
 
-        NursingViewUtils.bindDateCell(null, date, layout, false);
+        UiUtils.bindDateCell(null, date, layout, false);
 
         // Summation
         ViewGroup rootView = layout.findViewById(R.id.SummationPanel);

@@ -14,7 +14,7 @@ import app.temperature.TemperatureLevels;
 import app.ui.factory.TemperatureListItemBuilder;
 import app.ui.icons.RecordIconFactory;
 import app.ui.icons.ThemeManager;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 import app.util2.UnitSettings;
 
@@ -47,7 +47,7 @@ public class TemperatureOverviewAdapter extends BaseOverviewAdapter {
         Date date = getDates().get(itemPosition);
 
         View layout = ThemeManager.getInstance().inflateLayout(R.layout.listitem_overview, parent, false);
-        NursingViewUtils.bindDateCell(null, date, layout, false);
+        UiUtils.bindDateCell(null, date, layout, false);
 
         // Summation
         ViewGroup rootView = layout.findViewById(R.id.SummationPanel);

@@ -39,7 +39,7 @@ public final class PermissionHelper {
 
             // Any mode other than MODE_ALLOWED counts as a refusal here, including ignored or
             // default modes.
-            if (AppOpsManagerCompat.a(context, op, packageName)
+            if (AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName)
                     != AppOpsManager.MODE_ALLOWED) {
                 // Permission granted, but the app op is denied
                 return -2;

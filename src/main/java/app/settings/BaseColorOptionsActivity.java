@@ -20,8 +20,9 @@ import app.base.UiEvent;
 import app.ui.ThemeColors;
 import app.ui.icons.RecordIconFactory;
 import app.ui.icons.ThemeManager;
+import app.ui.icons.ThemeMode;
 import app.util2.AppLogger;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TrackingEvent;
 
 public abstract class BaseColorOptionsActivity extends OptionsBaseActivity {
@@ -32,7 +33,7 @@ public abstract class BaseColorOptionsActivity extends OptionsBaseActivity {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Column width is the panel width less 20 dp, for example 400 px minus dpToPx(20).
-                columnWidth = (right - left) - NursingViewUtils.dpToPx(20);
+                columnWidth = (right - left) - UiUtils.dpToPx(20);
                 // refreshOptions can trigger another layout pass, and this check stops the loop
                 // when the width is unchanged.
                 if (previousWidth == columnWidth)

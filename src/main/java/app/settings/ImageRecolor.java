@@ -3,7 +3,7 @@ package app.settings;
 import android.graphics.Color;
 
 import app.color.shade.ColorUtils;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 //Bounds - region between X,Y 92-120, 15-40 (dp)
 //Default - region between X,Y 27-55, 15-40 (dp)
@@ -21,13 +21,13 @@ public class ImageRecolor {
 
         // Rows run to 90 dp and are indexed row by row, so pixels needs at least width times
         // dpToPx(90) entries.
-        for (int y=0; y<NursingViewUtils.dpToPx(90); y++) {
+        for (int y=0; y<UiUtils.dpToPx(90); y++) {
             for (int x=0; x<width; x++) {
                 final int i = y*width+x;
                 // The bounds are exclusive on all four sides, so pixels exactly on an edge count
                 // as outside.
-                if (x > NursingViewUtils.dpToPx(xMinDP) && x < NursingViewUtils.dpToPx(xMaxDP)
-                        && y > NursingViewUtils.dpToPx(yMinDP) && y < NursingViewUtils.dpToPx(yMaxDP)) {
+                if (x > UiUtils.dpToPx(xMinDP) && x < UiUtils.dpToPx(xMaxDP)
+                        && y > UiUtils.dpToPx(yMinDP) && y < UiUtils.dpToPx(yMaxDP)) {
                     // Inside the bounds, white is the only colour kept as is.
                     if (pixels[i] == match)
                         pixels[i] = basePrimary;

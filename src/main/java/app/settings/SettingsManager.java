@@ -3,7 +3,7 @@ package app.settings;
 import android.content.res.Resources;
 import android.os.Build;
 
-import app.data.AsyncDatabaseTask;
+import app.data.BackgroundTask;
 import app.data.DatabaseRegistry;
 import app.data2.MainDatabase;
 import app.entry.EntryCategory;
@@ -11,7 +11,7 @@ import app.entry.NoteEntry;
 import app.ui.ThemeColors;
 import app.util2.AppLogger;
 import app.util2.Level;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.R;
@@ -47,6 +47,7 @@ public class SettingsManager {
     public static String feedingDefaultEntryKey = "FeedingDefaultEntry";
     public static String errorAuthKey = "Error_Auth";
     public static String activeLanguageKey = "ActiveLanguage";
+    public static String translationServiceUrlKey = "TranslationServiceUrl";
     public static String updateCompleteWidgetKey = "UpdateCompleteWidget";
     public static String lastVersionKey = "LastVersion";
     public static String eulaVersionKey = "EulaVersion";
@@ -89,6 +90,7 @@ public class SettingsManager {
 
     public static int nursingButtonStyleZero;
     public static int nursingButtonStyleDefault = 1;
+    public static int nursingButtonStyleTwoLines = 2;
 
     /**
      * The database is fetched once per instance, when the instance is created.
@@ -274,6 +276,9 @@ public class SettingsManager {
         if (store.getConfigValue("ShowLanguage").isEmpty()) {
             store.setConfigValue("ShowLanguage", "true");
         }
+        if (store.getConfigValue(translationServiceUrlKey).isEmpty()) {
+            store.setConfigValue(translationServiceUrlKey, "https://api.poeditor.com/v2/languages/list");
+        }
         if (store.getConfigValue("SyncMaster").isEmpty()) {
             store.setConfigValue("SyncMaster", "false");
         }
@@ -303,7 +308,7 @@ public class SettingsManager {
         // not covered here.
         if (store.getConfigValue("ShowNotificationWarning").isEmpty()) {
 
-            if (NursingViewUtils.isLollipopOrNewer()) {
+            if (UiUtils.isLollipopOrNewer()) {
                 store.setConfigValue("ShowNotificationWarning", "false");
             } else {
                 store.setConfigValue("ShowNotificationWarning", "true");
@@ -597,7 +602,7 @@ public class SettingsManager {
      */
     public synchronized void setBoolean(String key, Boolean value, boolean notifyListeners) {
         cache.put(key, Boolean.toString(value));
-        new AsyncDatabaseTask() {
+        new BackgroundTask() {
             @Override
             public void runWork() {
                 store.setConfigValue(key, Boolean.toString(value));
@@ -628,7 +633,7 @@ public class SettingsManager {
 
     public void setLong(String key, long value, boolean notifyListeners) {
         cache.put(key, Long.toString(value));
-        new AsyncDatabaseTask() {
+        new BackgroundTask() {
             @Override
             public void runWork() {
                 store.setConfigValue(key, Long.toString(value));
@@ -650,7 +655,7 @@ public class SettingsManager {
 
     public synchronized void setString(String key, String value, boolean notifyListeners) {
         cache.put(key, value);
-        new AsyncDatabaseTask() {
+        new BackgroundTask() {
             @Override
             public void runWork() {
                 store.setConfigValue(key, value);

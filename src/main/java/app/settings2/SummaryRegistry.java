@@ -89,7 +89,7 @@ public class SummaryRegistry {
         trackers.put("PumpingDuration", new PumpingDurationStatistic("PumpingDuration", EntryType.Pumping_Both));
         trackers.put("PumpingAmount", new PumpingStatistic("PumpingAmount", EntryType.Pumping_Both));
         trackers.put("PumpingLeftDuration", new PumpingDurationStatistic("PumpingLeftDuration", EntryType.Pumping_Left));
-        trackers.put("PumpingLeftAmount", new PumpingStatistic("PumpingLeftAmount", EntryType.Pumping_Right));
+        trackers.put("PumpingLeftAmount", new PumpingStatistic("PumpingLeftAmount", EntryType.Pumping_Left));
         trackers.put("PumpingRightDuration", new PumpingDurationStatistic("PumpingRightDuration", EntryType.Pumping_Right));
         trackers.put("PumpingRightAmount", new PumpingStatistic("PumpingRightAmount", EntryType.Pumping_Right));
 

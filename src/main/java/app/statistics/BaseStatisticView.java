@@ -9,7 +9,7 @@ import android.view.View;
 import app.data.DatabaseRegistry;
 import app.data2.MainDatabase;
 import app.settings2.SummationResult;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 
@@ -33,7 +33,7 @@ public abstract class BaseStatisticView extends View {
         // create the paint
         paint.setColor(textColor); // set the color
         paint.setStyle(Paint.Style.FILL); // set to fill the path
-        paint.setTextSize(NursingViewUtils.dpToPx(12));
+        paint.setTextSize(UiUtils.dpToPx(12));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import app.graph.DataEntry;
+import app.statistic.DataEntry;
 import app.settings2.SummaryRegistry;
 import app.ui.icons.ThemeManager;
 

@@ -7,10 +7,10 @@ import android.graphics.Paint;
 import android.graphics.PathEffect;
 import android.util.SparseArray;
 
-import app.graph.DataEntry;
+import app.statistic.DataEntry;
 import app.settings2.SummationResult;
 import app.settings2.SummaryRegistry;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 
 import fensano.application.nursing.view.daygraph.DayGraphSettings;
@@ -68,7 +68,7 @@ public class DailyGraphView extends BaseStatisticView {
                 // Centres the label on its hour line.
                 int stringX0 = x0 + (int)(i * hourInPx) - textOffset / 2;
 
-                int minX = NursingViewUtils.dpToPx(1);
+                int minX = UiUtils.dpToPx(1);
                 // make sure it does not overflow to the left
                 stringX0 = Math.max(minX, stringX0);
 

@@ -1,6 +1,6 @@
 package app.statistics;
 
-import app.graph.DataEntry;
+import app.statistic.DataEntry;
 import app.settings2.SummaryRegistry;
 
 import java.util.Comparator;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.graph.DataEntry;
+import app.statistic.DataEntry;
 import app.settings2.SummationResult;
 import app.ui.icons.ThemeManager;
 

@@ -2,7 +2,7 @@ package app.sync2;
 
 /**
  * Single-result listener for a sync run. SyncHandler may invoke it from inside an
- * AsyncDatabaseTask.
+ * BackgroundTask.
  */
 public interface SyncCallback {
 

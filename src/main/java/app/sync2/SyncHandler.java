@@ -28,7 +28,7 @@ import java.io.Writer;
 import java.util.Arrays;
 import java.util.List;
 
-import app.data.AsyncDatabaseTask;
+import app.data.BackgroundTask;
 import app.data.DatabaseRegistry;
 import app.data2.SyncDatabase;
 import app.entry.EntryHolder;
@@ -114,7 +114,7 @@ public class SyncHandler {
     /**
      * Fire-and-forget sync. The result is ignored, and failures before syncFiles are only logged.
      */
-    public synchronized void connectToDrive() {
+    public synchronized void connectToDrive() throws UserRecoverableAuthIOException {
 
         if (!SyncDatabase.getInstance().isSyncEnabled()) {
             AppLogger.logSync("SyncHandlerconnectToDrive: sync not enabled", Level.HIGH);
@@ -173,9 +173,9 @@ public class SyncHandler {
 
                 @Override
                 public void onResult(final SyncResult result) {
-                    // The follow-up runs in an AsyncDatabaseTask rather than on the thread that
+                    // The follow-up runs in an BackgroundTask rather than on the thread that
                     // delivered the syncFiles result.
-                    new AsyncDatabaseTask() {
+                    new BackgroundTask() {
                         @Override
                         public void runWork() {
                             if (!result.isSuccess()) {

@@ -11,7 +11,7 @@ import fensano.application.nursing.MyApplication;
 import java.util.Date;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.data.AsyncDatabaseTask;
+import app.data.BackgroundTask;
 import app.data2.SyncDatabase;
 import app.pumping.widget.WidgetManager;
 import app.settings.SettingsManager;
@@ -63,12 +63,12 @@ public class SyncWriterThread extends Thread
     }
 
     /**
-     * Public entry points only queue an AsyncDatabaseTask; the synchronized keyword covers
+     * Public entry points only queue an BackgroundTask; the synchronized keyword covers
      * queuing, not the work itself.
      */
     public static synchronized void startWriter(final String source)
     {
-        new AsyncDatabaseTask()
+        new BackgroundTask()
         {
             @Override
             public void runWork()
@@ -80,7 +80,7 @@ public class SyncWriterThread extends Thread
 
     public static synchronized void stopWriter(final boolean afterSync, final String source)
     {
-        new AsyncDatabaseTask()
+        new BackgroundTask()
         {
             @Override
             public void runWork()
@@ -97,7 +97,7 @@ public class SyncWriterThread extends Thread
         if (!syncEnabled)
             return;
 
-        new AsyncDatabaseTask()
+        new BackgroundTask()
         {
             @Override
             public void runWork()
@@ -109,7 +109,7 @@ public class SyncWriterThread extends Thread
 
     public static synchronized void startSync()
     {
-        new AsyncDatabaseTask()
+        new BackgroundTask()
         {
             @Override
             public void runWork()
@@ -332,7 +332,7 @@ public class SyncWriterThread extends Thread
                         }
 
                         if (callback != null)
-                            callback.onSyncFinished();
+                            callback.onSyncInactive();
                     } finally
                     {
                         lock.unlock();
@@ -361,13 +361,13 @@ public class SyncWriterThread extends Thread
                     }
 
                     if (callback != null)
-                        callback.onSyncFinished();
+                        callback.onSyncInactive();
                     return;
                 } else
                 {
                     // call callback
                     if (callback != null)
-                        callback.onSyncStarted();
+                        callback.onSyncActive();
 
                     // store last sync time
                     SettingsManager.getInstance().setLong("SyncLastTime", time, false);
@@ -392,7 +392,7 @@ public class SyncWriterThread extends Thread
                                     @Override
                                     public void run()
                                     {
-                                        WidgetManager.getInstance().updateWidgets("SyncWriterThread: SuccessChanged");
+                                        WidgetManager.getInstance().updateGui("SyncWriterThread: SuccessChanged");
                                     }
                                 });
                             }
@@ -401,7 +401,7 @@ public class SyncWriterThread extends Thread
 
                             // notify listener that the sync is finished
                             if (callback != null)
-                                callback.onSyncFinished();
+                                callback.onSyncInactive();
                         }
                     };
                     scheduler.sync(onSyncDone);

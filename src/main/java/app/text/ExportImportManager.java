@@ -25,7 +25,7 @@ import app.entry.Entry;
 import app.entry.EventEntry;
 import app.entry.EventRecord;
 import app.entry.EventType2;
-import app.entry.ExportType;
+import app.entry.EntryCategory;
 import app.entry.FeedingEntry;
 import app.entry.FoodSource;
 import app.entry.MeasurementEntry;
@@ -35,7 +35,7 @@ import app.entry.PumpingEntry;
 import app.entry.RangeEntry;
 import app.entry.Supplement;
 import app.entry.TemperatureEntry;
-import app.measurement.MeasurementType;
+import app.measure.MeasurementType;
 import app.nursing.chart.ChartRenderer;
 import app.pumping.widget.WidgetManager;
 import app.settings.SettingsManager;
@@ -81,7 +81,7 @@ public class ExportImportManager implements Condition {
     private static ExportImportManager _instance;
 
     private ProgressbarDialog progressDialog = null;
-    private Map<ExportType, Map<Long, Long>> idMaps;
+    private Map<EntryCategory, Map<Long, Long>> idMaps;
     private Thread worker = null;
     private ProgressbarDialog.TransferType mode = ProgressbarDialog.TransferType.Import;
     private ChartRenderer graphView = null;
@@ -109,7 +109,7 @@ public class ExportImportManager implements Condition {
     }
 
     private ExportImportManager() {
-        idMaps = new HashMap<ExportType, Map<Long, Long>>();
+        idMaps = new HashMap<EntryCategory, Map<Long, Long>>();
         // The ",000" pattern forces at least three integer digits, so page file suffixes sort in
         // order: 0 -> "000", 12 -> "012". Numbers of 1000 and more get a grouping separator, for
         // example "1,000".
@@ -128,7 +128,7 @@ public class ExportImportManager implements Condition {
         synchronized (lock) {
             if (stopRequested) {
                 if (this.progressDialog != null)
-                    this.progressDialog.setProgress(100);
+                    this.progressDialog.updateProgress(100);
                 this.stopRequested = false;
                 return true;
             }
@@ -147,12 +147,12 @@ public class ExportImportManager implements Condition {
     }
 
     /**
-     * Maps an id from the imported file to a local id, with one map per ExportType. The first time
+     * Maps an id from the imported file to a local id, with one map per EntryCategory. The first time
      * an importId is seen, a new entry is inserted and the values are attached as comments. Later
      * calls with the same importId reuse that local id and ignore their values. Mappings persist
      * until clearIdMaps.
      */
-    public synchronized long resolveId(long importId, String[] values, ExportType type) {
+    public synchronized long resolveId(long importId, String[] values, EntryCategory type) {
         CompositeStore store = DatabaseRegistry.getInstance().getBaseDatabase(type);
 
         // check if id map for this type exists
@@ -323,7 +323,7 @@ public class ExportImportManager implements Condition {
                         os.write(profile.toExportLine().getBytes());
                         // Entries for every profile are collected first and written after the
                         // alarms. Only this last phase reports progress.
-                        entries.addAll(DatabaseRegistry.getInstance().getAggregator().getEntriesForProfile(profile.getId(), new ExportType[]{ExportType.Food, ExportType.Sleeping, ExportType.Pumping, ExportType.Event, ExportType.Measurement, ExportType.Temperature}));
+                        entries.addAll(DatabaseRegistry.getInstance().getAggregator().getSortedEntries(profile.getId(), new EntryCategory[]{EntryCategory.Food, EntryCategory.Sleeping, EntryCategory.Pumping, EntryCategory.Event, EntryCategory.Measurement, EntryCategory.Temperature}));
                         // query all alarms for each profile
                         alarms.addAll(AlarmScheduler.getInstance().queryAlarmsForProfileAndEvents(profile.getId()));
                     }
@@ -358,7 +358,7 @@ public class ExportImportManager implements Condition {
                         int value = (int) (ratio * 100);
                         int newValue = Math.min(99, Math.max(0, value));
                         if (progressDialog != null)
-                            progressDialog.setProgress(newValue);
+                            progressDialog.updateProgress(newValue);
                         os.write(entry.serialize().getBytes());
                         ++current;
                     }
@@ -367,7 +367,7 @@ public class ExportImportManager implements Condition {
                     os.close();
 
                     if (progressDialog != null)
-                        progressDialog.setProgress(100);
+                        progressDialog.updateProgress(100);
                 } catch (Exception ex) {
                     ExceptionLogger.logException(ex);
                 }
@@ -485,7 +485,7 @@ public class ExportImportManager implements Condition {
                         }
                     }
                     if (progressDialog != null)
-                        progressDialog.setProgress(100);
+                        progressDialog.updateProgress(100);
 
                     // Cleared so setProgressbarDialog stops forwarding to a finished renderer;
                     // this is reached only when no exception occurs.
@@ -548,7 +548,7 @@ public class ExportImportManager implements Condition {
                             progressDialog.postLabel(res.getString(R.string.label_export_measurement_head_graph));
                     } else {
                         if (progressDialog != null)
-                            progressDialog.setProgress(100);
+                            progressDialog.updateProgress(100);
                         return;
                     }
                     // specify profile
@@ -588,7 +588,7 @@ public class ExportImportManager implements Condition {
                 // Reached after success and after caught exceptions, but not after the early
                 // return for an unsupported type.
                 if (progressDialog != null)
-                    progressDialog.setProgress(100);
+                    progressDialog.updateProgress(100);
 
             }
         };
@@ -666,7 +666,7 @@ public class ExportImportManager implements Condition {
                             reader.close();
 
                             if (progressDialog != null)
-                                progressDialog.setProgress(100);
+                                progressDialog.updateProgress(100);
                             return;
                         }
 
@@ -677,9 +677,9 @@ public class ExportImportManager implements Condition {
                         if (applyReplace) {
                             applyReplace = false;
                             // backup database
-                            CopyDatabaseService.backupAutomatically();
+                            CopyDatabaseService.createAutomaticBackup();
                             // clear entries
-                            DatabaseRegistry.getInstance().getAggregator().deleteEntries(new ExportType[]{ExportType.Food, ExportType.Sleeping, ExportType.Pumping, ExportType.Event, ExportType.Measurement, ExportType.Temperature}, false);
+                            DatabaseRegistry.getInstance().getAggregator().setPausedAll(new EntryCategory[]{EntryCategory.Food, EntryCategory.Sleeping, EntryCategory.Pumping, EntryCategory.Event, EntryCategory.Measurement, EntryCategory.Temperature}, false);
                             // clear profiles as well
                             DatabaseRegistry.getInstance().getDatabase().clearProfiles();
                         }
@@ -691,12 +691,12 @@ public class ExportImportManager implements Condition {
                         double ratio = (double) current / (double) countCalculate;
                         int value = (int) (ratio * 100);
                         if (progressDialog != null)
-                            progressDialog.setProgress(value);
+                            progressDialog.updateProgress(value);
                         importLine(profileMap, eventMap, eventTypeMap, supplementMap, foodSourceMap, line);
                         ++current;
                     }
                     if (progressDialog != null)
-                        progressDialog.setProgress(100);
+                        progressDialog.updateProgress(100);
                     reader.close();
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();
@@ -710,7 +710,7 @@ public class ExportImportManager implements Condition {
                 }
 
                 if (progressDialog != null)
-                    progressDialog.setProgress(100);
+                    progressDialog.updateProgress(100);
 
                 // after import, reload all activities
                 context.runOnUiThread(new Runnable() {
@@ -725,7 +725,7 @@ public class ExportImportManager implements Condition {
                         // update all views
                         SettingsManager.getInstance().notifyListeners();
                         // refresh widgets
-                        WidgetManager.getInstance().refresh("Import");
+                        WidgetManager.getInstance().updateGui("Import");
                     }
                 });
             }

@@ -11,7 +11,7 @@ public class ValueCodec {
     // Joins the item keys with '|', escaping any '|' inside a key
     public static String encodeItems(long entryId, EntryCategory category) {
         String encoded = "";
-        for (Identity item : DatabaseRegistry.getInstance().getBaseDatabase(category).getItems(entryId)) {
+        for (Identity item : DatabaseRegistry.getInstance().getBaseDatabase(category).getLinkedComments(entryId)) {
             if (!encoded.isEmpty()) {
                 encoded += "|";
             }

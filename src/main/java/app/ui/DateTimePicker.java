@@ -27,7 +27,7 @@ import app.ui.icons.ButtonStyles;
 import app.ui.icons.ThemeManager;
 import app.util2.AppLogger;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 /**
  * Builds a two-row date and time editor around a private Calendar; read the result with
@@ -59,12 +59,12 @@ public class DateTimePicker
      */
     public DateTimePicker(java.util.Date date, Context context, Resources resources, boolean addTime, boolean addDate)
     {
-        final int BUTTON_SIZE = NursingViewUtils.dpToPx(42.0),
-                PLUS_WIDTH = NursingViewUtils.dpToPx(72.0),
-                MONTH_WIDTH = NursingViewUtils.dpToPx(108.0),
-                YEAR_WIDTH = NursingViewUtils.dpToPx(96.0),
-                HOUR_WIDTH = NursingViewUtils.dpToPx(92.0),
-                MIN_WIDTH = NursingViewUtils.dpToPx(92.0);
+        final int BUTTON_SIZE = UiUtils.dpToPx(42.0),
+                PLUS_WIDTH = UiUtils.dpToPx(72.0),
+                MONTH_WIDTH = UiUtils.dpToPx(108.0),
+                YEAR_WIDTH = UiUtils.dpToPx(96.0),
+                HOUR_WIDTH = UiUtils.dpToPx(92.0),
+                MIN_WIDTH = UiUtils.dpToPx(92.0);
 
         ViewGroup.LayoutParams outerLayoutParams;
         ViewGroup.MarginLayoutParams dateLayoutParams, timeLayoutParams = null;
@@ -308,7 +308,7 @@ public class DateTimePicker
             }
         });
 
-        field.setTextColor(NursingViewUtils.resolveThemeColor(R.attr.TextColor_Primary, field.getContext()));
+        field.setTextColor(UiUtils.resolveThemeColor(R.attr.TextColor_Primary, field.getContext()));
         ButtonStyles.applyButtonBackground(field, false);
 
         return field;

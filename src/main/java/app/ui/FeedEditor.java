@@ -58,7 +58,7 @@ public class FeedEditor {
             public void onClick(View view) {
                 // Opens the picker with the current time in milliseconds. The chosen value comes
                 // back through onActivityResult under RequestCode.DatePicker.
-                ChangeTimeActivity.t(activity, 2, time.getTime(), false, true, RequestCode.DatePicker);
+                ChangeTimeActivity.start(activity, 2, time.getTime(), false, true, RequestCode.DatePicker);
             }
         });
         notesField.setText(entry.getName());

@@ -23,12 +23,12 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 
 import app.base.RequestCode;
-import app.data.AsyncDatabaseTask;
+import app.data.BackgroundTask;
 import app.data.DatabaseRegistry;
 import app.data.MainThreadTask;
 import app.entry.NoteEntry;
 import app.util2.AppLogger;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import sync.SyncHelper;
 
 /**
@@ -115,7 +115,7 @@ public class ProfileImageHandler {
             }
 
             // Scale the shorter side to the target size, centre-crop to a square and mask it into a circle
-            int minSize = NursingViewUtils.dpToPx(80);
+            int minSize = UiUtils.dpToPx(80);
             // The shorter side becomes minSize and the longer side is scaled in proportion. With
             // minSize 200, a 400x300 image scales to 266x200 by integer division; the draw offset
             // is -(266-200)/2 = -33, which centres the crop.
@@ -173,7 +173,7 @@ public class ProfileImageHandler {
         photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(),
                 matrix, true);
 
-        AsyncDatabaseTask task = new AsyncDatabaseTask() {
+        BackgroundTask task = new BackgroundTask() {
             @Override
             public void runWork() {
                 DatabaseRegistry.getInstance().getDatabase().updateProfileBitmap(profile.getId(), photo);

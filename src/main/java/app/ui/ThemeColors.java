@@ -13,7 +13,7 @@ import fensano.application.nursing.R;
 
 import java.util.HashMap;
 
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.settings.NursingCounter;
 import app.settings.SettingsListener;
 import app.settings.SettingsManager;
@@ -53,11 +53,11 @@ public class ThemeColors implements SettingsListener
      */
     private void cacheColors(EntryType type)
     {
-        String key = NursingViewUtils.getTypeKey(type);
+        String key = UiUtils.getTypeKey(type);
         String code = SettingsManager.getInstance().getString(key);
         mainColors.put(type, Color.parseColor(code));
         dimColors.put(type, Color.parseColor("#DD" + code.substring(1, code.length())));
-        int color = NursingViewUtils.getDefaultColor(type);
+        int color = UiUtils.getDefaultColor(type);
         accentValues.put(type, color);
         accentColors.put(type, Color.parseColor("#DD" + toHex(color).substring(1, code.length())));
     }

@@ -47,17 +47,17 @@ public class ScreenUpdateTask implements Runnable {
 
             // Updates run while the widget flags show food, or while the current profile has an
             // active food entry.
-            update = (flags != null && flags.food) || DataManager.getInstance().getHandler(EntryCategory.Food).findActive(SessionManager.getInstance().getCurrentProfileId()) != null;
+            update = (flags != null && flags.food) || DataManager.getInstance().getHandler(EntryCategory.Food).getEntry(SessionManager.getInstance().getCurrentProfileId()) != null;
         }
 
         if (! update && SettingsManager.getInstance().getInt("UpdateIntervalSleeping") == SettingsManager.defaultUpdateInterval) {
 
-            update = update || (flags != null && flags.sleeping) || DataManager.getInstance().getHandler(EntryCategory.Sleeping).findActive(SessionManager.getInstance().getCurrentProfileId()) != null;
+            update = update || (flags != null && flags.sleeping) || DataManager.getInstance().getHandler(EntryCategory.Sleeping).getEntry(SessionManager.getInstance().getCurrentProfileId()) != null;
         }
 
         if (! update && SettingsManager.getInstance().getInt("UpdateIntervalPumping") == SettingsManager.defaultUpdateInterval) {
 
-            update = update || (flags != null && flags.pumping) || DataManager.getInstance().getHandler(EntryCategory.Pumping).findActive(SessionManager.getInstance().getCurrentProfileId()) != null;
+            update = update || (flags != null && flags.pumping) || DataManager.getInstance().getHandler(EntryCategory.Pumping).getEntry(SessionManager.getInstance().getCurrentProfileId()) != null;
         }
 
         return update;
@@ -67,7 +67,7 @@ public class ScreenUpdateTask implements Runnable {
         // Cancels any pending run so that restarting never leaves two loops posted.
         handler.removeCallbacks(this);
 
-        boolean continueUpdates = shouldUpdate(WidgetManager.getInstance().getFlagsFor("UpdateRunnable->UpdateCompleteGui"));
+        boolean continueUpdates = shouldUpdate(WidgetManager.getInstance().updateGui("UpdateRunnable->UpdateCompleteGui"));
         if(continueUpdates) {
             // Runs once at once. If the screen is on, this already sends notifyUpdating(false)
             // before the true below.
@@ -87,7 +87,7 @@ public class ScreenUpdateTask implements Runnable {
             return;
         }
 
-        VisibilityFlags flags = WidgetManager.getInstance().getCurrentFlags();
+        VisibilityFlags flags = WidgetManager.getInstance().updateTime();
         UpdateBroadcaster.getInstance().notifyUpdating(false);
 
         // Drops any pending copy before reposting, which keeps at most one callback queued.

@@ -2,7 +2,7 @@ package app.update;
 
 import fensano.application.nursing.services.GuiUpdateReceiver;
 
-import app.data2.SyncManager;
+import app.data2.SyncDatabase;
 
 import app.settings.SettingsManager;
 
@@ -45,10 +45,10 @@ public class UpdateScheduler {
 
         // The alarm is needed if any interval is not off, or if sync is enabled, even when every
         // interval is off.
-        boolean updatesActive = updateIntervalFood != SettingsManager.updateIntervalOff
-                             || updateIntervalPumping != SettingsManager.updateIntervalOff
-                             || updateIntervalSleeping != SettingsManager.updateIntervalOff
-                             || SyncManager.getInstance().isSyncEnabled();
+        boolean updatesActive = updateIntervalFood != SettingsManager.updateIntervalTwo
+                             || updateIntervalPumping != SettingsManager.updateIntervalTwo
+                             || updateIntervalSleeping != SettingsManager.updateIntervalTwo
+                             || SyncDatabase.getInstance().isSyncEnabled();
 
         if(updatesActive){
             GuiUpdateReceiver.startAlarm();

@@ -68,16 +68,16 @@ public class AgeCalculator {
         }
         // The four setting constants select a fixed layout. Any other value uses days under a
         // week, weeks under a month, and months, weeks and days otherwise.
-        if (format == SettingsManager.zeroValue) {
+        if (format == SettingsManager.ageFormatZero) {
             return formatDays(span, abbreviate);
         }
-        if (format == SettingsManager.unitMetric) {
+        if (format == SettingsManager.ageFormatOne) {
             return formatWeekDay(span, abbreviate);
         }
-        if (format == SettingsManager.unitImperial) {
+        if (format == SettingsManager.ageFormatDefault) {
             return formatMonthWeekDay(span, abbreviate);
         }
-        if (format == SettingsManager.unitMixed) {
+        if (format == SettingsManager.ageFormatThree) {
             return formatYearMonthDay(span, abbreviate);
         }
         if (totalWeeks <= 0 && span.totalMonths <= 0) {

@@ -15,7 +15,7 @@ import java.util.Date;
 
 import app.billing.BillingFeature;
 import app.billing.LicenseManager;
-import app.data.AsyncDatabaseTask;
+import app.data.BackgroundTask;
 import app.data.DatabaseRegistry;
 import app.data.MainThreadTask;
 import app.entry.Entry;
@@ -37,7 +37,7 @@ public class AnalyticsTracker {
     private synchronized void updateUserProperties() {
         // Settings and database are read on the background task. Fields and user properties are
         // only written on the main thread.
-        AsyncDatabaseTask updateTask = new AsyncDatabaseTask(){
+        BackgroundTask updateTask = new BackgroundTask(){
 
             @Override
             public void runWork() {
@@ -186,13 +186,13 @@ public class AnalyticsTracker {
      * profile, or 0 when there is none.
      */
     public int countDaysSinceFirstUse() {
-        Entry firstEntry = DatabaseRegistry.getInstance().getAggregator().findFirstEntry(
-                DatabaseRegistry.getInstance().getDatabase().getProfile(false).getId(),
+        Entry firstEntry = DatabaseRegistry.getInstance().getAggregator().findEarliest(
+                DatabaseRegistry.getInstance().getDatabase().getFirstProfile(false).getId(),
                 new EntryCategory[]{EntryCategory.Food, EntryCategory.Sleeping, EntryCategory.Pumping, EntryCategory.Event});
         if (firstEntry == null) {
             return 0;
         }
-        Date firstDate = firstEntry.getDate();
+        Date firstDate = firstEntry.getStartTime();
         double diff = new Date().getTime() - firstDate.getTime();
         Double.isNaN(diff);
         // round(x - 0.5) floors, so 2.9 days gives 2. A first entry in the future gives 0.
@@ -200,12 +200,12 @@ public class AnalyticsTracker {
     }
 
     public void initAnalytics() {
-        AsyncDatabaseTask configureAnalyticsTask = new AsyncDatabaseTask(){
+        BackgroundTask configureAnalyticsTask = new BackgroundTask(){
 
             @Override
             public void runWork() {
                 // Collection needs both the setting and the database permission.
-                boolean analyticsEnabled = SettingsManager.getInstance().getBoolean("UseGoogleAnalytics") && DatabaseRegistry.getInstance().getDatabase().isAnalyticsAllowed();
+                boolean analyticsEnabled = SettingsManager.getInstance().getBoolean("UseGoogleAnalytics") && DatabaseRegistry.getInstance().getDatabase().isEulaAccepted();
                 final boolean enabled = analyticsEnabled;
                 new MainThreadTask(){
 
@@ -251,7 +251,7 @@ public class AnalyticsTracker {
         analytics.logEvent("NursingEvent", params);
 
         // Only reached while analytics is on, so the database action log follows the same switch.
-        DatabaseRegistry.getInstance().getDatabase().logAction(eventName + "-" + eventType);
+        DatabaseRegistry.getInstance().getDatabase().addLogEntry(eventName + "-" + eventType);
     }
 
     public void logError(String description, Exception exception) {

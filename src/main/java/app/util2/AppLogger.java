@@ -17,21 +17,21 @@ public class AppLogger {
     /**
      * Synchronisation logging
      */
-    private static LogLevel syncLogLevel = LogLevel.UNDEFINED;
+    private static Level syncLogLevel = Level.UNDEFINED;
     /**
      * The threshold is read from settings on first use and kept until setLogLevel replaces it. A
      * message reaches the sync log when its level code is at least the threshold's code. Every
      * message is also passed to logDebug, whatever its level.
      */
-    public static void logSync(String message, LogLevel level) {
+    public static void logSync(String message, Level level) {
 
-        if (syncLogLevel == LogLevel.UNDEFINED) {
-            syncLogLevel = LogLevel.fromCode(SettingsManager.getInstance().getInt("SyncLogLevel"));
+        if (syncLogLevel == Level.UNDEFINED) {
+            syncLogLevel = Level.fromCode(SettingsManager.getInstance().getInt("SyncLogLevel"));
         }
         boolean syncLoggingEnabled = (level.getCode() >= syncLogLevel.getCode());
 
         if (syncLoggingEnabled) {
-            DatabaseRegistry.getInstance().getDatabase().addSyncLogEntry(message);
+            DatabaseRegistry.getInstance().getDatabase().queueLogEntry(message);
         }
         logDebug("SyncLog: " + message);
     }
@@ -120,7 +120,7 @@ public class AppLogger {
     }
 
     public static void setLogLevel(int logLevel) {
-        syncLogLevel = LogLevel.fromCode(logLevel);
+        syncLogLevel = Level.fromCode(logLevel);
     }
 
     public static void attachToActivity(Activity activity) {

@@ -9,7 +9,6 @@ import fensano.application.nursing.R;
 
 import java.util.Date;
 
-import app.data.EntryRecord;
 import app.datahandler.DataManager;
 import app.entry.Entry;
 import app.entry.EntryCategory;
@@ -67,7 +66,7 @@ public class TimerTextHelper
         }
         else
         {
-            updateInterval = SettingsManager.noUpdateInterval;
+            updateInterval = SettingsManager.updateIntervalTwo;
         }
 
         return updateInterval;
@@ -158,7 +157,7 @@ public class TimerTextHelper
 
         updateInterval = intervalFor(currentEntry.getType());
 
-        if (updateInterval == SettingsManager.noUpdateInterval)
+        if (updateInterval == SettingsManager.updateIntervalTwo)
             return "";
 
         // Milliseconds since the entry ended; the division by 1000 truncates, so 61,999 ms shows
@@ -190,7 +189,7 @@ public class TimerTextHelper
 
         updateInterval = intervalFor(side);
 
-        if (updateInterval == SettingsManager.noUpdateInterval)
+        if (updateInterval == SettingsManager.updateIntervalTwo)
             return "";
 
         return MyApplication.getAppContext().getResources().getString(R.string.label_duration) + ": " + DateHelper.durationTextSpaced(startTime, new Date(), true, updateInterval == SettingsManager.defaultUpdateInterval, true);
@@ -208,12 +207,12 @@ public class TimerTextHelper
 
         updateInterval = intervalFor(currentEntry.getType());
 
-        if (updateInterval == SettingsManager.noUpdateInterval)
+        if (updateInterval == SettingsManager.updateIntervalTwo)
             return "";
 
         // Looks up the stored entry with the same creation time in the handler for the entry's
         // category.
-        lastEvent = DataManager.getInstance().getHandler(currentEntry.getType().getCategory()).whereCreatedAt(currentEntry.getCreatedAt()).build();
+        lastEvent = DataManager.getInstance().getHandler(currentEntry.getType().getCategory()).getResult(currentEntry.getCreatedAt()).getEndEntry();
 
         // No stored match gives an error text with code 1 rather than a null result.
         if (lastEvent == null) {
@@ -232,7 +231,7 @@ public class TimerTextHelper
 
         updateInterval = intervalFor(side);
 
-        if (updateInterval != SettingsManager.noUpdateInterval)
+        if (updateInterval != SettingsManager.updateIntervalTwo)
         {
             timeString = DateHelper.formatDuration(elapsedSeconds, true, updateInterval == SettingsManager.defaultUpdateInterval, addSeconds);
         }
@@ -258,7 +257,7 @@ public class TimerTextHelper
 
         updateInterval = intervalFor(runningEntry.getSource().getSide());
 
-        if (updateInterval != SettingsManager.noUpdateInterval)
+        if (updateInterval != SettingsManager.updateIntervalTwo)
         {
             durationStr = DateHelper.formatDuration(runningEntry.getElapsedSinceNow(), true, updateInterval == SettingsManager.defaultUpdateInterval, false);
         }
@@ -316,7 +315,7 @@ public class TimerTextHelper
         }
     }
 
-    public String describe(EntryRecord runningEntry)
+    public String describe(app.data.Entry runningEntry)
     {
         return durationText(runningEntry.getSide(), runningEntry.getStartTime());
     }

@@ -23,8 +23,7 @@ import fensano.application.nursing.SessionManager;
 import app.activity.BaseActivity;
 import app.adapter.ItemViewHolder;
 import app.data.FoodEntry;
-import app.data.PumpingRecord;
-import app.data.Record;
+import app.data.PumpingEntry;
 import app.entry.CompositeEntry;
 import app.entry.Entry;
 import app.entry.EntryCategory;
@@ -101,7 +100,7 @@ public class UiUtils {
         }
 
         boolean colorText = false;
-        if (buttonStyle == SettingsManager.defaultStyle || buttonStyle == SettingsManager.coloredStyle) {
+        if (buttonStyle == SettingsManager.defaultStyle || buttonStyle == SettingsManager.uncoloredStyle) {
             colorText = true;
         }
 
@@ -154,7 +153,7 @@ public class UiUtils {
         long currentId = SessionManager.getInstance().getCurrentProfileId();
         NoteEntry profile = null;
         if (currentId > -1) {
-            profile = DataManager.getInstance().getProfileManager().getProfile(currentId);
+            profile = DataManager.getInstance().getProfileManager().findProfile(currentId);
         }
         if (profile == null || profile.getDate() == null) {
             ageView.setVisibility(View.GONE);
@@ -381,15 +380,15 @@ public class UiUtils {
         // A running entry gets a plain row built from its source record, plus the overlay
         // background. Same-day hints and diff views apply only to the other items.
         if (item.getType() == EntryType.CompositeRunning) {
-            Record runningEntry = ((RunningEntry) item).getSource();
+            app.data.Entry runningEntry = ((RunningEntry) item).getSource();
             if (runningEntry instanceof FoodEntry) {
                 FoodEntry eatingEntry = (FoodEntry) runningEntry;
                 holder = builder.createGeneralItem(parent, nextItem, leftDiffText, rightDiffText, item.getStartTime(), eatingEntry.getSide(), eatingEntry.getDescription()
                         , eatingEntry.getName(), eatingEntry.getQuantity());
-            } else if (runningEntry instanceof PumpingRecord) {
+            } else if (runningEntry instanceof PumpingEntry) {
                 // Pumping rows require the builder to be a CompositeViewFactory; any other builder
                 // makes the cast throw ClassCastException.
-                holder = ((CompositeViewFactory)builder).createPumpingItem(parent, nextItem, (PumpingRecord) runningEntry);
+                holder = ((CompositeViewFactory)builder).createPumpingItem(parent, nextItem, (PumpingEntry) runningEntry);
             } else {
                 holder = builder.createGeneralItem(parent, nextItem, leftDiffText, rightDiffText,
                         runningEntry.getStartTime(), runningEntry.getSide(), "", "", 0.0);
@@ -464,7 +463,7 @@ public class UiUtils {
      */
     public static int getColumnCount() {
         int columnCount = 2;
-        List<NoteEntry> profiles = DataManager.getInstance().getProfiles();
+        java.util.Collection<NoteEntry> profiles = DataManager.getInstance().getProfiles();
         if (profiles.size() > columnCount) {
             columnCount = 2;
         } else if (UiUtils.isLollipopOrNewer()) {

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.R;
 
-import app.measure.MeasureKind;
+import app.measure.MeasurementType;
 import app.settings.SettingsListener;
 import app.settings.SettingsManager;
 
@@ -86,12 +86,12 @@ public class UnitSettings implements SettingsListener {
     @Override
     public void onSettingsChanged() {
         boolean z = true;
-        // A kind is metric only when its setting equals defaultUnit. Temperature compares with
+        // A kind is metric only when its setting equals unitMetric. Temperature compares with
         // temperatureCelsius instead.
-        this.weightMetric = SettingsManager.getInstance().getInt("WeightUnit") == SettingsManager.defaultUnit;
-        this.volumeMetric = SettingsManager.getInstance().getInt("VolumeUnit") == SettingsManager.defaultUnit;
-        this.lengthMetric = SettingsManager.getInstance().getInt("LengthUnit") == SettingsManager.defaultUnit;
-        this.headMetric = SettingsManager.getInstance().getInt("HeadUnit") == SettingsManager.defaultUnit;
+        this.weightMetric = SettingsManager.getInstance().getInt("WeightUnit") == SettingsManager.unitMetric;
+        this.volumeMetric = SettingsManager.getInstance().getInt("VolumeUnit") == SettingsManager.unitMetric;
+        this.lengthMetric = SettingsManager.getInstance().getInt("LengthUnit") == SettingsManager.unitMetric;
+        this.headMetric = SettingsManager.getInstance().getInt("HeadUnit") == SettingsManager.unitMetric;
         if (SettingsManager.getInstance().getInt("TemperatureUnit") != SettingsManager.temperatureCelsius) {
             z = false;
         }
@@ -175,14 +175,14 @@ public class UnitSettings implements SettingsListener {
         return (cm == null) ? null : (lengthMetric ? cm : cmToInches(cm));
     }
 
-    public String formatValue(Double value, MeasureKind kind) {
+    public String formatValue(Double value, MeasurementType kind) {
         if (value == null) {
             return "";
         }
         Resources resources = MyApplication.getAppContext().getResources();
         String lbLabel;
         String ozLabel;
-        if (kind == MeasureKind.Weight) {
+        if (kind == MeasurementType.Weight) {
             double scaledValue = this.toDisplayWeightNullable(value);
             if (this.weightMetric) {
                 // Metric weights switch to kg from 10000 g in magnitude: 9999 stays in g, and
@@ -203,18 +203,18 @@ public class UnitSettings implements SettingsListener {
             String ounceText = ounces != 0.0 ? " " + TextFormatter.getShortFormat().format(ounces) + " " + ozLabel : "";
             return lbs + " " + lbLabel + ounceText;
         }
-        if (kind == MeasureKind.Length) {
+        if (kind == MeasurementType.Length) {
             String number = TextFormatter.getShortFormat().format(this.toDisplayLengthNullable(value));
             String unit = this.lengthMetric ? resources.getString(R.string.label_length_cm) : resources.getString(R.string.label_length_in);
             return number + " " + unit;
         }
-        if (kind == MeasureKind.Pumping) {
+        if (kind == MeasurementType.Pumping) {
             String number = TextFormatter.getShortFormat().format(this.toDisplayVolumeNullable(value));
             // Imperial volume reuses the oz label.
             String unit = this.volumeMetric ? resources.getString(R.string.label_volume_ml) : resources.getString(R.string.label_oz);
             return number + " " + unit;
         }
-        if (kind == MeasureKind.Head) {
+        if (kind == MeasurementType.Head) {
             String number = TextFormatter.getShortFormat().format(this.toDisplayHeadNullable(value));
             String unit = this.headMetric ? resources.getString(R.string.label_length_cm) : resources.getString(R.string.label_length_in);
             return number + " " + unit;

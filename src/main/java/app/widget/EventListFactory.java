@@ -56,7 +56,7 @@ public class EventListFactory implements RemoteViewsService.RemoteViewsFactory, 
 	 * place, then asks the widget to refresh the list view.
 	 */
 	private void reloadData() {
-		FoodBundle bundle = (FoodBundle)eventDatabase.getFoodBundle(DataManager.getInstance().getProfileId());
+		FoodBundle bundle = (FoodBundle)eventDatabase.getResult(DataManager.getInstance().getProfileId());
 		items = bundle.getItems();
 		itemColors = bundle.getCounts();
 		AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.Widget_ButtonListView);
@@ -71,7 +71,7 @@ public class EventListFactory implements RemoteViewsService.RemoteViewsFactory, 
 	}
 
 	@Override
-	public void onDataReloaded() {
+	public void onRefresh() {
 		reloadData();
 	}
 

@@ -21,7 +21,6 @@ import app.pumping.widget.WidgetCreatorAbstract;
 
 import app.data.Entry;
 
-import app.entry.DataEntry;
 import app.entry.EntryCategory;
 import app.entry.EventEntry;
 import app.entry.NoteEntry;
@@ -55,11 +54,11 @@ public class EventWidgetUpdater extends WidgetCreatorAbstract {
 
 		// Entry for the current profile from profileStore. When it is null, the color, time and
 		// name views keep their layout values.
-		TimedEntry entry = (EventEntry) profileStore.getEntry(SessionManager.getInstance().getCurrentProfileId()).getResult();
+		TimedEntry entry = (EventEntry) profileStore.getResult(SessionManager.getInstance().getCurrentProfileId()).getEndEntry();
 
 		if (entry != null) {
 			// The type code is passed straight through as the background color value.
-			rv.setInt(R.id.Color, "setBackgroundColor", entry.getTypeCode()); // TODO: Use drawable resource instead???
+			rv.setInt(R.id.Color, "setBackgroundColor", entry.getTypeCode2()); // TODO: Use drawable resource instead???
 			rv.setTextViewText(R.id.DateTime, DateHelper.getInstance().formatDateTimeMultiline(entry.getStartTime()));
 			rv.setTextViewText(R.id.TextView, entry.getTypeName());
 		}
@@ -147,7 +146,7 @@ public class EventWidgetUpdater extends WidgetCreatorAbstract {
 	}
 
 	@Override
-	protected void showPaused(DataEntry entry, NoteEntry profile, boolean showProfileIcon, boolean forHomeScreenWidget) {
+	protected void showPaused(app.entry.Entry entry, NoteEntry profile, boolean showProfileIcon, boolean forHomeScreenWidget) {
 
 	}
 
@@ -156,11 +155,11 @@ public class EventWidgetUpdater extends WidgetCreatorAbstract {
 	}
 
 	@Override
-	protected void showRunning(DataEntry entry, NoteEntry profile, boolean showProfileIcon, boolean forHomeScreenWidget) {
+	protected void showRunning(Entry entry, NoteEntry profile, boolean showProfileIcon, boolean forHomeScreenWidget) {
 	}
 
 	@Override
-	protected void showStopped(Entry entry, NoteEntry profile, boolean showProfileIcon, boolean forHomeScreenWidget) {
+	protected void showStopped(app.entry.Entry entry, NoteEntry profile, boolean showProfileIcon, boolean forHomeScreenWidget) {
 	}
 
 	@Override protected void updateRemoteWidgets() {

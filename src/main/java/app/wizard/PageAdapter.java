@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.ProfileImageHandler;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Adapter of a ViewPager that shows the profile wizard pages.
  */
 
-public class PageAdapter extends m_2 {
+public class PageAdapter extends FragmentPagerAdapter {
 
     private List<ProfileFragment> pages;
     private ProfileImageHandler controller = null;
@@ -60,7 +60,7 @@ public class PageAdapter extends m_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pages.size();
     }
 
@@ -69,12 +69,12 @@ public class PageAdapter extends m_2 {
      * attached.
      */
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return pages.get(position).getTitle();
     }
 
     @Override
-    public Fragment p(int index) {
+    public Fragment getItem(int index) {
         return pages.get(index);
     }
 }

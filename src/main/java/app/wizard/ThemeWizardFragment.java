@@ -11,7 +11,7 @@ import fensano.application.nursing.R;
 import app.data.DatabaseRegistry;
 import app.entry.EntryListener;
 import app.settings.ThemeColorController;
-import app.settings.ThemeScope;
+import app.ui.icons.ThemeMode;
 
 /**
  * Wizard page that reuses the colour-selection layout to pick the Day theme colours.
@@ -43,8 +43,8 @@ public class ThemeWizardFragment extends ProfileFragment {
     public void onResume() {
         super.onResume();
         // Recreated on every resume so it loads the current values. It is always scoped to Day.
-        themeController = new ThemeColorController(getActivity(), ThemeScope.Day);
-        themeController.load();
+        themeController = new ThemeColorController(getActivity(), ThemeMode.Day);
+        themeController.initViews();
     }
 
     @Override

@@ -12,7 +12,7 @@ import fensano.application.nursing.R;
 
 import app.entry.EntryCategory;
 import app.settings.SettingsManager;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 public class WidgetsWizardFragment extends ProfileFragment {
     /**
@@ -72,7 +72,7 @@ public class WidgetsWizardFragment extends ProfileFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (NursingViewUtils.isLollipopOrNewer() && isVisibleToUser) {
+        if (UiUtils.isLollipopOrNewer() && isVisibleToUser) {
             // If the Food notification is not shown, all three categories get the same values as a
             // checked box (0 and 1).
             if(!SettingsManager.getInstance().isNotificationShown(EntryCategory.Food, true, getProfile().getId())) {

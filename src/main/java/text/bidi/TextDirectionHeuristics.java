@@ -186,7 +186,7 @@ public final class TextDirectionHeuristics {
         protected boolean isRtlDefault() {
             // The default locale is read on every call, so changing it takes effect without
             // rebuilding this heuristic.
-            return LocaleDirections.getLayoutDirection(Locale.getDefault()) == 1;
+            return android.text.TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
         }
     }
 }

@@ -12,7 +12,7 @@ import app.data2.FoodStore;
 import app.data2.MainDatabase;
 import app.data2.PumpingRepository;
 import app.data2.SleepingRepository;
-import app.data2.TimedEntryRepository;
+import app.data2.EntryRepository;
 import app.entry.Entry;
 
 import fensano.application.nursing.SessionListener;
@@ -50,7 +50,7 @@ public class ChartView extends View {
      * target's pair replaces both and may itself be null. If target has no data, the inputs are
      * kept.
      */
-    private SessionRange extendRange(Entry start, Entry end, TimedEntryRepository target) {
+    private SessionRange extendRange(Entry start, Entry end, EntryRepository target) {
         Entry start2 = null;
         Entry end2 = null;
         start2 = target.findFirst(anchorTime);

@@ -13,7 +13,7 @@ import fensano.application.nursing.view.graphview.GraphLayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 
 /**
@@ -96,7 +96,7 @@ public class HourScalePainter extends GraphLayer {
         if (bounds == null) {
             bounds = new RectF(0,0,width, height);
         }
-        paint2.setColor(NursingViewUtils.resolveThemeColor(R.attr.Color_Button_Background, context));
+        paint2.setColor(UiUtils.resolveThemeColor(R.attr.Color_Button_Background, context));
         paint2.setStyle(Paint.Style.FILL);
         canvas.drawRect(0, 0, width, height, paint2);
 

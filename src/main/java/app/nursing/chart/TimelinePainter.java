@@ -398,7 +398,7 @@ public class TimelinePainter extends GraphLayer {
                 EventEntry ee = (EventEntry) e2;
 
                 int startX = timeToX(e2.getStartTime(), textHeight);
-                paint.setColor(ee.getType2().getColor());
+                paint.setColor(ee.getType2().getColor2());
                 drawEventMark(canvas, startX, startX + 5);
                 paint.setColor(textColor);
             }

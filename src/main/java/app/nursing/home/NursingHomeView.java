@@ -26,7 +26,7 @@ import app.entry.EntryCategory;
 import app.entry.NoteEntry;
 
 import app.util2.AgeCalculator;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import app.ui.ThemeColors;
 import app.ui.icons.ButtonStyles;
@@ -36,8 +36,8 @@ import app.ui.icons.ThemeManager;
 import selection.SelectionChangeListener;
 import selection.SelectionManager;
 
-import views.ViewListener;
-import views.ViewType;
+import constants.ViewListener;
+import constants.ViewType;
 
 import app.base.ButtonBaseActivity;
 
@@ -105,11 +105,11 @@ public class NursingHomeView implements SessionListener, ViewListener, DataListe
 		TextView textView = (TextView) tab.findViewById(R.id.TextView);
 		
 		if (activeType == type) {
-			((LinearLayout.LayoutParams) frameLayout.getLayoutParams()).height = NursingViewUtils.dpToPx(25.0);
+			((LinearLayout.LayoutParams) frameLayout.getLayoutParams()).height = UiUtils.dpToPx(25.0);
 			textView.setTextColor(host.getResources().getColor(R.color.TextColor_Primary_Dark));
 		}
 		else {
-			((LinearLayout.LayoutParams) frameLayout.getLayoutParams()).height = NursingViewUtils.dpToPx(30.0);
+			((LinearLayout.LayoutParams) frameLayout.getLayoutParams()).height = UiUtils.dpToPx(30.0);
 			textView.setTextColor(host.getResources().getColor(R.color.Color_Secondary));
 		}
 	}
@@ -337,25 +337,25 @@ public class NursingHomeView implements SessionListener, ViewListener, DataListe
 		if (newSession == SessionType.Nursing || newSession == SessionType.Pumping 
 				|| newSession == SessionType.Sleeping || newSession == SessionType.Event
 				|| newSession == SessionType.All) {
-			NursingViewUtils.showViewArray(dayViewTab, graphViewTab, dayGraphViewTab, 
+			UiUtils.showViewArray(dayViewTab, graphViewTab, dayGraphViewTab, 
 					overviewTab);
-			NursingViewUtils.hideViewArray(measurementListTab, weightGraphTab, 
+			UiUtils.hideViewArray(measurementListTab, weightGraphTab, 
 					lengthGraphTab, headGraphTab);
 		}
 		else if (newSession == SessionType.Measurement) {
-			NursingViewUtils.hideViewArray(dayViewTab, graphViewTab, dayGraphViewTab, 
+			UiUtils.hideViewArray(dayViewTab, graphViewTab, dayGraphViewTab, 
 					overviewTab);
-			NursingViewUtils.showViewArray(measurementListTab, weightGraphTab, 
+			UiUtils.showViewArray(measurementListTab, weightGraphTab, 
 					lengthGraphTab, headGraphTab);
 		}
 		else if (newSession == SessionType.Temperature) {
 			// Temperature hides everything first, then re-shows three tabs, so the graph tab and
 			// all measurement tabs stay hidden. Hiding must come before showing.
-			NursingViewUtils.hideViewArray(dayViewTab, graphViewTab, dayGraphViewTab, 
+			UiUtils.hideViewArray(dayViewTab, graphViewTab, dayGraphViewTab, 
 					overviewTab);
-			NursingViewUtils.hideViewArray(measurementListTab, weightGraphTab, 
+			UiUtils.hideViewArray(measurementListTab, weightGraphTab, 
 					lengthGraphTab, headGraphTab);
-			NursingViewUtils.showViewArray(dayViewTab, dayGraphViewTab, overviewTab);
+			UiUtils.showViewArray(dayViewTab, dayGraphViewTab, overviewTab);
 		}
 	}
 	
@@ -616,5 +616,13 @@ public class NursingHomeView implements SessionListener, ViewListener, DataListe
 	 */
 	public boolean isPageShown() {
 		return menuPanel.isOpen();
+	}
+
+	/**
+	 * Closes the left menu; Back calls this while the menu is open.
+	 */
+	public void closePage() {
+		if (menuPanel.isOpen())
+			menuPanel.toggle();
 	}
 }

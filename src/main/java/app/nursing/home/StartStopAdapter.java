@@ -12,7 +12,7 @@ import app.entry.RangeEntry;
 import app.list.ListAdapterBase;
 import app.ui.icons.ThemeManager;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 /**
  * A fixed two-row list showing a RangeEntry's start (row 0) and stop (row 1).
@@ -86,7 +86,7 @@ public class StartStopAdapter extends ListAdapterBase {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Resources res = context.getResources();
-		int rowHeight = NursingViewUtils.dpToPx(40.0);
+		int rowHeight = UiUtils.dpToPx(40.0);
 		
 		return createRowView(res, position, rowHeight, parent);
 	}

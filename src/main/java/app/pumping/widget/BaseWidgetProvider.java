@@ -13,7 +13,8 @@ import fensano.application.nursing.activities.CheckEulaActivity;
 
 import app.update.UpdateScheduler;
 import app.util2.AppLogger;
-import app.view.ViewType;
+import app.util2.TrackingEvent;
+import constants.ViewType;
 
 abstract public class BaseWidgetProvider extends AppWidgetProvider {
 
@@ -68,7 +69,7 @@ abstract public class BaseWidgetProvider extends AppWidgetProvider {
         final String action = intent.getAction();
 
         if (action.equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED)) {
-            WidgetAnalytics.getInstance().track("NewWidgetCreated");
+            AppLogger.logWithSeverity(TrackingEvent.Functionality, "NewWidgetCreated");
             return;
         }
 

@@ -13,23 +13,22 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import app.billing.LicenseManager;
-import app.data.ActiveEntry;
 import app.datahandler.CountBundle;
 import app.entry.BreastfeedingEntry;
 import app.entry.Entry;
 import app.entry.EntryCategory;
-import app.entry.EntryRepository;
+import app.entry.NoteEntry;
 import app.entry.EntryType;
 import app.entry.FeedingEntry;
 import app.settings.SettingsManager;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 import app.util2.TimerTextHelper;
 
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.R;
-import fensano.application.nursing.Sessions;
+import fensano.application.nursing.SessionListener;
 import fensano.application.nursing.activities.edit.EditFoodActivity;
 import fensano.application.nursing.widget.NursingWidget;
 import fensano.application.nursing.widget.NursingWidgetBig;
@@ -61,7 +60,7 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
      * refreshed.
      */
     @Override
-    public void showStopped(final Entry sessionStart, final EntryRepository provider,
+    public void showStopped(final Entry sessionStart, final NoteEntry provider,
                             final boolean widget, final boolean notify) {
         final Context c = MyApplication.getAppContext();
 
@@ -83,7 +82,7 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
                     R.layout.notifications_nursing_stopped);
             setTimerText(views, sessionStart, true);
 
-            notifyProfile(c, views, NursingViewUtils.buildId(1, provider.getId()), provider);
+            notifyProfile(c, views, UiUtils.buildId(1, provider.getId()), provider);
         }
     }
 
@@ -93,13 +92,13 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
      */
     @Override
     protected void setPauseLayout(final RemoteViews views, final int appWidgetId,
-                                  final EntryRepository repo) {
+                                  final NoteEntry repo) {
         final Context ctx = MyApplication.getAppContext();
         final Resources r = ctx.getResources();
 
         // The loader result is cast to CountBundle. getFlags() must have at least two entries:
         // index 0 is used for the left button and index 1 for the right.
-        final CountBundle bundle = (CountBundle) bundleLoader.load(repo.getId());
+        final CountBundle bundle = (CountBundle) profileStore.getResult(repo.getId());
 
         final Entry lastPause = bundle.getEndEntry();
 
@@ -137,7 +136,7 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
     }
 
     @Override
-    protected void setRunningLayout(final RemoteViews views, final ActiveEntry entry, final EntryRepository repo) {
+    protected void setRunningLayout(final RemoteViews views, final app.data.Entry entry, final NoteEntry repo) {
         final Context ctx = MyApplication.getAppContext();
         final Resources r = ctx.getResources();
         final EntryType side = entry.getSide();
@@ -170,11 +169,11 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
      */
     @Override
     protected void setStoppedLayout(final RemoteViews views, final int appWidgetId,
-                                    final EntryRepository repo) {
+                                    final NoteEntry repo) {
         final Context ctx = MyApplication.getAppContext();
         final Resources r = ctx.getResources();
 
-        CountBundle bundle = (CountBundle) bundleLoader.load(repo.getId());
+        CountBundle bundle = (CountBundle) profileStore.getResult(repo.getId());
 
         TextFormatter.setWidgetTitle(views, r, R.string.label_left, bundle.getLeftCount(), -1.0,
                 R.id.Widget_StartLeftButton,bundle.getFlags()[0], appWidgetId);
@@ -214,7 +213,7 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
 
             views.setTextViewText(R.id.Widget_Title, DateHelper.getInstance().formatTime
                     (session.getStartTime()) + " - " + DateHelper.getInstance().formatTime(session.getEndTime()));
-            views.setTextViewText(R.id.Widget_Duration, session.format2(true, true));
+            views.setTextViewText(R.id.Widget_Duration, session.formatDuration(true, true));
             views.setTextViewText(R.id.Widget_Type, session.getSideLabel());
         } else if (entry instanceof FeedingEntry) {
             final FeedingEntry session = (FeedingEntry) entry;
@@ -239,7 +238,7 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
      * Called for both widget and notification layouts, so every layout passed in needs
      * Widget_Start and Widget_RunningDuration.
      */
-    protected void updateRunningText(final RemoteViews views, final ActiveEntry entry) {
+    protected void updateRunningText(final RemoteViews views, final app.data.Entry entry) {
         final String description = TimerTextHelper.getInstance().describe(entry);
         final Resources r = MyApplication.getAppContext().getResources();
 
@@ -261,10 +260,10 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
      * Cancels this category's notification for each given profile. An empty set does nothing.
      */
     @Override
-    public void updateProfiles(final Set<EntryRepository> providers) {
-        for (EntryRepository provider : providers) {
-            int id = NursingViewUtils.buildId(1, provider.getId());
-            notificationHelper.cancel(id);
+    public void updateProfiles(final Set<NoteEntry> providers) {
+        for (NoteEntry provider : providers) {
+            int id = UiUtils.buildId(1, provider.getId());
+            notificationHelper.cancelNotification(id);
         }
     }
 
@@ -290,18 +289,18 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
     }
 
     @Override
-    public void updateProfileWidget(final Context context, final EntryRepository repo) {
+    public void updateProfileWidget(final Context context, final NoteEntry repo) {
         // This is the same id that showStopped, showPaused, showRunning and updateProfiles build,
         // so all of them address one notification per profile. The literal 1 used there must stay
         // equal to getNotificationId().
-        final int id = NursingViewUtils.buildId(1, repo.getId());
+        final int id = UiUtils.buildId(1, repo.getId());
         final NotificationCompat.Builder builder = getNotificationBuilder(repo);
 
         final RemoteViews views = buildProfileViews(notificationHelper, builder, context,
                 R.layout.notifications_nursing_stopped,
                 R.layout.notifications_nursing_running,
                 R.layout.notifications_nursing_pause, id,
-                "NotificationNursingStopped", "NotificationNursingRunning", repo, Sessions.SessionType.Nursing);
+                "NotificationNursingStopped", "NotificationNursingRunning", repo, SessionListener.SessionType.Nursing);
 
         // When no views are built, return before notify so no notification is posted for this
         // profile.
@@ -338,11 +337,11 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
             // FLAG_UPDATE_CURRENT then refreshes the ProfileId and other extras on a PendingIntent
             // that already exists.
             views.setOnClickPendingIntent(R.id.Widget_StartFeeding,
-                    builder2.getPendingIntent(NursingViewUtils.buildId(getNotificationId(), repo.getId()), PendingIntent.FLAG_UPDATE_CURRENT));
+                    builder2.getPendingIntent(UiUtils.buildId(getNotificationId(), repo.getId()), PendingIntent.FLAG_UPDATE_CURRENT));
             views.setTextViewText(R.id.Widget_StartFeeding, r.getString(R.string.label_food));
         }
 
-        notificationHelper.notify(id, builder.build(), true);
+        notificationHelper.postNotification(id, builder.build(), true);
     }
 
     /**
@@ -388,7 +387,7 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
     protected void updateRemoteWidgets() {
         // The widget refresh is scheduled in the background for the Food category rather than run
         // here.
-        BackgroundTask.getInstance().schedule(EntryCategory.Food);
+        RefreshListener.getInstance().markStale(EntryCategory.Food);
     }
 
     /**
@@ -396,7 +395,7 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
      * separately, each in its own pause layout.
      */
     @Override
-    public void showPaused(final Entry entry, final EntryRepository provider,
+    public void showPaused(final Entry entry, final NoteEntry provider,
                            final boolean widget, final boolean notify) {
         final Context c = MyApplication.getAppContext();
 
@@ -417,7 +416,7 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
                     R.layout.notifications_nursing_pause);
             setPauseDuration(views, entry);
 
-            notifyProfile(c, views, NursingViewUtils.buildId(1, provider.getId()), provider);
+            notifyProfile(c, views, UiUtils.buildId(1, provider.getId()), provider);
         }
     }
 
@@ -425,7 +424,7 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
      * Only the running text is refreshed here. Buttons come from the last full layout update.
      */
     @Override
-    public void showRunning(final ActiveEntry entry, final EntryRepository provider,
+    public void showRunning(final app.data.Entry entry, final NoteEntry provider,
                             final boolean widget, final boolean notify) {
         final Context c = MyApplication.getAppContext();
 
@@ -447,7 +446,7 @@ public class FoodWidgetUpdater extends RemoteViewWidgetCreator {
             updateRunningText(views, entry);
 
             notifyProfile(c, views,
-                    NursingViewUtils.buildId(1, provider.getId()), provider);
+                    UiUtils.buildId(1, provider.getId()), provider);
         }
     }
 }

@@ -20,13 +20,11 @@ import app.entry.EntryCategory;
 import app.entry.EntryType;
 import app.entry.NoteEntry;
 import app.entry.PumpingEntry;
-import app.running.RunningEntry;
-import app.running.RunningPumpingEntry;
 import app.settings.SettingsManager;
 import app.ui.ThemeColors;
 import app.util2.AppLogger;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 import app.util2.TimerTextHelper;
 
@@ -107,15 +105,15 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 		setButtonColor(views, R.id.Pumping_StopBothButton, EntryType.Undefined);
 
 		// A null running entry means no session is running for this profile.
-		RunningPumpingEntry pumping = (RunningPumpingEntry) DataManager.getInstance().getHandler(EntryCategory.Pumping).getEntry(profileId);
+		app.data.PumpingEntry pumping = (app.data.PumpingEntry) DataManager.getInstance().getHandler(EntryCategory.Pumping).getEntry(profileId);
 
 		Resources rsc = context.getResources();
 
 
 
 		if (pumping == null) {
-			PumpingEntry lastPumping = (PumpingEntry) pumpingHandler.getResult(profileId).getPumpingEntry();
-			CompositeEntry pumpingComposite = pumpingHandler.getResult(profileId).getCompositeEntry();
+			PumpingEntry lastPumping = (PumpingEntry) pumpingHandler.getResult(profileId).getEndEntry();
+			CompositeEntry pumpingComposite = pumpingHandler.getResult(profileId).getLastEntry();
 			// The last session is shown only when both the entry and its composite exist.
 			// Otherwise every text is cleared so no old values remain.
 			if (lastPumping != null && pumpingComposite != null) {
@@ -124,7 +122,7 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 
 				views.setTextViewText(R.id.Widget_Title, DateHelper.getInstance().formatTime(lastPumping.getStartTime())
 						+ " - " + DateHelper.getInstance().formatTime(lastPumping.getEndTime()));
-				views.setTextViewText(R.id.Widget_Duration, lastPumping.format2(true, true));
+				views.setTextViewText(R.id.Widget_Duration, lastPumping.formatDuration(true, true));
 				views.setTextViewText(R.id.Widget_Amount, lastPumping.getAmountText());
 				views.setTextViewText(R.id.Widget_Type, lastPumping.getSideLabel());
 			} else {
@@ -160,7 +158,7 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 					R.string.label_pumping_stop_left, textSize, profileId);
 		} else {
 			setStartButton(views, R.id.Pumping_StartLeftButton, "StartPumpingLeft",
-					pumpingHandler.getResult(profileId).getLeftMillis(),
+					pumpingHandler.getResult(profileId).getLeftCount(),
 					pumpingHandler.getResult(profileId).getLeftAmount(),
 					R.string.label_left, textSize, profileId);
 			hideView(views, R.id.Pumping_StopLeftButton);
@@ -172,7 +170,7 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 					R.string.label_pumping_stop_right, textSize, profileId);
 		} else {
 			setStartButton(views, R.id.Pumping_StartRightButton, "StartPumpingRight",
-					pumpingHandler.getResult(profileId).getRightMillis(),
+					pumpingHandler.getResult(profileId).getRightCount(),
 					pumpingHandler.getResult(profileId).getRightAmount(),
 					R.string.label_right, textSize, profileId);
 			hideView(views, R.id.Pumping_StopRightButton);
@@ -186,7 +184,7 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 			// The both-sides start button shows the sum of the last left and right durations and
 			// amounts.
 			setStartButton(views, R.id.Pumping_StartBothButton, "StartPumpingBoth",
-					pumpingHandler.getResult(profileId).getLeftMillis() + pumpingHandler.getResult(profileId).getRightMillis(),
+					pumpingHandler.getResult(profileId).getLeftCount() + pumpingHandler.getResult(profileId).getRightCount(),
 					pumpingHandler.getResult(profileId).getLeftAmount() + pumpingHandler.getResult(profileId).getRightAmount(),
 					R.string.label_pumping_start_both, textSize, profileId);
 			hideView(views, R.id.Pumping_StopBothButton);
@@ -249,7 +247,7 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 			// The id buildId(2, profile id) must match showRunning, updateProfileWidget and
 			// updateProfiles, so updates and cancels reach the same notification. note must not be
 			// null when notification is true.
-			notifyProfile(context, views, NursingViewUtils.buildId(2, note.getId()), note);
+			notifyProfile(context, views, UiUtils.buildId(2, note.getId()), note);
 		}
 	}
 
@@ -283,8 +281,8 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 		return anyRunning;
 	}
 
-	protected void setRunningTimeLines(RemoteViews views, RunningEntry entry) {
-		RunningPumpingEntry pumping = (RunningPumpingEntry) entry;
+	protected void setRunningTimeLines(RemoteViews views, app.data.Entry entry) {
+		app.data.PumpingEntry pumping = (app.data.PumpingEntry) entry;
 		boolean showSecondLine = true;
 		boolean oneLine = SettingsManager.getInstance().getBoolean("Key_HomeScreenWidgetOneLine");
 
@@ -359,8 +357,8 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 		for (NoteEntry profile : profiles) {
 			// Uses the same id scheme as notifyProfile, so exactly this profile's pumping
 			// notification is cancelled.
-			int notificationId = NursingViewUtils.buildId(2, profile.getId());
-			notificationHelper.cancel(notificationId);
+			int notificationId = UiUtils.buildId(2, profile.getId());
+			notificationHelper.cancelNotification(notificationId);
 		}
 	}
 
@@ -389,7 +387,7 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 
 	@Override
 	protected void updateProfileWidget(Context context, NoteEntry profile) {
-		int notificationId = NursingViewUtils.buildId(2, profile.getId());
+		int notificationId = UiUtils.buildId(2, profile.getId());
 		NotificationCompat.Builder notificationBuilder = getNotificationBuilder(profile);
 		RemoteViews view = buildProfileViews(notificationHelper, notificationBuilder, context, R.layout.notifications_pumping,
 				R.layout.notifications_pumping, R.layout.notifications_pumping,
@@ -403,17 +401,17 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 		// later RemoteViews actions on the same view win. In the notification, stop opens
 		// PumpingAmountDialog instead of sending a widget action.
 		setStopClickIntent(context, view, EntryType.Pumping_Left, R.id.Pumping_StopLeftButton,
-				NursingViewUtils.buildId(0, profile.getId()), profile.getId());
+				UiUtils.buildId(0, profile.getId()), profile.getId());
 
 		setStopClickIntent(context, view, EntryType.Pumping_Right, R.id.Pumping_StopRightButton,
-				NursingViewUtils.buildId(1, profile.getId()), profile.getId());
+				UiUtils.buildId(1, profile.getId()), profile.getId());
 
 		setStopClickIntent(context, view, EntryType.Pumping_Both, R.id.Pumping_StopBothButton,
-				NursingViewUtils.buildId(2, profile.getId()), profile.getId());
+				UiUtils.buildId(2, profile.getId()), profile.getId());
 
 		view.setViewVisibility(R.id.ProfileName, View.VISIBLE);
-		NursingViewUtils.updateWidgetProfile(view, context, profile);
-		notificationHelper.show(notificationId, notificationBuilder.build(), true);
+		UiUtils.updateWidgetProfile(view, context, profile);
+		notificationHelper.postNotification(notificationId, notificationBuilder.build(), true);
 	}
 
 	@Override
@@ -422,13 +420,13 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 				|| rightRunning.contains(profile)) {
 			// Any running state, one side or both, refreshes only the notification, not the home
 			// screen.
-			RunningEntry entry = DataManager.getInstance().getHandler(widgetConfig).getEntry(profile.getId());
+			app.data.Entry entry = DataManager.getInstance().getHandler(widgetConfig).getEntry(profile.getId());
 			showRunning(entry, profile, false, true);
 			return true;
 		} else {
 			// A profile in no list shows nothing and counts as not running.
 			if (stoppedProfiles.contains(profile)) {
-				Entry entry = DataManager.getInstance().getHandler(widgetConfig).getResult(profile.getId()).getEntry();
+				Entry entry = DataManager.getInstance().getHandler(widgetConfig).getResult(profile.getId()).getEndEntry();
 				showStopped(entry, profile, false, true);
 			}
 			return false;
@@ -447,7 +445,7 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 		// contains check skips profiles already in the right list. A running entry with neither
 		// start time set changes no list.
 		for (NoteEntry profile : enabledProfiles) {
-			RunningPumpingEntry pumping = (RunningPumpingEntry) DataManager.getInstance().getHandler(widgetConfig).getEntry(profile.getId());
+			app.data.PumpingEntry pumping = (app.data.PumpingEntry) DataManager.getInstance().getHandler(widgetConfig).getEntry(profile.getId());
 			if (pumping == null) {
 				if (!stoppedProfiles.contains(profile)) {
 					runningProfiles.remove(profile);
@@ -520,7 +518,7 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 	}
 
 	@Override
-	public void showRunning(RunningEntry entry, NoteEntry profile, boolean home, boolean notification) {
+	public void showRunning(app.data.Entry entry, NoteEntry profile, boolean home, boolean notification) {
 		AppLogger.logWithClassName(this, "updateRunningTime: " + profile.getName());
 		Context context = MyApplication.getAppContext();
 
@@ -534,7 +532,7 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 		if (notification) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notifications_pumping);
 			setRunningTimeLines(views, entry);
-			notifyProfile(context, views, NursingViewUtils.buildId(2, profile.getId()), profile);
+			notifyProfile(context, views, UiUtils.buildId(2, profile.getId()), profile);
 		}
 	}
 
@@ -561,7 +559,7 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 	}
 
 	@Override
-	protected RemoteViews createRemoteViews(RunningEntry entry, Context context, int layout, int layoutRunning, int layoutPaused, NoteEntry profile) {
+	protected RemoteViews createRemoteViews(app.data.Entry entry, Context context, int layout, int layoutRunning, int layoutPaused, NoteEntry profile) {
 		// Notifications show the profile name and no headline. The running and paused layouts are
 		// ignored because buildViews switches sections inside one layout.
 		return buildViews(context, layout, false, profile, true);
@@ -569,6 +567,6 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 
 	@Override
 	protected void updateRemoteWidgets() {
-		BackgroundTask.getInstance().execute(EntryCategory.Pumping);
+		RefreshListener.getInstance().markStale(EntryCategory.Pumping);
 	}
 }

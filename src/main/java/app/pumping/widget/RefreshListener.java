@@ -3,7 +3,7 @@ package app.pumping.widget;
 import app.datahandler.DataListener;
 import app.datahandler.DataManager;
 import app.entry.EntryCategory;
-import app.entry.EntryRepository;
+import app.entry.NoteEntry;
 import app.update.UpdateScheduler;
 import app.util2.AppLogger;
 
@@ -71,7 +71,7 @@ public class RefreshListener implements DataListener {
         UpdateScheduler.getInstance().scheduleAlarm();
     }
 
-    public void onProfileChanged(EntryRepository profile) {
+    public void onProfileChanged(NoteEntry profile) {
         foodStale = true;
         pumpingStale = true;
         sleepStale = true;

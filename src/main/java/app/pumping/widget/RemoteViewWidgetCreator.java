@@ -7,9 +7,8 @@ import android.widget.RemoteViews;
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.R;
 
-import data.RunningEntry;
 import app.datahandler.DataManager;
-import entry.Entry;
+import app.entry.Entry;
 import app.entry.EntryCategory;
 import app.entry.EntryType;
 import app.entry.NoteEntry;
@@ -45,7 +44,7 @@ public abstract class RemoteViewWidgetCreator extends WidgetCreatorAbstract {
         if (profile == null) {
             return null;
         }
-        RunningEntry entry = DataManager.getInstance().getHandler(widgetConfig).getEntry(profile.getId());
+        app.data.Entry entry = DataManager.getInstance().getHandler(widgetConfig).getEntry(profile.getId());
         Resources res = context.getResources();
         RemoteViews views = null;
 
@@ -58,7 +57,7 @@ public abstract class RemoteViewWidgetCreator extends WidgetCreatorAbstract {
 
         if (entry == null) {
             views = new RemoteViews(context.getPackageName(), stoppedLayout);
-            Entry cacheEntry = profileStore.getResult(profile.getId()).getCachedEntry();
+            Entry cacheEntry = profileStore.getResult(profile.getId()).getEndEntry();
             // Without a cached entry, the stopped layout shows the start prompt and blank title,
             // duration and type.
             if (cacheEntry == null) {
@@ -89,7 +88,7 @@ public abstract class RemoteViewWidgetCreator extends WidgetCreatorAbstract {
 
     abstract protected void setStoppedLayout(RemoteViews views, int leftLabelSize, NoteEntry profile);
 
-    abstract protected void setRunningLayout(RemoteViews views, RunningEntry last, NoteEntry profile);
+    abstract protected void setRunningLayout(RemoteViews views, app.data.Entry last, NoteEntry profile);
 
     abstract protected void setPauseLayout(RemoteViews views, int leftLabelSize, NoteEntry profile);
 
@@ -99,7 +98,7 @@ public abstract class RemoteViewWidgetCreator extends WidgetCreatorAbstract {
      * classified the profile first.
      */
     @Override
-    protected RemoteViews createRemoteViews(RunningEntry last, Context context, int layout, int leftLayout, int rightLayout, NoteEntry profile) {
+    protected RemoteViews createRemoteViews(app.data.Entry last, Context context, int layout, int leftLayout, int rightLayout, NoteEntry profile) {
         Resources res = context.getResources();
         RemoteViews views = null;
         ProfileStatus status = getProfileStatus(profile);
@@ -117,7 +116,7 @@ public abstract class RemoteViewWidgetCreator extends WidgetCreatorAbstract {
             return null;
         }
         // The headline shows the cached entry's duration, or the start prompt when there is none.
-        Entry cacheEntry = profileStore.getResult(profile.getId()).getCachedEntry();
+        Entry cacheEntry = profileStore.getResult(profile.getId()).getEndEntry();
 
         if (cacheEntry == null) {
             String startLabel = MyApplication.getAppContext().getString(R.string.label_ok_startTimer);

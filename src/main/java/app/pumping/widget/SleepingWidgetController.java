@@ -9,7 +9,6 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.data.RunningEntry;
 import app.datahandler.DataManager;
 import app.datahandler.SleepingDataHandler;
 import app.entry.Entry;
@@ -117,7 +116,7 @@ public class SleepingWidgetController extends RemoteViewWidgetCreator {
      * Shows that a sleeping or crying interval is running.
      */
     @Override
-    public void showRunning(RunningEntry runningSleepingEntry, NoteEntry note, boolean updateWidget, boolean updateNotification) {
+    public void showRunning(app.data.Entry runningSleepingEntry, NoteEntry note, boolean updateWidget, boolean updateNotification) {
         Context appContext = MyApplication.getAppContext();
 
         if (updateWidget) {
@@ -188,7 +187,7 @@ public class SleepingWidgetController extends RemoteViewWidgetCreator {
      */
     @Override
     protected void updateRemoteWidgets() {
-        BackgroundTask.getInstance().requestUpdate(EntryCategory.Sleeping);
+        RefreshListener.getInstance().markStale(EntryCategory.Sleeping);
     }
 
     /**
@@ -209,8 +208,8 @@ public class SleepingWidgetController extends RemoteViewWidgetCreator {
 
         // The same profile result backs both titles. -1.0 and false are passed for both the
         // sleeping and the crying button.
-        TextFormatter.setWidgetTitle(views, res, R.string.label_sleeping, sleepingHandler.getResult(note.getId()).getSleepingInfo(), -1.0, R.id.Widget_StartSleepingButton, false, runningCount);
-        TextFormatter.setWidgetTitle(views, res, R.string.label_crying, sleepingHandler.getResult(note.getId()).getCryingInfo(), -1.0, R.id.Widget_StartCryingButton, false, runningCount);
+        TextFormatter.setWidgetTitle(views, res, R.string.label_sleeping, sleepingHandler.getResult(note.getId()).getSleepCount(), -1.0, R.id.Widget_StartSleepingButton, false, runningCount);
+        TextFormatter.setWidgetTitle(views, res, R.string.label_crying, sleepingHandler.getResult(note.getId()).getCryingCount(), -1.0, R.id.Widget_StartCryingButton, false, runningCount);
 
         Intent iSleeping = new Intent(context, SleepingWidget.class);
         WidgetAction.applyActionWithProfile(iSleeping, "StartSleeping", note.getId());
@@ -231,7 +230,7 @@ public class SleepingWidgetController extends RemoteViewWidgetCreator {
      * Shows the running state text plus pause and stop actions.
      */
     @Override
-    protected void setRunningLayout(RemoteViews views, RunningEntry runningEntry, NoteEntry note) {
+    protected void setRunningLayout(RemoteViews views, app.data.Entry runningEntry, NoteEntry note) {
         Context context = MyApplication.getAppContext();
         Resources res = context.getResources();
 
@@ -271,11 +270,11 @@ public class SleepingWidgetController extends RemoteViewWidgetCreator {
         Resources res = context.getResources();
         // The pausing entry is read from the handler for this profile, not passed in by the
         // caller.
-        Entry pausingEntry = sleepingHandler.getResult(note.getId()).getPausingEntry();
+        Entry pausingEntry = sleepingHandler.getResult(note.getId()).getEndEntry();
 
         views.setTextViewText(R.id.Widget_PauseDuration, TimerTextHelper.getInstance().pauseText(pausingEntry, false));
-        TextFormatter.setWidgetTitle(views, res, R.string.label_sleeping, sleepingHandler.getResult(note.getId()).getSleepingInfo(), -1.0, R.id.Widget_StartSleepingPauseButton, false, runningCount);
-        TextFormatter.setWidgetTitle(views, res, R.string.label_crying, sleepingHandler.getResult(note.getId()).getCryingInfo(), -1.0, R.id.Widget_StartCryingPauseButton, false, runningCount);
+        TextFormatter.setWidgetTitle(views, res, R.string.label_sleeping, sleepingHandler.getResult(note.getId()).getSleepCount(), -1.0, R.id.Widget_StartSleepingPauseButton, false, runningCount);
+        TextFormatter.setWidgetTitle(views, res, R.string.label_crying, sleepingHandler.getResult(note.getId()).getCryingCount(), -1.0, R.id.Widget_StartCryingPauseButton, false, runningCount);
 
         Intent iSleeping = new Intent(context, SleepingWidget.class);
         WidgetAction.applyActionWithProfile(iSleeping, "StartSleeping", note.getId());
@@ -308,7 +307,7 @@ public class SleepingWidgetController extends RemoteViewWidgetCreator {
             RangeEntry entry = (SleepingEntry) lastEntry;
             views.setTextViewText(R.id.Widget_Title, DateHelper.getInstance().formatTime(entry.getStartTime()) + " - " + DateHelper.getInstance().formatTime(entry.getEndTime()));
             // The row is always labelled sleeping, whatever the entry's side.
-            views.setTextViewText(R.id.Widget_Duration, entry.format2(true, true));
+            views.setTextViewText(R.id.Widget_Duration, entry.formatDuration(true, true));
             Context appContext = MyApplication.getAppContext();
             views.setTextViewText(R.id.Widget_Type, appContext.getResources().getString(R.string.label_sleeping));
         }
@@ -317,7 +316,7 @@ public class SleepingWidgetController extends RemoteViewWidgetCreator {
     /**
      * Updates the running sleeping text lines.
      */
-    protected void updateRunningText(RemoteViews views, RunningEntry runningEntry) {
+    protected void updateRunningText(RemoteViews views, app.data.Entry runningEntry) {
         String runningText = TimerTextHelper.getInstance().describe(runningEntry);
         Context appContext = MyApplication.getAppContext();
         Resources res = appContext.getResources();
@@ -355,7 +354,7 @@ public class SleepingWidgetController extends RemoteViewWidgetCreator {
         // Only cancels. An empty set does nothing, and no notification is rebuilt here.
         for (NoteEntry noteEntry : noteEntries) {
             int notificationId = UiUtils.buildId(3, noteEntry.getId());
-            notificationHelper.cancel(notificationId);
+            notificationHelper.cancelNotification(notificationId);
         }
     }
 
@@ -381,7 +380,7 @@ public class SleepingWidgetController extends RemoteViewWidgetCreator {
     @Override
     protected void updateProfileWidget(Context context, NoteEntry noteEntry) {
         int notificationId = UiUtils.buildId(3, noteEntry.getId());
-        androidx.core.app.o_2.c_2 notificationBuilder = getNotificationBuilder(noteEntry);
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = getNotificationBuilder(noteEntry);
         RemoteViews views = buildProfileViews(notificationHelper, notificationBuilder, context, R.layout.notifications_sleeping_stopped, R.layout.notifications_sleeping_running,
                 R.layout.notifications_sleeping_pause, notificationId, "NotificationSleepingStopped", "NotificationSleepingRunning", noteEntry, SessionListener.SessionType.Sleeping);
         // A null result means nothing is shown, so an existing notification with this id is left
@@ -389,7 +388,7 @@ public class SleepingWidgetController extends RemoteViewWidgetCreator {
         if (views == null) {
             return;
         }
-        notificationHelper.show(notificationId, notificationBuilder.b(), true);
+        notificationHelper.postNotification(notificationId, notificationBuilder.build(), true);
     }
 
     /**

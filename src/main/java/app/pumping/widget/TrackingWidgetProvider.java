@@ -49,7 +49,7 @@ abstract public class TrackingWidgetProvider extends BaseWidgetProvider {
             if (primaryFeature == null || LicenseManager.getInstance().isAllowed(primaryFeature)) {
                 // Records at the current time for the profile carried in the action, or -1 when
                 // none was encoded.
-                DataManager.getInstance().getHandler(category).record(new Date(), primaryItem, action.getProfileId());
+                DataManager.getInstance().getHandler(category).start(new Date(), primaryItem, action.getProfileId());
             } else {
                 showUpgradeScreen();
             }
@@ -58,7 +58,7 @@ abstract public class TrackingWidgetProvider extends BaseWidgetProvider {
 
         if (action.isAction(secondaryAction)) {
             if (secondaryFeature == null || LicenseManager.getInstance().isAllowed(secondaryFeature)) {
-                DataManager.getInstance().getHandler(category).record(new Date(), secondaryItem, action.getProfileId());
+                DataManager.getInstance().getHandler(category).start(new Date(), secondaryItem, action.getProfileId());
             } else {
                 showUpgradeScreen();
             }
@@ -72,7 +72,7 @@ abstract public class TrackingWidgetProvider extends BaseWidgetProvider {
         }
 
         if (action.isAction(resetAction)) {
-            DataManager.getInstance().getHandler(category).reset(action.getProfileId());
+            DataManager.getInstance().getHandler(category).pause(action.getProfileId());
             return true;
         }
         return super.dispatchAction(action, intent);

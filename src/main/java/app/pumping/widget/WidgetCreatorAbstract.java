@@ -28,15 +28,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import data.RunningEntry;
 import app.datahandler.DataHandlerBase;
 import app.datahandler.DataManager;
-import entry.Entry;
+import app.entry.Entry;
 import app.entry.EntryCategory;
 import app.entry.NoteEntry;
 import app.settings.SettingsManager;
 import app.util2.AppLogger;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 public abstract class WidgetCreatorAbstract {
     /**
@@ -49,7 +48,7 @@ public abstract class WidgetCreatorAbstract {
 
     abstract protected void showPaused(Entry l, NoteEntry pr, boolean isUpdate, boolean noAnimation);
 
-    abstract protected void showRunning(RunningEntry l, NoteEntry pr, boolean isUpdate, boolean noAnimation);
+    abstract protected void showRunning(app.data.Entry l, NoteEntry pr, boolean isUpdate, boolean noAnimation);
 
     abstract protected int getNotificationType();
 
@@ -59,7 +58,7 @@ public abstract class WidgetCreatorAbstract {
         Running, Pause, Undefined, Running_Left, Running_Right, Stopped
     }
 
-    abstract protected RemoteViews createRemoteViews(RunningEntry last, Context context, int layout, int leftLayout, int stoppedLayout, NoteEntry profile);
+    abstract protected RemoteViews createRemoteViews(app.data.Entry last, Context context, int layout, int leftLayout, int stoppedLayout, NoteEntry profile);
 
     abstract protected int getNotificationId();
 
@@ -118,7 +117,7 @@ public abstract class WidgetCreatorAbstract {
 
         enabledProfiles = new HashSet<>();
         if (SettingsManager.getInstance().getBoolean(this.getVisibilityKey())) {
-            List<NoteEntry> list = DataManager.getInstance().getProfiles();
+            java.util.Collection<NoteEntry> list = DataManager.getInstance().getProfiles();
             for (NoteEntry pr : list) {
                 long profileId = pr.getId();
                 if (SettingsManager.getInstance().getInt(this.getStoppedKeyPrefix() + profileId) != 2) {
@@ -126,7 +125,7 @@ public abstract class WidgetCreatorAbstract {
                 } else if (SettingsManager.getInstance().getInt(this.getRunningKeyPrefix() + profileId) != 2) {
                     enabledProfiles.add(pr);
                 } else {
-                    int id = NursingViewUtils.buildId(this.getNotificationId(), profileId);
+                    int id = UiUtils.buildId(this.getNotificationId(), profileId);
                     notificationHelper.cancelNotification(id);
                 }
             }
@@ -137,7 +136,7 @@ public abstract class WidgetCreatorAbstract {
         if (disabledProfiles != null) {
             disabledProfiles.removeAll(enabledProfiles);
             for (NoteEntry pr : disabledProfiles) {
-                int id = NursingViewUtils.buildId(this.getNotificationId(), pr.getId());
+                int id = UiUtils.buildId(this.getNotificationId(), pr.getId());
                 notificationHelper.cancelNotification(id);
             }
         }
@@ -166,12 +165,12 @@ public abstract class WidgetCreatorAbstract {
         // The current profile is always drawn last, with isDefault or isUpdate true and animation
         // on.
         NoteEntry pr = DataManager.getInstance().getProfile();
-        RunningEntry lastEntry = profileStore.getEntry(pr.getId());
+        app.data.Entry lastEntry = profileStore.getEntry(pr.getId());
         if (lastEntry == null) {
-            showStopped(profileStore.getResult(pr.getId()).getLatestEntry(), pr, true, false);
+            showStopped(profileStore.getResult(pr.getId()).getEndEntry(), pr, true, false);
         } else {
             if (lastEntry.isPaused()) {
-                showPaused(profileStore.getResult(pr.getId()).getLatestEntry(), pr, true, false);
+                showPaused(profileStore.getResult(pr.getId()).getEndEntry(), pr, true, false);
             } else {
                 showRunning(lastEntry, pr, true, false);
             }
@@ -244,7 +243,7 @@ public abstract class WidgetCreatorAbstract {
 
         // Notifications show the full name and widgets the short name; an unknown id leaves the
         // label empty.
-        NoteEntry curentProfile = DataManager.getInstance().getProfileManager().getProfileById(profileId);
+        NoteEntry curentProfile = DataManager.getInstance().getProfileManager().findProfile(profileId);
         if (curentProfile == null) {
             views.setTextViewText(R.id.ProfileName, "");
         } else if (isNotification) {
@@ -268,7 +267,7 @@ public abstract class WidgetCreatorAbstract {
             return null;
         if (!enabledProfiles.contains(pr))
             return null;
-        RunningEntry lastEntry = profileStore.getEntry(pr.getId());
+        app.data.Entry lastEntry = profileStore.getEntry(pr.getId());
         long profileId = pr.getId();
         RemoteViews views = createRemoteViews(lastEntry, context, layout, leftLayout, rightLayout, pr);
         if (views == null)
@@ -285,12 +284,12 @@ public abstract class WidgetCreatorAbstract {
         builder
                 .setSmallIcon(getNotificationType())
                 .setPriority(toggle)
-                .n(
+                .setOngoing(
                         SettingsManager.getInstance().isNotificationShown(widgetConfig, null != lastEntry, profileId)
                 )
-                .g(views);
+                .setCustomContentView(views);
 
-        NursingViewUtils.updateWidgetProfile(views, context, pr);
+        UiUtils.updateWidgetProfile(views, context, pr);
 
         Intent activityIntent = new Intent(context, ApplicationInititalizeActivity.class);
         activityIntent.putExtra("SessionType", showSessionType.ordinal());
@@ -302,7 +301,7 @@ public abstract class WidgetCreatorAbstract {
         // The request code is built from the notification id and profile id, so each profile gets
         // its own PendingIntent; FLAG_UPDATE_CURRENT swaps in the new extras.
         views.setOnClickPendingIntent(R.id.ProfileImageView,
-                stackBuilder.getPendingIntent(NursingViewUtils.buildId(getNotificationId(), pr.getId()),
+                stackBuilder.getPendingIntent(UiUtils.buildId(getNotificationId(), pr.getId()),
                         PendingIntent.FLAG_UPDATE_CURRENT)
         );
         return views;
@@ -337,7 +336,7 @@ public abstract class WidgetCreatorAbstract {
         intent.putExtra("ProfileId", profile.getId());
         // The request code is per category and profile, so one profile's delete intent does not
         // replace another's PendingIntent.
-        int notificationId = NursingViewUtils.buildId(widgetConfig.getCode(), profile.getId());
+        int notificationId = UiUtils.buildId(widgetConfig.getCode(), profile.getId());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApplication.getAppContext(), notificationId, intent, 0);
         builder.setDeleteIntent(pendingIntent);
         return builder;
@@ -349,9 +348,9 @@ public abstract class WidgetCreatorAbstract {
      */
     public int getProfileFlag(NoteEntry profile) {
         if (getProfileStatus(profile) == ProfileStatus.Stopped)
-            return SettingsManager.getInstance().getIntOrDefault(getStoppedKeyPrefix() + profile.getId(), NursingViewUtils.getColumnCount());
+            return SettingsManager.getInstance().getIntOrDefault(getStoppedKeyPrefix() + profile.getId(), UiUtils.getColumnCount());
         else
-            return SettingsManager.getInstance().getIntOrDefault(getRunningKeyPrefix() + profile.getId(), NursingViewUtils.getLayoutMode());
+            return SettingsManager.getInstance().getIntOrDefault(getRunningKeyPrefix() + profile.getId(), UiUtils.getLayoutMode());
     }
 
     /**
@@ -414,7 +413,7 @@ public abstract class WidgetCreatorAbstract {
      * drawing is skipped when the store has no entry.
      */
     protected boolean updateProfileState(NoteEntry profile) {
-        RunningEntry lastEntry;
+        app.data.Entry lastEntry;
         boolean isRunning = false;
         if (runningProfiles.contains(profile)) {
             lastEntry = DataManager.getInstance().getHandler(widgetConfig).getEntry(profile.getId());
@@ -423,11 +422,11 @@ public abstract class WidgetCreatorAbstract {
             }
             isRunning = true;
         } else if (stoppedProfiles.contains(profile)) {
-            Entry entry = profileStore.getResult(profile.getId()).getLatestEntry();
+            Entry entry = profileStore.getResult(profile.getId()).getEndEntry();
             if (entry != null)
                 showStopped(entry, profile, false, true);
         } else if (pausedProfiles.contains(profile)) {
-            Entry entry = profileStore.getResult(profile.getId()).getLatestEntry();
+            Entry entry = profileStore.getResult(profile.getId()).getEndEntry();
             if (entry != null)
                 showPaused(entry, profile, false, true);
             isRunning = true;
@@ -442,7 +441,7 @@ public abstract class WidgetCreatorAbstract {
     protected void notifyProfile(Context context, RemoteViews views, int notificationId, NoteEntry pr) {
         try {
             NotificationCompat.Builder builder = getNotificationBuilder(pr);
-            builder.g(views);
+            builder.setCustomContentView(views);
             notificationHelper.postNotification(notificationId, builder.build(), false);
         } catch (Exception e) {
             AppLogger.logError("WidgetCreatorAbstract", "notify exception: " + e + ":" + e.getMessage());
@@ -460,7 +459,7 @@ public abstract class WidgetCreatorAbstract {
             return;
         }
         for (NoteEntry pr : enabledProfiles) {
-            RunningEntry lastEntry = profileStore.getEntry(pr.getId());
+            app.data.Entry lastEntry = profileStore.getEntry(pr.getId());
 
             if (lastEntry == null) {
                 if (!stoppedProfiles.contains(pr)) {

@@ -22,7 +22,7 @@ import app.list.ReorderListAdapter;
 import app.ui.icons.ButtonStyles;
 import app.ui.icons.RecordIconFactory;
 import app.ui.icons.ThemeManager;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 /**
  * Event rows have no left or right sums. Both decorations return empty text.
@@ -49,7 +49,7 @@ public class EventListItemBuilder extends ListItemBuilder {
 
             data.items.add(eventEntry);
             String name = eventEntry.getTypeName();
-            EntryKey key = new EntryKey(name, EntryKey.Kind.Event, eventEntry.getTypeCode());
+            EntryKey key = new EntryKey(name, EntryKey.Kind.Event, eventEntry.getTypeCode2());
             Double previous = 0.0;
             if (data.keyTotals.containsKey(key)) {
                 previous = data.keyTotals.get(key);
@@ -91,7 +91,7 @@ public class EventListItemBuilder extends ListItemBuilder {
 
         ImageView upButton = (ImageView) itemView.findViewById(R.id.UpButton);
         // The up button uses the collapse icon and the down button the expand icon.
-        ButtonStyles.setDrawableBackground(upButton, NursingViewUtils.getThemeDrawable(upButton.getContext(), R.attr.icon_action_collapse));
+        ButtonStyles.setDrawableBackground(upButton, UiUtils.getThemeDrawable(upButton.getContext(), R.attr.icon_action_collapse));
         upButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 adapter.moveUp(type);
@@ -99,7 +99,7 @@ public class EventListItemBuilder extends ListItemBuilder {
         });
 
         ImageView downButton = (ImageView) itemView.findViewById(R.id.DownButton);
-        ButtonStyles.setDrawableBackground(downButton, NursingViewUtils.getThemeDrawable(downButton.getContext(), R.attr.icon_action_expand));
+        ButtonStyles.setDrawableBackground(downButton, UiUtils.getThemeDrawable(downButton.getContext(), R.attr.icon_action_expand));
         downButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 adapter.moveDown(type);

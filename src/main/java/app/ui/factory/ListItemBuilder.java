@@ -25,8 +25,7 @@ import app.activity.BaseActivity;
 import app.adapter.ItemViewHolder;
 import app.data.DatabaseRegistry;
 import app.data2.CompositeStore;
-import app.data2.TimedEntryRepository;
-import app.datahandler.AppRegistry;
+import app.data2.EntryRepository;
 import app.entry.CompositeEntry;
 import app.entry.Entry;
 import app.entry.EntryCategory;
@@ -37,7 +36,7 @@ import app.entry.Identity;
 import app.ui.icons.RecordIconFactory;
 import app.ui.icons.ThemeManager;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 import app.util2.TimerTextHelper;
 import app.util2.UnitSettings;
@@ -48,7 +47,7 @@ import selection.SelectionManager;
  * sums. This class binds the summary, detail rows, comments, time gaps and clicks.
  */
 public abstract class ListItemBuilder {
-    protected TimedEntryRepository repository;
+    protected EntryRepository repository;
     protected CompositeStore commentStore;
     protected BaseActivity activity = null;
     protected Resources resources = null;
@@ -115,12 +114,12 @@ public abstract class ListItemBuilder {
             // must match the ones chosen in bindExpandState.
             if (detailView.getVisibility() == View.VISIBLE) {
                 entry.setExpanded(false);
-                symbol.setBackgroundDrawable(NursingViewUtils.getThemeDrawable(symbol.getContext(), R.attr.icon_action_expand));
+                symbol.setBackgroundDrawable(UiUtils.getThemeDrawable(symbol.getContext(), R.attr.icon_action_expand));
                 detailView.setVisibility(View.GONE);
                 line.setVisibility(View.GONE);
             } else {
                 entry.setExpanded(true);
-                symbol.setBackgroundDrawable(NursingViewUtils.getThemeDrawable(symbol.getContext(), R.attr.icon_action_collapse));
+                symbol.setBackgroundDrawable(UiUtils.getThemeDrawable(symbol.getContext(), R.attr.icon_action_collapse));
                 detailView.setVisibility(View.VISIBLE);
                 line.setVisibility(View.VISIBLE);
             }
@@ -177,11 +176,11 @@ public abstract class ListItemBuilder {
         } else {
             if (entry.isExpanded()) {
                 detailView.setVisibility(View.VISIBLE);
-                symbol.setBackgroundDrawable(NursingViewUtils.getThemeDrawable(symbol.getContext(), R.attr.icon_action_collapse));
+                symbol.setBackgroundDrawable(UiUtils.getThemeDrawable(symbol.getContext(), R.attr.icon_action_collapse));
                 line.setVisibility(View.VISIBLE);
             } else {
                 detailView.setVisibility(View.GONE);
-                symbol.setBackgroundDrawable(NursingViewUtils.getThemeDrawable(symbol.getContext(), R.attr.icon_action_expand));
+                symbol.setBackgroundDrawable(UiUtils.getThemeDrawable(symbol.getContext(), R.attr.icon_action_expand));
                 line.setVisibility(View.GONE);
             }
         }
@@ -254,7 +253,7 @@ public abstract class ListItemBuilder {
         boolean ok = true;
         // The entry is looked up by creation time in its category's database. An editable entry
         // with no match gets a date and no gap view.
-        if (ok && entryOld.isEditable() && AppRegistry.getInstance().getEntryDatabase(entryOld.getType().getCategory()).findEntry(entryOld.getCreatedAt()) == null) {
+        if (ok && entryOld.isEditable() && DatabaseRegistry.getInstance().getEntryDatabase(entryOld.getType().getCategory()).findCurrent(entryOld.getCreatedAt()) == null) {
             ok = false;
         }
         // an editable entry without a stored counterpart always shows its date
@@ -393,7 +392,7 @@ public abstract class ListItemBuilder {
         if (SelectionManager.getInstance().isSelected(entry)) {
             icon.setVisibility(View.GONE);
             selectedView.setVisibility(View.VISIBLE);
-            int color = NursingViewUtils.resolveThemeColor(R.attr.background_list_item_pressed, itemView.getContext());
+            int color = UiUtils.resolveThemeColor(R.attr.background_list_item_pressed, itemView.getContext());
             itemView.setBackgroundColor(color);
         }
         icon.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import fensano.application.nursing.R;
 
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 public class ButtonStyles {
 
@@ -29,7 +29,7 @@ public class ButtonStyles {
     private static Drawable createLayerDrawable(int inner,int outline) {
         ShapeDrawable body = new ShapeDrawable(new RectShape());
         body.getPaint().setColor(inner);
-        body.setPadding(NursingViewUtils.dpToPx(2),NursingViewUtils.dpToPx(2),NursingViewUtils.dpToPx(2), NursingViewUtils.dpToPx(2));
+        body.setPadding(UiUtils.dpToPx(2),UiUtils.dpToPx(2),UiUtils.dpToPx(2), UiUtils.dpToPx(2));
         ShapeDrawable border = new ShapeDrawable(new RectShape());
         border.getPaint().setColor(outline);
         return new LayerDrawable(new Drawable[]{
@@ -58,7 +58,7 @@ public class ButtonStyles {
      */
     private static LayerDrawable createLayeredIcon(int baseColor, Drawable icon, Context context, Resources res) {
         LayerDrawable layer = new LayerDrawable(new Drawable[]{
-                createColorDrawable(NursingViewUtils.resolveThemeColor(baseColor, context)),
+                createColorDrawable(UiUtils.resolveThemeColor(baseColor, context)),
                 icon
         });
         return layer;
@@ -79,10 +79,10 @@ public class ButtonStyles {
         Resources res = view.getResources();
         setTextColorRecursive(view, mode);
         StateListDrawable bg = new StateListDrawable();
-        Drawable pressed = createLayerDrawable(res.getColor(R.color.Color_Function_Button_Pressed), NursingViewUtils.resolveThemeColor(R.attr.Color_Background,context));
+        Drawable pressed = createLayerDrawable(res.getColor(R.color.Color_Function_Button_Pressed), UiUtils.resolveThemeColor(R.attr.Color_Background,context));
         bg.addState(new int[]{android.R.attr.state_pressed}, pressed);
 
-        Drawable normal = createLayerDrawable(mode, NursingViewUtils.resolveThemeColor(R.attr.Color_Background,context));
+        Drawable normal = createLayerDrawable(mode, UiUtils.resolveThemeColor(R.attr.Color_Background,context));
         bg.addState(new int[]{}, normal);
 
         view.setBackgroundDrawable(bg);
@@ -99,7 +99,7 @@ public class ButtonStyles {
 
     public static void setPressedBackground(View view) {
         Context context = view.getContext();
-        view.setBackgroundDrawable(createColorDrawable(NursingViewUtils.resolveThemeColor(R.attr.Color_Button_Background_Pressed,context)));
+        view.setBackgroundDrawable(createColorDrawable(UiUtils.resolveThemeColor(R.attr.Color_Button_Background_Pressed,context)));
     }
 
     public static void setLayeredBackground(View view, Drawable icon) {
@@ -113,7 +113,7 @@ public class ButtonStyles {
 
     public static void applyButtonBackground(View view, boolean enabled) {
         Context context = view.getContext();
-        setBackgroundStates(view, enabled, NursingViewUtils.resolveThemeColor(R.attr.Color_Button_Background, context), NursingViewUtils.resolveThemeColor(R.attr.Color_Button_Background_Pressed, context));
+        setBackgroundStates(view, enabled, UiUtils.resolveThemeColor(R.attr.Color_Button_Background, context), UiUtils.resolveThemeColor(R.attr.Color_Button_Background_Pressed, context));
     }
 
     public static void applyDefaultBackground(View view) {
@@ -137,7 +137,7 @@ public class ButtonStyles {
 
     public static void applyPressedBackground(View target) {
         Context context = target.getContext();
-        setPressedColorBackground(target,NursingViewUtils.resolveThemeColor(R.attr.Color_Button_Background_Pressed, context)); // pressed state
+        setPressedColorBackground(target,UiUtils.resolveThemeColor(R.attr.Color_Button_Background_Pressed, context)); // pressed state
     }
 
     /**
@@ -163,12 +163,12 @@ public class ButtonStyles {
         BitmapDrawable layer;
         Resources res = view.getResources();
         if(themed){
-            layer = (BitmapDrawable) NursingViewUtils.getThemeDrawable(view.getContext(), resource);
+            layer = (BitmapDrawable) UiUtils.getThemeDrawable(view.getContext(), resource);
         } else{
             layer = (BitmapDrawable) res.getDrawable(resource);
         }
         if(size > 0){
-            layer = new BitmapDrawable(view.getResources(),Bitmap.createScaledBitmap(layer.getBitmap(),NursingViewUtils.dpToPx(size),NursingViewUtils.dpToPx(size),true));
+            layer = new BitmapDrawable(view.getResources(),Bitmap.createScaledBitmap(layer.getBitmap(),UiUtils.dpToPx(size),UiUtils.dpToPx(size),true));
         }
         // With a gravity set, the bitmap is drawn at its own size and centred vertically, not
         // stretched to the view.
@@ -180,13 +180,13 @@ public class ButtonStyles {
         BitmapDrawable layer;
         Resources res = view.getResources();
         if(themed){
-            layer = (BitmapDrawable) NursingViewUtils.getThemeDrawable(view.getContext(), resource);
+            layer = (BitmapDrawable) UiUtils.getThemeDrawable(view.getContext(), resource);
         } else{
             layer = (BitmapDrawable) res.getDrawable(resource);
         }
         // Scaling happens only when both sides are positive. Otherwise the intrinsic size is kept.
         if(x > 0 && y > 0){
-            layer = new BitmapDrawable(view.getResources(),Bitmap.createScaledBitmap(layer.getBitmap(),NursingViewUtils.dpToPx(x),NursingViewUtils.dpToPx(y),true));
+            layer = new BitmapDrawable(view.getResources(),Bitmap.createScaledBitmap(layer.getBitmap(),UiUtils.dpToPx(x),UiUtils.dpToPx(y),true));
         }
         layer.setGravity(Gravity.CENTER_VERTICAL);
         setDrawableBackground(view, layer);
@@ -204,7 +204,7 @@ public class ButtonStyles {
         view.setBackgroundDrawable(background);
     }
     public static void setImageResourceBackground(ImageView view, int resId){
-        view.setBackgroundDrawable(NursingViewUtils.getThemeDrawable(view.getContext(),resId));
+        view.setBackgroundDrawable(UiUtils.getThemeDrawable(view.getContext(),resId));
     }
 
     /**

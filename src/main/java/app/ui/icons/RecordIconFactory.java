@@ -33,7 +33,7 @@ import app.entry.TimedEntry;
 
 import app.ui.ThemeColors;
 
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class RecordIconFactory {
 		}
 
 		if (bmp != null) {
-			int px = NursingViewUtils.dpToPx(size);
+			int px = UiUtils.dpToPx(size);
 			// createScaledBitmap rejects a zero width, so a non-positive pixel size leaves the
 			// view's background unchanged.
 			if (px > 0) {
@@ -136,7 +136,7 @@ public class RecordIconFactory {
 		List<Integer> colors = new ArrayList<Integer>();
 		List<String> labels = new ArrayList<String>();
 		for (EntryType tp : glist) {
-			labels.add(NursingViewUtils.getTypeInitial(tp));
+			labels.add(UiUtils.getTypeInitial(tp));
 			colors.add(getTypeColor(tp));
 		}
 		applyIcon(scaleByStyle, image, labels, colors);
@@ -155,7 +155,7 @@ public class RecordIconFactory {
         } else {
             // These two styles draw every segment in the function button color. The count is kept
             // so that colors stays index-aligned with labels.
-            if ((iconStyle == SettingsManager.styleThree) || (iconStyle == SettingsManager.coloredStyle)) {
+            if ((iconStyle == SettingsManager.styleThree) || (iconStyle == SettingsManager.uncoloredStyle)) {
                 int size = colors.size();
                 colors.clear();
                 Resources resources = image.getResources();
@@ -251,7 +251,7 @@ public class RecordIconFactory {
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(0x00000000);
 
-		int cardColor = NursingViewUtils.resolveThemeColor(R.attr.Color_Background, image.getContext());
+		int cardColor = UiUtils.resolveThemeColor(R.attr.Color_Background, image.getContext());
 
 		if (labels.size() == 1) {
 			// Single color ball
@@ -415,7 +415,7 @@ public class RecordIconFactory {
 		}
 
 		if (bmp != null) {
-			int px = NursingViewUtils.dpToPx(size);
+			int px = UiUtils.dpToPx(size);
 			if (px > 0) {
 				// Use dp for view size
 				bmp = Bitmap.createScaledBitmap(bmp, px, px, true);
@@ -536,7 +536,7 @@ public class RecordIconFactory {
 
 		if (bmp != null) {
 			// Use dp for view size
-			int px = NursingViewUtils.dpToPx(size);
+			int px = UiUtils.dpToPx(size);
 			if (px > 0) {
 				bmp = Bitmap.createScaledBitmap(bmp, px, px, true);
 				image.setBackgroundDrawable(new BitmapDrawable(resources, bmp));
@@ -597,7 +597,7 @@ public class RecordIconFactory {
             strokePaint.setColor(resources.getColor(R.color.TextColor_Primary_Dark));
             canvas.drawCircle(dpx_2, dpy_2, dpr, strokePaint);
 
-            strokePaint.setColor(NursingViewUtils.resolveThemeColor(R.attr.Color_Selected_Item, image.getContext()));
+            strokePaint.setColor(UiUtils.resolveThemeColor(R.attr.Color_Selected_Item, image.getContext()));
             canvas.drawCircle(dpx_2, dpy_2, dpr - scaleDp(1), strokePaint);
 
             // The cast needs circle_placeholder to be a bitmap resource.
@@ -610,8 +610,8 @@ public class RecordIconFactory {
 
             if (bmp != null) {
                 // Use dp for view size
-                bmp = Bitmap.createScaledBitmap(bmp, NursingViewUtils.dpToPx((double) size),
-                        NursingViewUtils.dpToPx((double) size), true);
+                bmp = Bitmap.createScaledBitmap(bmp, UiUtils.dpToPx((double) size),
+                        UiUtils.dpToPx((double) size), true);
                 cachedBackground = new BitmapDrawable(resources, bmp);
             }
         }
@@ -638,7 +638,7 @@ public class RecordIconFactory {
             // Event and Temperature entries must be TimedEntry instances or the cast throws. Their
             // type code is used directly as the color.
             TimedEntry timed = (TimedEntry) entry;
-            result = timed.getTypeCode();
+            result = timed.getTypeCode2();
         } else {
             result = getTypeColor(tp);
         }
@@ -656,7 +656,7 @@ public class RecordIconFactory {
             }
             result = typeName;
         } else {
-            result = NursingViewUtils.getTypeInitial(tp);
+            result = UiUtils.getTypeInitial(tp);
         }
 		return result;
 	}
@@ -679,7 +679,7 @@ public class RecordIconFactory {
 
             int iconStyle = ThemeManager.getInstance().getIconStyle();
             // Same color override that applyIcon uses for these styles.
-            if ((iconStyle == SettingsManager.styleThree) || (iconStyle == SettingsManager.coloredStyle)) {
+            if ((iconStyle == SettingsManager.styleThree) || (iconStyle == SettingsManager.uncoloredStyle)) {
                 ringColor = resources.getColor(R.color.Color_Function_Button);
             }
             if ((iconStyle == SettingsManager.styleTwo) || (iconStyle == SettingsManager.styleThree)) {
@@ -745,7 +745,7 @@ public class RecordIconFactory {
             res[0] = createOvalDrawable(state, resources, ringColor);
             if(size>0) {
                 Bitmap res1 = BitmapFactory.decodeResource(resources, drawable);
-                res[1] = new BitmapDrawable(resources, Bitmap.createScaledBitmap(res1, NursingViewUtils.dpToPx((double) size), NursingViewUtils.dpToPx((double) size), true));
+                res[1] = new BitmapDrawable(resources, Bitmap.createScaledBitmap(res1, UiUtils.dpToPx((double) size), UiUtils.dpToPx((double) size), true));
             } else {
                 // The cast needs the resource to decode to a BitmapDrawable.
                 res[1] = (BitmapDrawable) resources.getDrawable(drawable);
@@ -762,7 +762,7 @@ public class RecordIconFactory {
 		shapeDrawable.getPaint().setColor(ringColor);
 		// LayerDrawable insets later layers by this padding, so the icon stays 2 dp clear of the
 		// oval's left and right edges.
-		int px = NursingViewUtils.dpToPx(2.0);
+		int px = UiUtils.dpToPx(2.0);
 		shapeDrawable.setPadding(px, 0, px, 0);
 		return shapeDrawable;
 	}
@@ -775,6 +775,6 @@ public class RecordIconFactory {
 	 * Doubles the value before converting; for example, scaleDp(42) is dpToPx(84).
 	 */
 	private static int scaleDp(int value) {
-		return NursingViewUtils.dpToPx(value * scale);
+		return UiUtils.dpToPx(value * scale);
 	}
 }

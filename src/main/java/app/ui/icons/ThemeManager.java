@@ -15,7 +15,7 @@ import app.settings.SettingsManager;
 import app.activity.ActivityStack;
 import app.activity.BaseActivity;
 
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 public class ThemeManager implements SettingsListener {
     private static ThemeManager instance;
@@ -33,14 +33,14 @@ public class ThemeManager implements SettingsListener {
         // takes 42dp of width.
         ButtonStyles.setSquareImageBackground(newButton,buttonDrawable,false,32);
         newButton.setOnClickListener(listener);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(NursingViewUtils.dpToPx(32), NursingViewUtils.dpToPx(32));
-        params.rightMargin = NursingViewUtils.dpToPx(5);
-        params.leftMargin = NursingViewUtils.dpToPx(5);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dpToPx(32), UiUtils.dpToPx(32));
+        params.rightMargin = UiUtils.dpToPx(5);
+        params.leftMargin = UiUtils.dpToPx(5);
         parent.addView(newButton, params);
     }
 
     /**
-     * The first call also registers the instance with SettingsManager, which is how onThemeChanged
+     * The first call also registers the instance with SettingsManager, which is how onSettingsChanged
      * gets called.
      */
     public static ThemeManager getInstance(){
@@ -60,10 +60,10 @@ public class ThemeManager implements SettingsListener {
             return R.style.MyApplicationStart;
         }
         boolean darkMode = nightMode;
-        LayoutMode themeType = activity.getLayoutMode();
-        if(themeType == LayoutMode.Day){
+        ThemeMode themeType = activity.getLayoutMode();
+        if(themeType == ThemeMode.Day){
             darkMode = false;
-        } else if(themeType == LayoutMode.Night){
+        } else if(themeType == ThemeMode.Night){
             darkMode = true;
         }
         boolean isFullscreen = activity.isFullscreen();
@@ -122,11 +122,11 @@ public class ThemeManager implements SettingsListener {
         boolean oldNightMode = nightMode;
 
         int themeBehaviour = SettingsManager.getInstance().getInt("Theme");
-        // trialTypeTwo forces day, trialTypeOne forces night, and any other value follows the
+        // thirdTheme forces day, secondTheme forces night, and any other value follows the
         // light sensor.
-        if (themeBehaviour == SettingsManager.trialTypeTwo) {
+        if (themeBehaviour == SettingsManager.thirdTheme) {
             nightMode = false;
-        } else if (themeBehaviour == SettingsManager.trialTypeOne) {
+        } else if (themeBehaviour == SettingsManager.secondTheme) {
             nightMode = true;
         } else {
             nightMode = systemNight;
@@ -140,7 +140,7 @@ public class ThemeManager implements SettingsListener {
     }
 
     @Override
-    public void onThemeChanged() {
+    public void onSettingsChanged() {
         themeResolved = false;
         // Activities are finished only on a real change, so none stays on the old theme.
         if(refreshNightMode(true)){

@@ -12,7 +12,7 @@ import app.activity.ActivityStack;
 import app.alarm.AlarmScheduler;
 import app.base.LanguageManager;
 import constants.ViewType;
-import app.data.AsyncDatabaseTask;
+import app.data.BackgroundTask;
 import app.data.DatabaseRegistry;
 import app.datahandler.DataManager;
 import app.entry.NoteEntry;
@@ -52,7 +52,7 @@ public class ApplicationInititalizeActivity extends Activity {
         }
 
         AppLogger.clearLogs();
-        new AsyncDatabaseTask() {
+        new BackgroundTask() {
             @Override
             public void runWork() {
                 DatabaseRegistry.getInstance().getDatabase().cleanupOldLogs();
@@ -72,7 +72,7 @@ public class ApplicationInititalizeActivity extends Activity {
             public void run() {
                 AlarmScheduler.getInstance().rescheduleAll();
 
-                CopyDatabaseService.scheduleBackups();
+                CopyDatabaseService.scheduleAlarms();
 
                 UpdateScheduler.getInstance().startUpdateTask();
 

@@ -18,7 +18,7 @@ import app.activity.BaseActivity;
 import app.base.RequestCode;
 import app.base.UiEvent;
 import app.data.DatabaseRegistry;
-import entry.CompositeEntry;
+import app.entry.CompositeEntry;
 import app.entry.Entry;
 import app.entry.EntryCategory;
 import app.entry.EntryStore;
@@ -107,7 +107,7 @@ public class DeleteEntriesActivity extends CustomAlertDialog {
         }
         else if (compositeId >= 0) {
             EntryCategory category = EntryCategory.fromCode(getIntent().getIntExtra("MainType", EntryCategory.Undefined.getCode()));
-            CompositeEntry composite = DatabaseRegistry.getInstance().getBaseDatabase(category).getComposite(compositeId);
+            CompositeEntry composite = DatabaseRegistry.getInstance().getBaseDatabase(category).loadComposite(compositeId);
             selectedEntries = new HashSet<Entry>();
             for (Entry entry : composite.getChildren()) {
                 selectedEntries.add(entry);

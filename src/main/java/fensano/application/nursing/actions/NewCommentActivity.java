@@ -48,7 +48,7 @@ public class NewCommentActivity extends DbActivity {
                 // Only the first entry of the selection is updated. With several selected, the
                 // set's iteration order decides which one.
                 Entry entry = entries.iterator().next();
-                DatabaseRegistry.getInstance().getBaseDatabase(entry.getType().getCategory()).updateText(entry.getAmount(), value, true, true);
+                DatabaseRegistry.getInstance().getBaseDatabase(entry.getType().getCategory()).addComment(entry.getAmount(), value, true, true);
             }
         }
         // Closes in every case, because this activity has no screen of its own.

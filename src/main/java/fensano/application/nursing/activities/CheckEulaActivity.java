@@ -14,9 +14,9 @@ import app.activity.ActivityStack;
 import app.activity.BaseActivity;
 import app.base.RequestCode;
 import app.base.UiEvent;
-import app.data.AsyncDatabaseTask;
+import app.data.BackgroundTask;
 import app.data.DatabaseRegistry;
-import data.MainThreadTask;
+import app.data.MainThreadTask;
 import app.data2.MainDatabase;
 
 /**
@@ -121,7 +121,7 @@ public class CheckEulaActivity extends BaseActivity {
 
         // Settings are read off the main thread; every UI step is posted back through
         // MainThreadTask.
-        new AsyncDatabaseTask() {
+        new BackgroundTask() {
             public void runWork() {
                 // check if EULA needs to be accepted
                 if (!settings.isEulaAccepted()) {

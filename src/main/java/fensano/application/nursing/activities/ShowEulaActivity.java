@@ -10,8 +10,8 @@ import fensano.application.nursing.R;
 import app.activity.BaseActivity;
 import app.base.RequestCode;
 import app.base.UiEvent;
-import app.data.AsyncDatabaseTask;
-import data.MainThreadTask;
+import app.data.BackgroundTask;
+import app.data.MainThreadTask;
 import app.settings.SettingsManager;
 
 /**
@@ -46,7 +46,7 @@ public class ShowEulaActivity extends BaseActivity {
                 final CheckBox analyticsCheckbox = (CheckBox)findViewById(R.id.GoogleAnalyticsCheckbox);
 
                 // save to database
-                new AsyncDatabaseTask() {
+                new BackgroundTask() {
                     @Override
                     public void runWork() {
                         SettingsManager.getInstance().setBoolean("UseGoogleAnalytics", analyticsCheckbox.isChecked(), false);

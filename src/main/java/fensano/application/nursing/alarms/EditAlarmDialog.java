@@ -74,7 +74,7 @@ public class EditAlarmDialog extends BaseActivity {
         c.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               	ChangeDurationActivity.v(EditAlarmDialog.this, intervalMinutes, RequestCode.IntervalChanged);
+               	ChangeDurationActivity.start(EditAlarmDialog.this, intervalMinutes, RequestCode.IntervalChanged);
             }
         });
         c.setText(label);
@@ -162,7 +162,7 @@ public class EditAlarmDialog extends BaseActivity {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               	ChangeTimeActivity.t(EditAlarmDialog.this, 0, alarm.getTime().getTime(), true, false, RequestCode.EditDate);
+               	ChangeTimeActivity.start(EditAlarmDialog.this, 0, alarm.getTime().getTime(), true, false, RequestCode.EditDate);
             }
         });
         Spinner dayOfWeek = (Spinner) findViewById(R.id.DayOfWeek);
@@ -304,7 +304,7 @@ public class EditAlarmDialog extends BaseActivity {
         	alarmEntryType.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View view) {
-        			ValueSelectionActivity.w(EditAlarmDialog.this, 6, RequestCode.AlarmEntryTypeChanged);
+        			ValueSelectionActivity.start(EditAlarmDialog.this, 6, RequestCode.AlarmEntryTypeChanged);
         		}
         	});
         }

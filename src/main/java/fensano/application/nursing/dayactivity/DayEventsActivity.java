@@ -10,15 +10,14 @@ import android.widget.TextView;
 import app.activity.BaseActivity;
 import app.adapter.BaseListAdapter;
 import app.base.RequestCode;
-import data.EntryRecord;
 import app.datahandler.EntryBundle;
-import entry.Entry;
+import app.entry.Entry;
 import app.entry.EntryCategory;
 import app.entry.EventType2;
 import app.ui.ThemeColors;
 import app.ui.icons.RecordIconFactory;
 import app.ui.icons.ThemeManager;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.activities.edit.EditEventsActivity;
@@ -78,15 +77,15 @@ public abstract class DayEventsActivity extends DayPageActivity
 			}
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			params.leftMargin = NursingViewUtils.dpToPx(3);
-			params.rightMargin = NursingViewUtils.dpToPx(3);
+			params.leftMargin = UiUtils.dpToPx(3);
+			params.rightMargin = UiUtils.dpToPx(3);
 
 			container.addView(rowLayout, params);
 		}
 		if(addEvent == RequestCode.AddEvent)
 		{
 			TextView editButton = (TextView)ThemeManager.getInstance().inflateLayout(R.layout.button_default, container, false);
-			NursingViewUtils.setThemedBackground(editButton, resources, R.color.Color_Function_Button, false, false);
+			UiUtils.setThemedBackground(editButton, resources, R.color.Color_Function_Button, false, false);
 			editButton.setText(R.string.label_edit_event);
 			editButton.setOnClickListener(new View.OnClickListener()
 			{
@@ -151,13 +150,13 @@ public abstract class DayEventsActivity extends DayPageActivity
 		// Hidden types get the secondary theme tint, and visible ones the function-button
 		// background.
 		if(type2.isHidden())
-			NursingViewUtils.applyThemeTint(buttonView, resources, ThemeColors.getInstance().getSecondaryColor(), true, true, true);
+			UiUtils.applyThemeTint(buttonView, resources, ThemeColors.getInstance().getSecondaryColor(), true, true, true);
 		else
-			NursingViewUtils.setThemedBackground(buttonView, resources, R.color.Color_Function_Button, false, false);
+			UiUtils.setThemedBackground(buttonView, resources, R.color.Color_Function_Button, false, false);
 	}
 
-	@Override public void onRecordUpdated(EntryRecord record) { }
-	@Override public void onCellUpdated(BaseListAdapter adapter, EntryRecord record, int i) { }
+	@Override public void onRecordUpdated(app.data.Entry record) { }
+	@Override public void onCellUpdated(BaseListAdapter adapter, app.data.Entry record, int i) { }
 
 	@Override
 	public void onUpdatingChanged(boolean updating)

@@ -9,10 +9,9 @@ import android.widget.TextView;
 import app.activity.BaseActivity;
 import app.adapter.BaseListAdapter;
 import app.base.ButtonBaseActivity;
-import data.EntryRecord;
 import app.datahandler.DataHandlerBase;
 import app.datahandler.DataManager;
-import entry.Entry;
+import app.entry.Entry;
 import app.entry.EntryCategory;
 import app.entry.NoteEntry;
 import app.entry.RunningEntry;
@@ -163,13 +162,13 @@ public abstract class DayPageActivity extends ButtonBaseActivity implements Upda
 
 					TextView sumLeft = view.findViewById(R.id.SumLeft);
 					TextView sumRight = view.findViewById(R.id.SumRight);
-					if(event.getSource().getSide().isLeft())
+					if(event.getSource().getSide().isLeftSide())
 					{
 						sumLeft.setVisibility(View.VISIBLE);
 						sumRight.setVisibility(View.INVISIBLE);
 						sumLeft.setText(first + "\n" + dur);
 					}
-					else if(event.getSource().getSide().isRight())
+					else if(event.getSource().getSide().isRightSide())
 					{
 						sumRight.setVisibility(View.VISIBLE);
 						sumLeft.setVisibility(View.INVISIBLE);
@@ -230,7 +229,7 @@ public abstract class DayPageActivity extends ButtonBaseActivity implements Upda
 		long profileId = SessionManager.getInstance().getCurrentProfileId();
 		// There are three cases. With updates running and no record, the next event is shown. A
 		// paused record shows its end entry. A running record goes to onRecordUpdated.
-		EntryRecord record = handler.getEntry(profileId);
+		app.data.Entry record = handler.getEntry(profileId);
 		if(updating && record == null)
 			displayNextEvent(handler.getResult(profileId).getEndEntry());
 		else if(record != null && record.isPaused())

@@ -10,14 +10,13 @@ import fensano.application.nursing.SessionManager;
 
 import app.adapter.BaseListAdapter;
 import app.adapter.DayViewAdapter;
-import data.Entry;
+import app.data.Entry;
 import app.datahandler.DataHandlerBase;
 import app.datahandler.DataManager;
-import entries.ActivityRecord;
 import app.entry.EntryCategory;
 import app.settings.SettingsManager;
 import app.ui.icons.ThemeManager;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 /**
  * Combined day page: hosts the food, pumping, sleeping and event pages on one screen, each gated
@@ -43,7 +42,7 @@ public class DayPageAll extends DayPageActivity {
 	private int togglePadding(View view, int columnIndex) {
 		if(columnIndex == 1) {
 			view.setPadding(view.getPaddingLeft(),
-				NursingViewUtils.dpToPx(2.0), view.getPaddingRight(), view.getPaddingBottom());
+				UiUtils.dpToPx(2.0), view.getPaddingRight(), view.getPaddingBottom());
 		}
 		
 		return (columnIndex + 1) % 2;
@@ -65,7 +64,7 @@ public class DayPageAll extends DayPageActivity {
 		
 		// No running or paused entry, so show the category's last finished record.
 		if(updating && pumpingEntry == null) {					
-			page.displayLastActivity(pumpingHandler.getResult(profileId).getEndEntry());
+			page.displayNextEvent(pumpingHandler.getResult(profileId).getEndEntry());
 		}
 		else if(pumpingEntry != null && pumpingEntry.isPaused()) {
 			page.displayActivity(pumpingHandler.getResult(profileId).getEndEntry());
@@ -124,14 +123,14 @@ public class DayPageAll extends DayPageActivity {
 			if(SettingsManager.getInstance().getInt("NursingButtonStyle") == SettingsManager.nursingButtonStyleTwoLines) {
 				buttonView = ThemeManager.getInstance().inflateLayout(R.layout.page_day_food, twoLinesLayout, false);
 				if(!vertical)
-					buttonView.getLayoutParams().width = NursingViewUtils.dpToPx(280.0);
+					buttonView.getLayoutParams().width = UiUtils.dpToPx(280.0);
 				twoLinesLayout.addView(buttonView);				
 				twoLinesLayout.setVisibility(View.VISIBLE);
 			}
 			else {
 				buttonView = ThemeManager.getInstance().inflateLayout(R.layout.page_day_food, layout, false);
 				if(!vertical)
-					buttonView.getLayoutParams().width = NursingViewUtils.dpToPx(280.0);
+					buttonView.getLayoutParams().width = UiUtils.dpToPx(280.0);
 				columnIndex = togglePadding(buttonView, columnIndex);
 				layout.addView(buttonView);
 				twoLinesLayout.setVisibility(View.GONE);
@@ -151,7 +150,7 @@ public class DayPageAll extends DayPageActivity {
 		if(showPumping) {
 			View buttonView = ThemeManager.getInstance().inflateLayout(R.layout.page_day_pumping, layout, false); 
 			if(!vertical)
-				buttonView.getLayoutParams().width = NursingViewUtils.dpToPx(280.0);
+				buttonView.getLayoutParams().width = UiUtils.dpToPx(280.0);
 			columnIndex = togglePadding(buttonView, columnIndex);
 			layout.addView(buttonView);
 			pumpingPage = new DayPagePumping(this);
@@ -164,7 +163,7 @@ public class DayPageAll extends DayPageActivity {
 		if(showSleeping) {
 			View buttonView = ThemeManager.getInstance().inflateLayout(R.layout.page_day_sleeping, layout, false);
 			if(!vertical)
-				buttonView.getLayoutParams().width = NursingViewUtils.dpToPx(280.0);
+				buttonView.getLayoutParams().width = UiUtils.dpToPx(280.0);
 			columnIndex = togglePadding(buttonView, columnIndex);
 			layout.addView(buttonView);
 			sleepingPage = new DayPageSleeping(this);
@@ -215,10 +214,10 @@ public class DayPageAll extends DayPageActivity {
 	 * sub-pages handle their own records.
 	 */
 	@Override
-	public void displayLastActivity(ActivityRecord updatedEntry) {};
+	public void displayNextEvent(app.entry.Entry updatedEntry) {};
 	
 	@Override
-	public void displayActivity(ActivityRecord activity) {};
+	public void displayActivity(app.entry.Entry activity) {};
 	
 	@Override
 	public void onRecordUpdated(Entry entry) {};

@@ -22,7 +22,7 @@ import app.base.RequestCode;
 import app.billing.BillingFeature;
 import app.billing.LicenseManager;
 import app.data2.EventDatabase;
-import database.EventEntry;
+import app.data2.EventEntry;
 import app.datahandler.DataManager;
 import app.datahandler.FoodBundle;
 import app.entry.EntryCategory;
@@ -82,8 +82,8 @@ public class DayPageEvent extends DayEventsActivity {
 		if(layout == null)
 			return;
 		
-		buildButtons(layout, bundle.getEventTypes(), bundle, RequestCode.AddEvent);
-		Map<EventType2, Integer> counts = bundle.getEventCounts();		
+		buildButtons(layout, bundle.getItems(), bundle, RequestCode.AddEvent);
+		Map<EventType2, Integer> counts = bundle.getCounts();		
 		for(EventType2 type : labelViews.keySet()) {
 			labelViews.get(type).setText(TextFormatter.buildEventCountTitle(counts, type, host.getResources()));
 		}
@@ -126,7 +126,7 @@ public class DayPageEvent extends DayEventsActivity {
 	@Override
 	protected void onButtonLongClick(EventType2 type2) {
 		if(LicenseManager.getInstance().isAllowed(BillingFeature.Event)) {
-			EditEventActivity.startForType(host, type2.getId());
+			EditEventActivity.start(host, type2.getId());
 		}
 		else {
 			UpgradeEventActivity.start(host);

@@ -16,19 +16,18 @@ import app.adapter.BaseListAdapter;
 import app.adapter.FoodListAdapter;
 import app.base.RequestCode;
 import app.billing.LicenseManager;
-import data.Entry;
+import app.data.Entry;
 import app.data.FoodEntry;
 import app.data2.FoodStore;
 import app.datahandler.CountBundle;
 import app.datahandler.DataHandlerFood;
 import app.datahandler.DataManager;
 import app.datahandler.SleepingDataHandler;
-import entries.ActivityRecord;
 import app.entry.EntryCategory;
 import app.entry.EntryType;
 import app.settings.SettingsManager;
 import app.ui.icons.ThemeManager;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 
 /**
@@ -71,7 +70,7 @@ public class DayPageFood extends DayPageActivity {
 	private void updateButtonLayout() {
 		int buttonStyle = SettingsManager.getInstance().getInt("NursingButtonStyle");
 		
-		if(buttonStyle == SettingsManager.nursingButtonStyleOne) {
+		if(buttonStyle == SettingsManager.nursingButtonStyleZero) {
 			((LinearLayout)host.findViewById(R.id.StoppedLayout_FirstLine)).setWeightSum(2);
 			host.findViewById(R.id.StoppedLayout_SecondLine).setVisibility(View.GONE);
 			
@@ -205,14 +204,14 @@ public class DayPageFood extends DayPageActivity {
 
 	/**
 	 * Shows exactly one of the running, paused and stopped layouts, based on the current entry.
-	 * getSideValues() must hold at least two values: left at 0, right at 1.
+	 * getFlags() must hold at least two values: left at 0, right at 1.
 	 */
 	@Override
 	protected void refresh() {
 		long id = SessionManager.getInstance().getCurrentProfileId();
 		CountBundle nursingBundle = feedingSession.getResult(id);
 		FoodEntry feedingEntry = (FoodEntry)feedingSession.getEntry(id);
-		ActivityRecord endEntry = nursingBundle.getLastEntry();
+		app.entry.Entry endEntry = nursingBundle.getLastEntry();
 			
 		int radixId = R.string.label_left;
 		
@@ -230,36 +229,36 @@ public class DayPageFood extends DayPageActivity {
 
 			// Titles go on the pause-layout buttons, because those are the ones visible in this
 			// state.
-			TextFormatter.setTitleText(host, radixId, nursingBundle.getLeftValue(), -1.0, R.id.Food_StartLeftButtonPause, nursingBundle.getSideValues()[0]);
-			TextFormatter.setTitleText(host, R.string.label_right, nursingBundle.getRightValue(), -1.0, R.id.Food_StartRightButtonPause, nursingBundle.getSideValues()[1]);
+			TextFormatter.setTitleText(host, radixId, nursingBundle.getLeftCount(), -1.0, R.id.Food_StartLeftButtonPause, nursingBundle.getFlags()[0]);
+			TextFormatter.setTitleText(host, R.string.label_right, nursingBundle.getRightCount(), -1.0, R.id.Food_StartRightButtonPause, nursingBundle.getFlags()[1]);
 		}
 		else if(feedingEntry == null) {
 			setVisibilities(R.id.RunningLayout, R.id.StoppedLayout, R.id.PauseLayout, 
 				View.GONE, View.VISIBLE, View.GONE);
 			
-			displayLastActivity(endEntry);
+			displayNextEvent(endEntry);
 			
 			// The stopped layout uses its own button ids for the same titles.
-			TextFormatter.setTitleText(host, radixId, nursingBundle.getLeftValue(), -1.0, R.id.Food_StartLeftButton, nursingBundle.getSideValues()[0]);
-			TextFormatter.setTitleText(host, R.string.label_right, nursingBundle.getRightValue(), -1.0, R.id.Food_StartRightButton, nursingBundle.getSideValues()[1]);
+			TextFormatter.setTitleText(host, radixId, nursingBundle.getLeftCount(), -1.0, R.id.Food_StartLeftButton, nursingBundle.getFlags()[0]);
+			TextFormatter.setTitleText(host, R.string.label_right, nursingBundle.getRightCount(), -1.0, R.id.Food_StartRightButton, nursingBundle.getFlags()[1]);
 		}		
 		
 		// Colors are applied to every button, visible or not, so switching layout state or button
 		// style never shows an uncolored button.
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_Button_addFeeding, EntryType.Feeding_Food);
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_StartLeftButton, EntryType.Nursing_Left);
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_StartRightButton, EntryType.Nursing_Right);
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_Mothermilk, EntryType.Feeding_Mothermilk);
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_Water, EntryType.Feeding_Water);
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_Food, EntryType.Feeding_Food);
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_Bottle, EntryType.Feeding_Formula);
+		UiUtils.setTypeTextColor(host, R.id.Food_Button_addFeeding, EntryType.Feeding_Food);
+		UiUtils.setTypeTextColor(host, R.id.Food_StartLeftButton, EntryType.Nursing_Left);
+		UiUtils.setTypeTextColor(host, R.id.Food_StartRightButton, EntryType.Nursing_Right);
+		UiUtils.setTypeTextColor(host, R.id.Food_Mothermilk, EntryType.Feeding_Mothermilk);
+		UiUtils.setTypeTextColor(host, R.id.Food_Water, EntryType.Feeding_Water);
+		UiUtils.setTypeTextColor(host, R.id.Food_Food, EntryType.Feeding_Food);
+		UiUtils.setTypeTextColor(host, R.id.Food_Bottle, EntryType.Feeding_Formula);
 		
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_FeedingButtonPause, EntryType.Feeding_Food);
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_StartLeftButtonPause, EntryType.Nursing_Left);
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_StartRightButtonPause, EntryType.Nursing_Right);
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_StopButtonPause, EntryType.Undefined);
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_StopButton, EntryType.Undefined);
-		NursingViewUtils.setTypeTextColor(host, R.id.Food_PauseButton, EntryType.Undefined);
+		UiUtils.setTypeTextColor(host, R.id.Food_FeedingButtonPause, EntryType.Feeding_Food);
+		UiUtils.setTypeTextColor(host, R.id.Food_StartLeftButtonPause, EntryType.Nursing_Left);
+		UiUtils.setTypeTextColor(host, R.id.Food_StartRightButtonPause, EntryType.Nursing_Right);
+		UiUtils.setTypeTextColor(host, R.id.Food_StopButtonPause, EntryType.Undefined);
+		UiUtils.setTypeTextColor(host, R.id.Food_StopButton, EntryType.Undefined);
+		UiUtils.setTypeTextColor(host, R.id.Food_PauseButton, EntryType.Undefined);
 		
 		updateButtonLayout();
 	}

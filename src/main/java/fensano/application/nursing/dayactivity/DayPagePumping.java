@@ -11,7 +11,6 @@ import app.adapter.PumpingListAdapter;
 import app.base.RequestCode;
 import app.billing.BillingFeature;
 import app.billing.LicenseManager;
-import app.data.EntryBase;
 import app.data.PumpingEntry;
 import app.datahandler.DataManager;
 import app.datahandler.PumpingBundle;
@@ -23,7 +22,7 @@ import app.entry.EntryType;
 import app.entry.RunningEntry;
 import app.ui.icons.ThemeManager;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 import app.util2.TimerTextHelper;
 
@@ -75,7 +74,7 @@ public class DayPagePumping extends DayPageActivity {
 			public boolean onLongClick(View view) {
 				// The last argument tells the editor whether a pumping entry is currently running
 				// for this profile.
-				EntryBase entry = DataManager.getInstance().getHandler(EntryCategory.Pumping).getEntry(SessionManager.getInstance().getCurrentProfileId());
+				app.data.Entry entry = DataManager.getInstance().getHandler(EntryCategory.Pumping).getEntry(SessionManager.getInstance().getCurrentProfileId());
 				EditEntryActivity.startEntryForResult(host, type, EntryType.CompositePumping, SessionManager.getInstance().getCurrentProfileId(), RequestCode.Edit, entry != null);
 				return true;
 			}
@@ -92,7 +91,7 @@ public class DayPagePumping extends DayPageActivity {
 	 * The "both" stop button shows only when both sides run, so left running alone gives
 	 * stop-left, start-right and start-both.
 	 */
-	private void updateButtons(Entry lastEntry, EntryBase currentEntry) {
+	private void updateButtons(Entry lastEntry, app.data.Entry currentEntry) {
 		if (!(currentEntry instanceof PumpingEntry)) return;
 		PumpingEntry pumpingEntry = (PumpingEntry)currentEntry;
 		// Refreshes the timers in list row 0 before the buttons are toggled.
@@ -124,8 +123,8 @@ public class DayPagePumping extends DayPageActivity {
 	 * With no running entry, every start button shows, every stop button is hidden, and the last
 	 * finished activity is displayed.
 	 */
-	private void resetButtons(Entry lastEntry, EntryBase currentEntry) {
-		showLastActivity(lastEntry);
+	private void resetButtons(Entry lastEntry, app.data.Entry currentEntry) {
+		displayNextEvent(lastEntry);
 		showView(R.id.Pumping_StartLeftButton);
 		showView(R.id.Pumping_StartRightButton);
 		showView(R.id.Pumping_StartBothButton);
@@ -186,12 +185,12 @@ public class DayPagePumping extends DayPageActivity {
 			updateButtons(lastEntry, currentEntry);
 		}
 		// Stop buttons use the Undefined type colour.
-		NursingViewUtils.setTypeTextColor(host, R.id.Pumping_StartLeftButton, EntryType.Pumping_Left);
-		NursingViewUtils.setTypeTextColor(host, R.id.Pumping_StartRightButton, EntryType.Pumping_Right);
-		NursingViewUtils.setTypeTextColor(host, R.id.Pumping_StartBothButton, EntryType.Pumping_Both);
-		NursingViewUtils.setTypeTextColor(host, R.id.Pumping_StopLeftButton, EntryType.Undefined);
-		NursingViewUtils.setTypeTextColor(host, R.id.Pumping_StopRightButton, EntryType.Undefined);
-		NursingViewUtils.setTypeTextColor(host, R.id.Pumping_StopBothButton, EntryType.Undefined);
+		UiUtils.setTypeTextColor(host, R.id.Pumping_StartLeftButton, EntryType.Pumping_Left);
+		UiUtils.setTypeTextColor(host, R.id.Pumping_StartRightButton, EntryType.Pumping_Right);
+		UiUtils.setTypeTextColor(host, R.id.Pumping_StartBothButton, EntryType.Pumping_Both);
+		UiUtils.setTypeTextColor(host, R.id.Pumping_StopLeftButton, EntryType.Undefined);
+		UiUtils.setTypeTextColor(host, R.id.Pumping_StopRightButton, EntryType.Undefined);
+		UiUtils.setTypeTextColor(host, R.id.Pumping_StopBothButton, EntryType.Undefined);
 		
 		// The bundle is used without a null check.
 		PumpingBundle bundle = pumpingStore.getResult(SessionManager.getInstance().getCurrentProfileId());
@@ -225,7 +224,7 @@ public class DayPagePumping extends DayPageActivity {
 	}
 
 	@Override
-	public void onRecordUpdated(EntryBase record) {
+	public void onRecordUpdated(app.data.Entry record) {
 		// The running record is always drawn in list row 0.
 		onCellUpdated(adapter, record, 0);
 	}
@@ -235,7 +234,7 @@ public class DayPagePumping extends DayPageActivity {
 	 * the list is scrolled to the top. Otherwise nothing is updated.
 	 */
 	@Override
-	public void onCellUpdated(BaseListAdapter adapter, EntryBase entry, int position) {
+	public void onCellUpdated(BaseListAdapter adapter, app.data.Entry entry, int position) {
 		PumpingEntry pumpingEntry = (PumpingEntry) entry;
 		hideView(lastActivityViewId);
 		if (adapter != null && adapter.getCount() > position) {

@@ -12,7 +12,7 @@ import app.base.RequestCode;
 import app.billing.BillingFeature;
 import app.billing.LicenseManager;
 import app.billing.UpgradeActivity;
-import app.data.EntryBase;
+import app.data.Entry;
 import app.datahandler.DataHandlerFood;
 import app.datahandler.DataManager;
 import app.datahandler.SleepingDataHandler;
@@ -22,7 +22,7 @@ import app.entry.EntryType;
 import app.entry.SleepingEntry;
 import app.settings.SettingsManager;
 import app.ui.icons.ThemeManager;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 
 import fensano.application.nursing.R;
@@ -115,7 +115,7 @@ public class DayPageSleeping extends DayPageActivity {
 	 */
 	@Override
 	protected void refresh() {
-		EntryBase entry = DataManager.getInstance().getHandler(EntryCategory.Sleeping).getEntry(SessionManager.getInstance().getCurrentProfileId());		
+		Entry entry = DataManager.getInstance().getHandler(EntryCategory.Sleeping).getEntry(SessionManager.getInstance().getCurrentProfileId());		
 		// Both ids stay -1 in the running state, where no start button is visible.
 		int sleepButtonId = -1, cryingButtonId = -1;
 		// Running, paused and no entry select exactly one of the three layouts.
@@ -132,30 +132,30 @@ public class DayPageSleeping extends DayPageActivity {
 		} else if (entry == null) {
 			setVisibilities(R.id.SleepingRunningLayout, R.id.SleepingStoppedLayout, R.id.SleepingPauseLayout, View.GONE, View.VISIBLE, View.GONE);
 			SleepingEntry lastEntry = (SleepingEntry) SleepingRepository.getInstance().findCurrent(SessionManager.getInstance().getCurrentProfileId());
-			showLastActivity(lastEntry);
+			displayNextEvent(lastEntry);
 			sleepButtonId = R.id.StartSleepingButton;
 			cryingButtonId = R.id.StartCryingButton;
 		}
-		NursingViewUtils.setTypeTextColor(host, R.id.StartSleepingButton, EntryType.Sleeping);
-		NursingViewUtils.setTypeTextColor(host, R.id.StartCryingButton, EntryType.Crying);
-		NursingViewUtils.setTypeTextColor(host, R.id.StartSleepingButtonPause, EntryType.Sleeping);
-		NursingViewUtils.setTypeTextColor(host, R.id.StartCryingButtonPause, EntryType.Crying);
-		NursingViewUtils.setTypeTextColor(host, R.id.Sleeping_StopButtonPause, EntryType.Undefined);
-		NursingViewUtils.setTypeTextColor(host, R.id.Sleeping_StopButton, EntryType.Undefined);
-		NursingViewUtils.setTypeTextColor(host, R.id.Sleeping_PauseButton, EntryType.Undefined);
+		UiUtils.setTypeTextColor(host, R.id.StartSleepingButton, EntryType.Sleeping);
+		UiUtils.setTypeTextColor(host, R.id.StartCryingButton, EntryType.Crying);
+		UiUtils.setTypeTextColor(host, R.id.StartSleepingButtonPause, EntryType.Sleeping);
+		UiUtils.setTypeTextColor(host, R.id.StartCryingButtonPause, EntryType.Crying);
+		UiUtils.setTypeTextColor(host, R.id.Sleeping_StopButtonPause, EntryType.Undefined);
+		UiUtils.setTypeTextColor(host, R.id.Sleeping_StopButton, EntryType.Undefined);
+		UiUtils.setTypeTextColor(host, R.id.Sleeping_PauseButton, EntryType.Undefined);
 		long profileId = SessionManager.getInstance().getCurrentProfileId();
 		// The totals go to whichever pair of start buttons the current state shows.
-		TextFormatter.setTitleText(host, R.string.label_sleeping, sleepingStore.getResult(profileId).getSleepingTotal(), -1.0, sleepButtonId, false);
-		TextFormatter.setTitleText(host, R.string.label_crying, sleepingStore.getResult(profileId).getCryingTotal(), -1.0, cryingButtonId, false);
+		TextFormatter.setTitleText(host, R.string.label_sleeping, sleepingStore.getResult(profileId).getSleepCount(), -1.0, sleepButtonId, false);
+		TextFormatter.setTitleText(host, R.string.label_crying, sleepingStore.getResult(profileId).getCryingCount(), -1.0, cryingButtonId, false);
 	}
 
 	@Override
-	public void onRecordUpdated(EntryBase record) {
+	public void onRecordUpdated(Entry record) {
 		onCellUpdated(adapter, record, 0);
 	}
 
 	@Override
-	public void onCellUpdated(BaseListAdapter adapter, EntryBase entry, int position) {
+	public void onCellUpdated(BaseListAdapter adapter, Entry entry, int position) {
 		// Duration text comes from the base class with localized sleeping and crying labels.
 		super.updateDurationText(adapter, resources.getString(R.string.label_sleeping), resources.getString(R.string.label_crying), position);
 	}

@@ -16,7 +16,7 @@ import app.datahandler.TemperatureDataHandler;
 import app.data2.TemperatureRepository;
 import app.adapter.TemperatureListAdapter;
 import app.entry.EntryCategory;
-import app.entry.EventType;
+import app.entry.EventType2;
 import app.ui.icons.RecordIconFactory;
 import app.ui.icons.ThemeManager;
 import app.data2.EventEntry;
@@ -75,10 +75,10 @@ public class DayPageTemperature extends DayEventsActivity {
 	 * layout empty.
 	 */
 	@Override
-	protected void buildButtons(LinearLayout layout, List<EventType> items, EntryBundle result, RequestCode requestCode) {
+	protected void buildButtons(LinearLayout layout, List<EventType2> items, EntryBundle result, RequestCode requestCode) {
 		layout.removeAllViews();
 		if (items.isEmpty()) return;
-		final EventType eventType = items.get(0);
+		final EventType2 eventType = items.get(0);
 		// With a root given, inflate returns the root, so the listeners below go on the whole
 		// layout.
 		View view = View.inflate(getApplicationContext(), R.layout.temperature_button, layout);
@@ -104,7 +104,7 @@ public class DayPageTemperature extends DayEventsActivity {
 	}
 	
 	@Override
-	protected void onButtonClick(EventType eventType) {
+	protected void onButtonClick(EventType2 eventType) {
 		if (LicenseManager.getInstance().isAllowed(BillingFeature.Temperature)) {
 			Date datetime = new Date();
 			long id = TemperatureRepository.getInstance().insertEntry(new EventEntry(-1L, SessionManager.getInstance().getCurrentProfileId(), 
@@ -119,9 +119,9 @@ public class DayPageTemperature extends DayEventsActivity {
 	}
 	
 	@Override
-	protected void onButtonLongClick(EventType eventType) {
+	protected void onButtonLongClick(EventType2 eventType) {
 		if (LicenseManager.getInstance().isAllowed(BillingFeature.Temperature)) {
-			EditTemperatureActivity.startEdit(host, eventType.getId());
+			EditTemperatureActivity.launch(host, eventType.getId());
 		} else {
 			UpgradeTemperatureActivity.start(host);
 		}

@@ -112,7 +112,7 @@ public class PumpingAmountDialog extends DbActivity {
 					PumpingRepository.getInstance().updateAmount(rightId, amount);
 				}
 				// One change notice is sent after both amounts are written.
-				database.notifyChange(EntryListener.EntryChange.PumpingEntryChanged);
+				database.notifyListeners(EntryListener.EntryChange.PumpingEntryChanged);
 				finish();
 			}
 		});

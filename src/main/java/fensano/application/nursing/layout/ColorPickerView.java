@@ -18,7 +18,7 @@ import android.view.View;
 
 import app.activity.BaseActivity;
 import app.base.RequestCode;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 
 import fensano.application.nursing.R;
@@ -36,8 +36,8 @@ public class ColorPickerView extends View
 
 	private Bitmap wheelBitmap;
 	private BaseActivity activity = null;
-	private final int spacing = NursingViewUtils.dpToPx(10);
-	private final int margin = NursingViewUtils.dpToPx(20);
+	private final int spacing = UiUtils.dpToPx(10);
+	private final int margin = UiUtils.dpToPx(20);
 	private float[] hsv = { 0f, 0, 1 };
 	private float[] oldHsv = { 0f, 0, 1 };
 	private int wheelRadius = 0;
@@ -46,7 +46,7 @@ public class ColorPickerView extends View
 	private Paint textPaint = new Paint();
 	private Paint wheelPaint = new Paint();
 	private Paint selectionPaint = new Paint();
-	int sliderWidth = NursingViewUtils.dpToPx(40);
+	int sliderWidth = UiUtils.dpToPx(40);
 
 	private RectF valueBounds = null;
 	private RectF sliderBounds = null;
@@ -85,7 +85,7 @@ public class ColorPickerView extends View
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		indicatorPaint.setStrokeWidth(NursingViewUtils.dpToPx(2));
+		indicatorPaint.setStrokeWidth(UiUtils.dpToPx(2));
 
 		// Draw hue wheel
 		canvas.drawBitmap(wheelBitmap, centerX - wheelRadius, centerY - wheelRadius, null);
@@ -112,16 +112,16 @@ public class ColorPickerView extends View
 		canvas.drawCircle(margin + 2 * margin, sy, 2 * margin, indicatorPaint);
 		indicatorPaint.setColor(Color.HSVToColor(hsv));
 		canvas.drawCircle(margin * 3 + 2 * wheelRadius - 2 * margin, sy, 2 * margin, indicatorPaint);
-		indicatorPaint.setColor(NursingViewUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
-		indicatorPaint.setStrokeWidth(NursingViewUtils.dpToPx(10));
+		indicatorPaint.setColor(UiUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
+		indicatorPaint.setStrokeWidth(UiUtils.dpToPx(10));
 
 		canvas.drawLine(margin * 2 + 4 * margin, sy,
-				2 * wheelRadius - 2 * margin + NursingViewUtils.dpToPx(3.5f), sy, indicatorPaint);
+				2 * wheelRadius - 2 * margin + UiUtils.dpToPx(3.5f), sy, indicatorPaint);
 		canvas.drawLine(margin * 3 + 4 * margin, sy - margin,
 				2 * wheelRadius - 2 * margin, sy, indicatorPaint);
 		canvas.drawLine(margin * 3 + 4 * margin, sy + margin,
 				2 * wheelRadius - 2 * margin, sy, indicatorPaint);
-		indicatorPaint.setStrokeWidth(NursingViewUtils.dpToPx(2));
+		indicatorPaint.setStrokeWidth(UiUtils.dpToPx(2));
 
 		// Draw color selection point
 		float size = (wheelRadius * 0.075f);
@@ -129,7 +129,7 @@ public class ColorPickerView extends View
 		if(touchX > 0 && touchY > 0)
 		{
 			float halfSize = size / 2;
-			indicatorPaint.setColor(NursingViewUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
+			indicatorPaint.setColor(UiUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
 			float left = (int)(touchX - halfSize);
 			float top = (int)(touchY - halfSize);
 			canvas.drawOval(new RectF(left, top, left + size, top + size),
@@ -141,7 +141,7 @@ public class ColorPickerView extends View
 			// gradient.
 			indicatorPaint.setColor(Color.HSVToColor(new float[] { 0f, 0f, 1f - hsv[2] }));
 			canvas.drawLine((float)getWidth() - margin - sliderWidth, (float)sliderY, (float)getWidth() - (int)(margin / 2.0), (float)sliderY, indicatorPaint);
-			indicatorPaint.setColor(NursingViewUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
+			indicatorPaint.setColor(UiUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
 			canvas.drawCircle(getWidth() - (int)(margin / 3.0) - size / 2, sliderY, size, indicatorPaint);
 		}
 	}
@@ -153,7 +153,7 @@ public class ColorPickerView extends View
 	private void drawChannelBox(Canvas canvas, int margin, int y, int selectedColor, int x, int which)
 	{
 		String value = "";
-		int c = NursingViewUtils.dpToPx(2);
+		int c = UiUtils.dpToPx(2);
 		RectF bounds = new RectF(x - c, y - c, x + margin + c, y + margin + c);
 		int headerColor = 0xFFFF0000;
 		if(which == CHANNEL_RED)
@@ -173,11 +173,11 @@ public class ColorPickerView extends View
 			headerColor = 0xFF0000FF;
 			blueBounds = bounds;
 		}
-		textPaint.setTextSize(NursingViewUtils.dpToPx(14));
+		textPaint.setTextSize(UiUtils.dpToPx(14));
 		textPaint.setColor(headerColor);
-		canvas.drawRoundRect(bounds, NursingViewUtils.dpToPx(4), NursingViewUtils.dpToPx(4), textPaint);
+		canvas.drawRoundRect(bounds, UiUtils.dpToPx(4), UiUtils.dpToPx(4), textPaint);
 		textPaint.setColor(getResources().getColor(R.color.Color_LightGray));
-		canvas.drawRoundRect(new RectF(x, y, x + margin, y + margin), NursingViewUtils.dpToPx(4), NursingViewUtils.dpToPx(4), textPaint);
+		canvas.drawRoundRect(new RectF(x, y, x + margin, y + margin), UiUtils.dpToPx(4), UiUtils.dpToPx(4), textPaint);
 		textPaint.setColor(getResources().getColor(R.color.TextColor_Primary_Light));
 		int size = TextFormatter.measureTextWidth(value, textPaint);
 		canvas.drawText(value, x + margin / 2 - (size / 2), y + margin / 2 + textPaint.getTextSize() / 2, textPaint);

@@ -16,7 +16,7 @@ import app.activity.BaseActivity;
 
 import app.ui.icons.RecordIconFactory;
 
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 /**
  * Full-screen picker that lays out twelve colour icons on a circle; tapping one returns that
@@ -37,9 +37,9 @@ public class ColorWheelDialog extends BaseActivity {
 		RelativeLayout layout = (RelativeLayout) findViewById(fensano.application.nursing.R.id.MainLayout);
 		// Margins place each 60dp icon's top-left corner on the circle, so corners span 10dp to
 		// 250dp and icons reach 310dp.
-		int radius = NursingViewUtils.dpToPx(120.0);
-		int originX = NursingViewUtils.dpToPx(130.0);
-		int originY = NursingViewUtils.dpToPx(130.0);
+		int radius = UiUtils.dpToPx(120.0);
+		int originX = UiUtils.dpToPx(130.0);
+		int originY = UiUtils.dpToPx(130.0);
 		int segments = 12;
 		// Each step is 30 degrees. Screen y grows downward, so slots run clockwise: i=0 sits at
 		// (250dp, 130dp), i=3 at (130dp, 250dp).
@@ -61,7 +61,7 @@ public class ColorWheelDialog extends BaseActivity {
 				}
 			});
 			
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(NursingViewUtils.dpToPx(60.0), NursingViewUtils.dpToPx(60.0));
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(UiUtils.dpToPx(60.0), UiUtils.dpToPx(60.0));
 			layoutParams.leftMargin = (int)x;
 			layoutParams.topMargin = (int) y;
 			layout.addView(view, layoutParams);

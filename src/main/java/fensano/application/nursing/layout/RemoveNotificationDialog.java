@@ -24,7 +24,7 @@ import app.activity.BaseActivity;
 import app.entry.EntryCategory;
 import app.entry.NoteEntry;
 
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.AppLogger;
 import app.util2.TrackingEvent;
 
@@ -51,7 +51,7 @@ public class RemoveNotificationDialog extends BaseActivity {
 		
 		Intent intent = getIntent();
 		final long profileId = intent.getLongExtra("ProfileId", -1);
-		NoteEntry profile = DatabaseRegistry.getInstance().getDatabase().getEntryById(profileId);
+		NoteEntry profile = DatabaseRegistry.getInstance().getDatabase().getProfile(profileId);
 		// With no matching profile the dialog stays open with no title, image or button handlers.
 		if (profile == null) {
 			AppLogger.logError("RemoveNotificationDialog", "Profile is null - id="+profileId);
@@ -59,7 +59,7 @@ public class RemoveNotificationDialog extends BaseActivity {
 		}
 
 		final EntryCategory category = EntryCategory.fromCode(intent.getIntExtra("MainType",-1));
-		String title = NursingViewUtils.getActivityName(category);
+		String title = UiUtils.getActivityName(category);
 		final boolean isRunning = intent.getBooleanExtra("Running", false); // false is default
 		String infoLabel = isRunning ? getResources().getString(R.string.label_notification_running_pause) : getResources().getString(R.string.label_notification_stop);
 
@@ -109,7 +109,7 @@ public class RemoveNotificationDialog extends BaseActivity {
 				// only this one changes the setting.
 				SettingsManager.getInstance().setIntAndNotify(notificationKey, 2);
 				SettingsManager.getInstance().markNotificationShown(category, isRunning, profileId);
-				WidgetManager.getInstance().refresh("NotificationDeleteBroadcastReceiver");
+				WidgetManager.getInstance().updateGui("NotificationDeleteBroadcastReceiver");
 				AppLogger.logWithSeverity(TrackingEvent.Options, "setting option: " + notificationKey  + profileId + " to Status_Never");
 				finish();
 			}
@@ -119,7 +119,7 @@ public class RemoveNotificationDialog extends BaseActivity {
 		keepNotification.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SettingsManager.getInstance().markNotificationShown(category, isRunning, profileId);
-				WidgetManager.getInstance().refresh("NotificationDeleteBroadcastReceiver");
+				WidgetManager.getInstance().updateGui("NotificationDeleteBroadcastReceiver");
 				finish();
 			}
 		});

@@ -7,7 +7,7 @@ import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import measurements.MeasurementType;
+import app.measure.MeasurementType;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
@@ -18,10 +18,9 @@ import app.activity.BaseActivity;
 import app.base.PageSubActivity;
 import app.base.RequestCode;
 import app.base.UiEvent;
-import data.MeasurementRecord;
 import app.data2.MeasurementRepository;
 import app.entry.EntryType;
-import entry.MeasurementEntry;
+import app.entry.MeasurementEntry;
 import app.ui.icons.ButtonStyles;
 import app.ui.icons.ThemeManager;
 import app.util2.DateHelper;
@@ -139,7 +138,7 @@ public class EditMeasurementActivity extends PageSubActivity {
 
 				long profileId = SessionManager.getInstance ().getCurrentProfileId () ;
 				// The profile id is taken from the session when saving, not from the loaded entry.
-				MeasurementRecord saveEntry = new MeasurementRecord (entry.getId (), profileId, entry.getDate (), entry.getWeight (), entry.getLength (), entry.getHead ()) ;
+				app.data2.MeasurementEntry saveEntry = new app.data2.MeasurementEntry (entry.getId (), profileId, entry.getDate (), entry.getWeight (), entry.getLength (), entry.getHead ()) ;
 				MeasurementRepository.getInstance ().insertEntry (saveEntry, true) ;
 				finish () ;
 				}
@@ -158,7 +157,7 @@ public class EditMeasurementActivity extends PageSubActivity {
 		dateView.setOnClickListener (new OnClickListener () {
 			@Override
 			public void onClick (View v) {
-				ChangeTimeActivity.startChangeTime (EditMeasurementActivity.this, 0, entry.getStartTime ().getTime (), false, true, RequestCode.EditDate) ;
+				ChangeTimeActivity.start (EditMeasurementActivity.this, 0, entry.getStartTime ().getTime (), false, true, RequestCode.EditDate) ;
 				}
 			}) ;
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import measurements.MeasurementAdapter;
-import measurements.MeasurementType;
+import app.measure.MeasurementType;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
@@ -22,7 +22,7 @@ import app.entry.EntryCategory;
 import app.entry.EntryType;
 import app.entry.NoteEntry;
 import app.ui.icons.ThemeManager;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 /**
  * Lists measurements and offers one add button each for weight, length and head.
@@ -54,7 +54,7 @@ public class MeasurementListActivity extends ButtonBaseActivity {
 		super.onCreate (savedInstanceState) ;
 
 		// This page reuses the day layout, so its last-activity texts and spacer are hidden.
-		NursingViewUtils.hideViewIds (this, R.id.LastActivityText, R.id.LastActivityText2, R.id.LastActivityText3, R.id.LastActivityText4, R.id.Spacer) ;
+		UiUtils.hideViewIds (this, R.id.LastActivityText, R.id.LastActivityText2, R.id.LastActivityText3, R.id.LastActivityText4, R.id.Spacer) ;
 
 		LinearLayout controlParent = (LinearLayout) findViewById (R.id.ControlArea) ;
 		// The buttons are inflated without attaching them; they are added to controlParent at the
@@ -63,7 +63,7 @@ public class MeasurementListActivity extends ButtonBaseActivity {
 
 		Resources resources = buttons.getResources () ;
 		View buttonWeight = buttons.findViewById (R.id.ButtonWeight) ;
-		NursingViewUtils.setThemedBackground (buttonWeight, resources, R.color.Color_Function_Button, false, false) ;
+		UiUtils.setThemedBackground (buttonWeight, resources, R.color.Color_Function_Button, false, false) ;
 		buttonWeight.setOnClickListener (new OnClickListener () {
 			@Override
 			public void onClick (View v) {
@@ -72,7 +72,7 @@ public class MeasurementListActivity extends ButtonBaseActivity {
 			}) ;
 
 		View buttonLength = buttons.findViewById (R.id.ButtonLength) ;
-		NursingViewUtils.setThemedBackground (buttonLength, resources, R.color.Color_Function_Button, false, false) ;
+		UiUtils.setThemedBackground (buttonLength, resources, R.color.Color_Function_Button, false, false) ;
 		buttonLength.setOnClickListener (new OnClickListener () {
 			@Override
 			public void onClick (View v) {
@@ -81,7 +81,7 @@ public class MeasurementListActivity extends ButtonBaseActivity {
 			}) ;
 
 		View buttonHead = buttons.findViewById (R.id.ButtonHead) ;
-		NursingViewUtils.setThemedBackground (buttonHead, resources, R.color.Color_Function_Button, false, false) ;
+		UiUtils.setThemedBackground (buttonHead, resources, R.color.Color_Function_Button, false, false) ;
 		buttonHead.setOnClickListener (new OnClickListener () {
 			@Override
 			public void onClick (View v) {
@@ -91,7 +91,7 @@ public class MeasurementListActivity extends ButtonBaseActivity {
 
 		LinearLayout listViewTitle = (LinearLayout) findViewById (R.id.Main_ListViewTitle) ;
 		// The list title row is fixed at 20 dp.
-		listViewTitle.getLayoutParams ().height = NursingViewUtils.dpToPx (20.0) ;
+		listViewTitle.getLayoutParams ().height = UiUtils.dpToPx (20.0) ;
 		View listTitle = ThemeManager.getInstance ().inflateLayout (R.layout.part_measurement_list_title, listViewTitle, false) ;
 		listViewTitle.addView (listTitle) ;
 

@@ -76,7 +76,7 @@ public class AboutActivity extends PageSubActivity {
         List<NoteEntry> profiles = database.getAllProfiles();
         for (NoteEntry profile:profiles) {
           // The check includes Measurement entries, unlike the export screens.
-          List<Entry> feeds = DatabaseRegistry.getInstance().getAggregator().getEntries(profile.getId(), new EntryCategory[]{EntryCategory.Food, EntryCategory.Sleeping, EntryCategory.Pumping, EntryCategory.Event,EntryCategory.Measurement});
+          List<Entry> feeds = DatabaseRegistry.getInstance().getAggregator().getSortedEntries(profile.getId(), new EntryCategory[]{EntryCategory.Food, EntryCategory.Sleeping, EntryCategory.Pumping, EntryCategory.Event,EntryCategory.Measurement});
           for (Entry entry:feeds) {
             if (!entry.isValid()) {
               entries.add(entry);
@@ -132,7 +132,7 @@ public class AboutActivity extends PageSubActivity {
     } else if ((requestCode==RequestCode.Delete.ordinal()) && (resultCode==UiEvent.Positive_Pressed.ordinal())) {
       for (Entry entry:entries) {
         // Each entry is deleted through the record database that belongs to its type's category.
-        DatabaseRegistry.getInstance().getRecordDatabase(entry.getType().getCategory()).deleteEntry(entry.getId(),entry.getType());
+        DatabaseRegistry.getInstance().getRecordDatabase(entry.getType().getCategory()).removeEntry(entry.getId(),entry.getType());
       }
     }
   }

@@ -179,8 +179,8 @@ public class ConfigureExportGraphActivity extends PageSubActivity {
       entryTypes =new EntryCategory[]{EntryCategory.Sleeping};
     }
 
-    Entry startEntry = DatabaseRegistry.getInstance().getAggregator().getFirstEntry(this.profile.getId(),entryTypes);
-    Entry endEntry = DatabaseRegistry.getInstance().getAggregator().getLastEntry(this.profile.getId(),entryTypes);
+    Entry startEntry = DatabaseRegistry.getInstance().getAggregator().findEarliest(this.profile.getId(),entryTypes);
+    Entry endEntry = DatabaseRegistry.getInstance().getAggregator().findLatest(this.profile.getId(),entryTypes);
     if ((startEntry==null) || (endEntry ==null)) {
       // With no matching entries, both fields point to the same "now" Date.
       startDate=endDate=new Date();

@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import measurement.MeasurementType;
+import app.measure.MeasurementType;
 
 import app.activity.BaseActivity;
 import app.base.PageSubActivity;
@@ -141,7 +141,7 @@ public class ConfigureExportMeasurementGraphActivity extends PageSubActivity {
       if (profile.getDate() != null) {
         Date currentDate = new Date();
         // Whole years elapsed plus one. For example, 400 days gives 400/365 = 1, then + 1 = 2.
-        currentAge=(int) (double) (new AgeCalculator().computeDifference(profile.getDate(), currentDate).days / 365L) + 1;
+        currentAge=(int) (double) (new AgeCalculator().computeDifference(profile.getDate(), currentDate).totalDays / 365L) + 1;
         if (currentAge>maxValue) {
           currentAge=maxValue;
         }

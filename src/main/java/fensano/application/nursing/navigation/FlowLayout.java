@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 // Places children row by row in square cells of itemSize dp, wrapping at the right edge.
 public class FlowLayout extends LinearLayout {
@@ -23,8 +23,8 @@ public class FlowLayout extends LinearLayout {
 
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
-    int spacing = NursingViewUtils.dpToPx(1.0);
-    int size = NursingViewUtils.dpToPx(itemSize);
+    int spacing = UiUtils.dpToPx(1.0);
+    int size = UiUtils.dpToPx(itemSize);
 
     double maxWidth = r - l;
 
@@ -55,7 +55,7 @@ public class FlowLayout extends LinearLayout {
   protected void onMeasure(int widthMeasureSpec,int heightMeasureSpec) {
 
     double availableWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-    int size = NursingViewUtils.dpToPx(itemSize);
+    int size = UiUtils.dpToPx(itemSize);
 
     int count = getChildCount();
     // For example, 300 px across with 100 px cells gives 3 per row, so 7 children need ceil(7/3) =

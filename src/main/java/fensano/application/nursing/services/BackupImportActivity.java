@@ -14,28 +14,27 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
 
-import dialogs.DialogResult;
-import dialogs.DialogType;
+import app.base.UiEvent;
+import app.base.RequestCode;
 
-import core.ActivityRegistry;
 import app.activity.BaseActivity;
 
-import tools.DateFormatter;
-import tools.Logger;
-import tools.StorageDirectories;
+import app.util2.DateHelper;
+import app.util2.AppLogger;
+import app.util2.FileHelper;
 
 public class BackupImportActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == DialogType.Import.ordinal() && resultCode == DialogResult.Positive_Pressed.ordinal()) {
+        if (requestCode == RequestCode.Import.ordinal() && resultCode == UiEvent.Positive_Pressed.ordinal()) {
             try {
                 Uri uri = getIntent().getData();
-                InputStream input = MyApplication.getContext().getContentResolver().openInputStream(uri);
+                InputStream input = MyApplication.getAppContext().getContentResolver().openInputStream(uri);
 
-                File dir = StorageDirectories.getImportDirectory();
-                File file = new File(dir, DateFormatter.getInstance().formatForFileName(new Date()));
+                File dir = FileHelper.getAutoImportDir();
+                File file = new File(dir, DateHelper.getInstance().formatFileTimestamp(new Date()));
                 OutputStream output = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int size = 0;
@@ -48,11 +47,11 @@ public class BackupImportActivity extends BaseActivity {
                 CopyDatabaseService.replaceDatabase(file);
                 dir.delete();
             } catch (Exception e) {
-                Logger.error("BackupImportActivity", "Error when importing database", e);
+                AppLogger.logException("BackupImportActivity", "Error when importing database", e);
             }
         }
 
-        ActivityRegistry.getInstance().finishCurrent();
+        finish();
     }
 
     /**
@@ -61,6 +60,6 @@ public class BackupImportActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CustomAlertDialog.show(this, R.string.label_info, R.string.label_sync_question, DialogType.Import, false, true, true);
+        CustomAlertDialog.showAlertResources(this, R.string.label_info, R.string.label_sync_question, RequestCode.Import, false, true, true);
     }
 }

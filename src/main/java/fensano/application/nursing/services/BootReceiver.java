@@ -14,11 +14,11 @@ import fensano.application.nursing.widget.SleepingWidget;
 import fensano.application.nursing.widget.SleepingWidgetBig;
 import fensano.application.nursing.widget.event.EventWidget;
 
-import settings.Settings;
+import app.settings.SettingsManager;
 
-import reminders.ReminderManager;
+import app.alarm.AlarmScheduler;
 
-import widgets.WidgetUpdater;
+import app.update.UpdateScheduler;
 
 /**
  * Receives the boot broadcast message.
@@ -28,7 +28,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         try {
             CopyDatabaseService.scheduleAlarms();
-            ReminderManager.getInstance().restoreAlarms();
+            AlarmScheduler.getInstance().rescheduleAll();
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             int counterNursing = widgetManager.getAppWidgetIds(new ComponentName(context, EventWidget.class)).length;
 
@@ -51,8 +51,8 @@ public class BootReceiver extends BroadcastReceiver {
             if (counterNursing == 0) {
                 counterNursing += widgetManager.getAppWidgetIds(new ComponentName(context, PumpingWidgetBig.class)).length;
             }
-            if (counterNursing > 0 || Settings.getInstance().isNotificationEnabled()) {
-                WidgetUpdater.getInstance().start();
+            if (counterNursing > 0 || SettingsManager.getInstance().hasActiveTimers()) {
+                UpdateScheduler.getInstance().startUpdateTask();
             }
         } catch (Exception e) {
         }

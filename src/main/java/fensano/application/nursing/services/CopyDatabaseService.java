@@ -11,19 +11,15 @@ import fensano.application.nursing.ApplicationInititalizeActivity;
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.SessionManager;
 
-import settings.Settings;
+import app.settings.SettingsManager;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 
-import storage.DatabaseManager;
-
-import database.Database;
-
-import tools.DateFormatter;
-import tools.Logger;
-import tools.StorageDirectories;
+import app.util2.DateHelper;
+import app.util2.AppLogger;
+import app.util2.FileHelper;
 
 /*
  *
@@ -35,29 +31,29 @@ public class CopyDatabaseService extends BroadcastReceiver {
 
 
     public static void createAutomaticBackup() {
-        final String newBackupName = "Backup_Automatic_" + DateFormatter.getInstance().formatForFileName(new Date());
-        File backupDir = StorageDirectories.getBackupDirectory();
+        final String newBackupName = "Backup_Automatic_" + DateHelper.getInstance().formatFileTimestamp(new Date());
+        File backupDir = FileHelper.getBackupCopyDir();
         File backupCopy = new File(backupDir, newBackupName);
         if (backupCopy.exists()) {
             backupCopy.delete();
         }
-        DatabaseManager.getInstance().getDatabase().copyTo(backupCopy.getAbsolutePath());
-        Logger.info("CopyDatabaseService: automatic copy  to internal storage created: " + backupCopy.getAbsolutePath());
+        copyDatabaseTo(backupCopy);
+        AppLogger.logInfo("CopyDatabaseService: automatic copy  to internal storage created: " + backupCopy.getAbsolutePath());
 
-        backupDir = StorageDirectories.getSdCardBackupDirectory();
+        backupDir = FileHelper.getPublicDatabaseCopyDir();
         if (backupDir != null) {
             backupCopy = new File(backupDir.getAbsolutePath(), newBackupName);
             if (backupCopy.exists()) {
                 backupCopy.delete();
             }
-            DatabaseManager.getInstance().getDatabase().copyTo(backupCopy.getAbsolutePath());
-            Logger.info("CopyDatabaseService: automatic copy  to sd card created: " + backupCopy.getAbsolutePath());
+            copyDatabaseTo(backupCopy);
+            AppLogger.logInfo("CopyDatabaseService: automatic copy  to sd card created: " + backupCopy.getAbsolutePath());
         }
     }
 
     public static void scheduleAlarms() {
         Date now = new Date();
-        if (Settings.getInstance().getBoolean("BackupDaily")) {
+        if (SettingsManager.getInstance().getBoolean("BackupDaily")) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(now);
             if (calendar.get(Calendar.HOUR_OF_DAY) > 2) {
@@ -74,7 +70,7 @@ public class CopyDatabaseService extends BroadcastReceiver {
             cancelAlarm(0);
         }
 
-        if (Settings.getInstance().getBoolean("BackupWeekly")) {
+        if (SettingsManager.getInstance().getBoolean("BackupWeekly")) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(now);
             if (calendar.get(Calendar.HOUR_OF_DAY) > 3) {
@@ -93,7 +89,7 @@ public class CopyDatabaseService extends BroadcastReceiver {
             cancelAlarm(1);
         }
 
-        if (Settings.getInstance().getBoolean("BackupYearly")) {
+        if (SettingsManager.getInstance().getBoolean("BackupYearly")) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(now);
             if (calendar.get(Calendar.HOUR_OF_DAY) > 4 || calendar.get(Calendar.DAY_OF_YEAR) > 1 ) {
@@ -116,9 +112,8 @@ public class CopyDatabaseService extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         try {
-            Database database = DatabaseManager.getInstance().getDatabase();
-            File backupDir = StorageDirectories.getBackupDirectory();
-            if (database.createDirectory(backupDir)) {
+            File backupDir = FileHelper.getBackupCopyDir();
+            if (backupDir.mkdirs() || backupDir.isDirectory()) {
                 int type = intent.getIntExtra("Type", -1);
 
                 long until = intent.getLongExtra("Time", -1);
@@ -145,37 +140,37 @@ public class CopyDatabaseService extends BroadcastReceiver {
                     if (backupCopy.exists()) {
                         backupCopy.delete();
                     }
-                    DatabaseManager.getInstance().getDatabase().copyTo(backupCopy.getAbsolutePath());
-                    Logger.info("CopyDatabaseService: copy created: " + backupCopy.getAbsolutePath());
-                    backupDir = StorageDirectories.getSdCardBackupDirectory();
+                    copyDatabaseTo(backupCopy);
+                    AppLogger.logInfo("CopyDatabaseService: copy created: " + backupCopy.getAbsolutePath());
+                    backupDir = FileHelper.getPublicDatabaseCopyDir();
                     if (backupDir != null) {
                         backupCopy = new File(backupDir.getAbsolutePath(),
                                 newBackupName);
                         if (backupCopy.exists()) {
                             backupCopy.delete();
                         }
-                        DatabaseManager.getInstance().getDatabase().copyTo(backupCopy.getAbsolutePath());
-                        Logger.info("CopyDatabaseService: copy  to sd card created: " + backupCopy.getAbsolutePath());
+                        copyDatabaseTo(backupCopy);
+                        AppLogger.logInfo("CopyDatabaseService: copy  to sd card created: " + backupCopy.getAbsolutePath());
                     }
                 }
             } else {
-                Logger.warn("Database", "Cannot create dump directory: " + (backupDir != null ? backupDir.getAbsoluteFile() : "null"));
+                AppLogger.logError("Database", "Cannot create dump directory: " + (backupDir != null ? backupDir.getAbsoluteFile() : "null"));
             }
         } catch (Exception e) {
-            Logger.error("CopyDatabaseService", "Exception", e);
+            AppLogger.logException("CopyDatabaseService", "Exception", e);
         }
         scheduleAlarms();
     }
 
     public static void cancelAlarm(final int type) {
-        Logger.debug("CopyDatabaseService::cancelAlarm type = " + type);
+        AppLogger.logDebug("CopyDatabaseService::cancelAlarm type = " + type);
         PendingIntent intent = createPendingIntent(type, -1);
-        AlarmManager alarmManager = (AlarmManager) MyApplication.getContext().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) MyApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(intent);
     }
 
     private static PendingIntent createPendingIntent(final int type, final long until) {
-        Context context = MyApplication.getContext();
+        Context context = MyApplication.getAppContext();
         Intent intent = new Intent("fensano.application.nursing.services.alarm.action.trigger");
         intent.setClass(context, CopyDatabaseService.class);
         intent.putExtra("Type", type);
@@ -197,7 +192,7 @@ public class CopyDatabaseService extends BroadcastReceiver {
 
 
     public static void replaceDatabase(File database) {
-        Logger.debug("replaceDatabase: " + database.getAbsolutePath());
+        AppLogger.logDebug("replaceDatabase: " + database.getAbsolutePath());
         createAutomaticBackup();
         ApplicationInititalizeActivity.restartWithDatabase(SessionManager.getInstance().getSessionType(), SessionManager.getInstance().getViewType(), database);
     }
@@ -206,14 +201,14 @@ public class CopyDatabaseService extends BroadcastReceiver {
         try {
             cancelAlarm(type);
         } catch (Exception e) {
-            Logger.error("Copy Database Service", "Exception in cancelAlarm", e);
+            AppLogger.logException("Copy Database Service", "Exception in cancelAlarm", e);
         }
 
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(until);
             PendingIntent intent = createPendingIntent(type, until.getTime());
-            AlarmManager alarmManager = (AlarmManager) MyApplication.getContext().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) MyApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(intent);
 
             if (Build.VERSION.SDK_INT >= 19) {
@@ -222,9 +217,21 @@ public class CopyDatabaseService extends BroadcastReceiver {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intent);
             }
 
-            Logger.debug("setting copy database alarm to: " + DateFormatter.getInstance().formatDateTime(calendar.getTime()) + " for type: " + getTypeName(type) + " id = " + type);
+            AppLogger.logDebug("setting copy database alarm to: " + DateHelper.getInstance().formatDateTime(calendar.getTime()) + " for type: " + getTypeName(type) + " id = " + type);
         } catch (Exception e) {
-            Logger.error("Copy Database Service", "Exception in setAlarm", e);
+            AppLogger.logException("Copy Database Service", "Exception in setAlarm", e);
+        }
+    }
+
+    /**
+     * Writes a copy of the database file to target, replacing it. A failed copy is logged; the
+     * remaining copies still run.
+     */
+    private static void copyDatabaseTo(File target) {
+        try {
+            FileHelper.copyFile(MyApplication.getAppContext().getDatabasePath("Nursing"), target);
+        } catch (Exception e) {
+            AppLogger.logException("CopyDatabaseService", "Cannot copy database to " + target.getAbsolutePath(), e);
         }
     }
 }

@@ -10,11 +10,12 @@ import android.os.SystemClock;
 import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.SessionManager;
 
-import overview.OverviewUpdater;
+import app.sync2.SyncWriterThread;
 
-import views.ViewUpdater;
+import app.datahandler.DataManager;
 
-import tools.Logger;
+import app.update.UpdateScheduler;
+import app.util2.AppLogger;
 
 /*
  * Triggers a GUI update every minute.
@@ -24,13 +25,13 @@ public class GuiUpdateReceiver extends BroadcastReceiver {
 
     public static synchronized AlarmManager getAlarmManager() {
         if (alarmManager == null) {
-            alarmManager = (AlarmManager) MyApplication.getContext().getSystemService(Context.ALARM_SERVICE);
+            alarmManager = (AlarmManager) MyApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
         }
         return alarmManager;
     }
 
     private static PendingIntent createPendingIntent() {
-        Context context = MyApplication.getContext();
+        Context context = MyApplication.getAppContext();
         Intent intent = new Intent("fensano.application.nursing.services.alarm.action.trigger");
         intent.setClass(context, GuiUpdateReceiver.class);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -41,7 +42,7 @@ public class GuiUpdateReceiver extends BroadcastReceiver {
             cancelAlarm();
             getAlarmManager().setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_FIFTEEN_MINUTES / 15, createPendingIntent());
         } catch (final Exception e) {
-            Logger.error("GuiUpdateReceiver", "Cannot start alarm trigger", e);
+            AppLogger.logException("GuiUpdateReceiver", "Cannot start alarm trigger", e);
         }
     }
 
@@ -52,9 +53,9 @@ public class GuiUpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         if (!SessionManager.getInstance().isSuppressed()) {
-            ViewUpdater.updateAll();
-            timers.TimerManager.getInstance().update();
-            OverviewUpdater.getInstance().update();
+            DataManager.getInstance().resetAll();
+            UpdateScheduler.getInstance().startUpdateTask();
+            SyncWriterThread.syncFromService();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import fensano.application.nursing.MyApplication;
 
-import license.LicenseUpdater;
+import app.billing.BillingServiceConnection;
 
 /**
  * This class is a service doing the license update.
@@ -17,7 +17,7 @@ public class LicenseUpdateService extends Service {
      * Starts the service.
      * */
     public static void startLicenseUpdate() {
-        Context context = MyApplication.getContext();
+        Context context = MyApplication.getAppContext();
         Intent intent = new Intent(context, LicenseUpdateService.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startService(intent);
@@ -30,8 +30,8 @@ public class LicenseUpdateService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-        LicenseUpdater updater = new LicenseUpdater();
-        updater.update();
+        BillingServiceConnection updater = new BillingServiceConnection();
+        updater.bind();
         stopSelf();
         return super.onStartCommand(intent, flags, startId);
     }

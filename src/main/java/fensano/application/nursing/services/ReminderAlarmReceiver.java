@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import reminders.ReminderManager;
+import app.alarm.AlarmScheduler;
 
 public class ReminderAlarmReceiver extends BroadcastReceiver {
     /*
@@ -14,6 +14,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         long alarmId = intent.getLongExtra("AlarmId", -1);
-        ReminderManager.getInstance().handleAlarm(alarmId);
+        AlarmScheduler.getInstance().showNotification(alarmId);
+        AlarmScheduler.getInstance().rescheduleAlarm(alarmId);
     }
 }

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import core.EventReminderHandler;
+import app.activity.EventNotifier;
 
-import reminders.ReminderManager;
+import app.alarm.AlarmScheduler;
 
 /*
  * Handles the alarm of an event reminder.
@@ -24,9 +24,9 @@ public class ReminderEventAlarmReceiver extends BroadcastReceiver {
             return;
         }
 
-        EventReminderHandler.getInstance().handleEventType(eventTypeId);
-        ReminderManager.getInstance().handleAlarm(todoId);
-        ReminderManager.getInstance().updateAlarm(todoId);
+        EventNotifier.getInstance().refreshWidget(eventTypeId);
+        AlarmScheduler.getInstance().showNotification(todoId);
+        AlarmScheduler.getInstance().rescheduleAlarm(todoId);
 
     }
 }

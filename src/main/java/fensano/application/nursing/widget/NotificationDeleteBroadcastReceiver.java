@@ -41,7 +41,7 @@ public class NotificationDeleteBroadcastReceiver extends BroadcastReceiver {
         // Closing the notification shade lets the dialog be seen.
         Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.sendBroadcast(it);
-        WidgetManager.getInstance().trackEvent("NotificationDeleteBroadcastReceiver");
+        WidgetManager.getInstance().updateGui("NotificationDeleteBroadcastReceiver");
     }
 
 }

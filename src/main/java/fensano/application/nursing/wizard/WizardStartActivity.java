@@ -19,7 +19,7 @@ import app.data2.MainDatabase;
 import app.entry.EntryListener;
 import app.permission.DrawableHelper;
 import app.ui.ThemeColors;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.wizard.ImageWizardFragment;
 import app.wizard.NameBirthdateFragment;
 import app.wizard.PageAdapter;
@@ -185,7 +185,7 @@ public class WizardStartActivity extends FragmentActivity {
             fragmentList.add(new ImageWizardFragment());
 
             // Add the widget page only where supported.
-            if (NursingViewUtils.isLollipopOrNewer()) {
+            if (UiUtils.isLollipopOrNewer()) {
                 fragmentList.add(new WidgetsWizardFragment());
             }
         } else {
@@ -193,7 +193,7 @@ public class WizardStartActivity extends FragmentActivity {
             fragmentList.add(new ImageWizardFragment());
 
             // Add the widget page only where supported.
-            if (NursingViewUtils.isLollipopOrNewer()) {
+            if (UiUtils.isLollipopOrNewer()) {
                 fragmentList.add(new WidgetsWizardFragment());
             }
         }

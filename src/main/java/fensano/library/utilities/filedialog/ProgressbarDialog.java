@@ -109,7 +109,7 @@ public class ProgressbarDialog extends DbActivity
                     if (SessionManager.getInstance().isSuppressed())
                     {
                         DataManager.getInstance().setProfile(database.getFirstProfile(false));
-                        WidgetManager.getInstance().refreshAll();
+                        WidgetManager.getInstance().resetAllWidgets();
                         SessionManager.getInstance().setSuppressed(false);
                     }
 

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import app.data2.EntryDatabaseBase;
 
-import entry.Entry;
+import app.entry.Entry;
 import app.entry.RangeEntry;
 import app.entry.ValidationResult;
 
@@ -38,7 +38,7 @@ public abstract class CompositeEditActivity extends EditEntryActivity {
             Set<Long> set = new HashSet<>();
             set.add(lastComposite.getAmount());
             set.add(lastId);
-            groupRepository.deleteAll(set);
+            groupRepository.mergeComposites(set);
         }
         finish();
     }

@@ -12,7 +12,7 @@ import app.billing.LicenseManager;
 import app.billing.UpgradeActivity;
 import app.data2.CompositeStore;
 import app.entry.CompositeEntry;
-import entries.Entry;
+import app.entry.Entry;
 import app.entry.EntryStore;
 import app.entry.EntryType;
 import app.entry.Identity;

@@ -43,9 +43,9 @@ public class EditCommentsActivity extends PageSubActivity {
         ListView listView = (ListView) findViewById(R.id.MainView);
         listView.setAdapter(adapter);
 
-        // Opened right after the adapter is attached; when it returns, onActivityResult reloads
-        // the list.
-        OptionCommentStartActivity.start(this, category);
+        // Shows the category tabs on this page; a tab closes it with the result code of its
+        // category, and the opening page then opens the editor for that category.
+        OptionCommentStartActivity.showCommentOptions(this, category);
     }
 
     @Override

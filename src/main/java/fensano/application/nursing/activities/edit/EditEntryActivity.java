@@ -17,7 +17,7 @@ import app.data.DatabaseRegistry;
 import app.data2.EntryDatabaseBase;
 import app.datahandler.DataManager;
 import app.entry.CompositeEntry;
-import entries.Entry;
+import app.entry.Entry;
 import app.entry.EntryCategory;
 import app.entry.EntryType;
 import app.entry.FeedingEntry;
@@ -25,7 +25,7 @@ import app.entry.ValidationResult;
 import app.ui.ThemeColors;
 import app.ui.icons.ThemeManager;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.actions.DeleteEntriesActivity;
@@ -142,14 +142,14 @@ public abstract class EditEntryActivity extends EditActivityBase
 			View viewLayout = (View)findViewById(R.id.ViewLayout);
 			viewLayout.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)findViewById(R.id.MenuLayout).getLayoutParams();
-			layoutParams.height = (int)NursingViewUtils.dpToPx(47);
+			layoutParams.height = (int)UiUtils.dpToPx(47);
 			layout.removeAllViews();
 			DateHelper helper = DateHelper.getInstance();
 			for(Entry childEntry : entryGroup.getChildren())
 			{
 				// The tab label shows the start and end times on two lines.
 				String buttonText = helper.formatTime(childEntry.getStartTime()) + "\n" + helper.formatTime(childEntry.getEndTime());
-				TextView view = addTab(layout, buttonText, childEntry);
+				View view = addTab(layout, buttonText, childEntry);
 				boolean isSelected = (childEntry.getId() == selectedId);
 				setTabSelected(view, isSelected);
 			}
@@ -200,7 +200,7 @@ public abstract class EditEntryActivity extends EditActivityBase
         if(entryId < 0)
         {
         	headline.setText(R.string.label_add);
-        	int compEntryTypeAsInt = getIntent().getIntExtra("CompEntryType", EntryType.Undefined.getCode());
+        	int compEntryTypeAsInt = getIntent().getIntExtra("EntryTypeComp", EntryType.Undefined.getCode());
         	EntryType compType = EntryType.fromCode(compEntryTypeAsInt);
         	// Falls back to -1 when no profile id was passed.
         	long profileId = getIntent().getLongExtra("ProfileId", -1);
@@ -267,7 +267,7 @@ public abstract class EditEntryActivity extends EditActivityBase
 	}
 	
 	/**
-	 * Stops the running entry at its start time, or at now when the start lies in the future. It
+	 * Starts the timer at the entry's start time, or at now when the start lies in the future. It
 	 * acts only for EntryDatabaseBase repositories.
 	 */
 	protected void clampStartToNow()
@@ -280,12 +280,12 @@ public abstract class EditEntryActivity extends EditActivityBase
     		{
     			startTime = now;
     		}
-    		DataManager.getInstance().getHandler(entryType.getCategory()).stopAt(startTime, entryType, entry.getCreatedAt());
+    		DataManager.getInstance().getHandler(entryType.getCategory()).start(startTime, entryType, entry.getCreatedAt());
     	}
 	}
 	
 	/**
-	 * Stopping needs a license for the entry's type. Otherwise the upgrade screen opens.
+	 * Starting needs a license for the entry's type. Otherwise the upgrade screen opens.
 	 */
 	protected void stopTimer()
 	{

@@ -18,7 +18,6 @@ import app.billing.LicenseManager;
 import app.billing.UpgradeActivity;
 import app.data2.EventDatabase;
 import app.data2.EventDatabaseBase;
-import app.data2.EventEntity;
 import app.entry.CustomEventType;
 import app.entry.Entry;
 import app.entry.EntryType;
@@ -84,7 +83,7 @@ public class EditEventActivity extends EditEntryActivity {
         EventEntry entryToSave = (EventEntry)entry;
         // The local entry shadows the field; only the type id is stored, not the type object.
         // Returns the id reported by insertEntry.
-        EventEntity entry = new EventEntity(entryToSave.getId(),
+        app.data2.EventEntry entry = new app.data2.EventEntry(entryToSave.getId(),
                 entryToSave.getCreatedAt(),
                 entryToSave.getStartTime(),
                 entryToSave.getType2().getId(),
@@ -168,6 +167,7 @@ public class EditEventActivity extends EditEntryActivity {
                     // Opens with the current value; the result comes back as EditAmount.
                     ChangeDecimalAttributeActivity.start(
                             EditEventActivity.this,
+                            getResources().getString(R.string.label_value),
                             entry.getValue(),
                             RequestCode.EditAmount);
                 }

@@ -183,7 +183,7 @@ public class EditEventTypeActivity extends PageSubActivity {
             public void onClick(View v) {
                 // Text editor prefilled with the current name; the new name returns under "Value"
                 // as EditName.
-                ChangeTextAttributeActivity.start(
+                ChangeTextAttributeActivity.startWithKey(
                         EditEventTypeActivity.this,
                         EntryType.Undefined,
                         EditEventTypeActivity.this.getResources().getString(R.string.label_text),

@@ -28,7 +28,7 @@ import app.entry.EntryType;
 import app.entry.FeedingEntry;
 import app.entry.FoodSource;
 import app.entry.Supplement;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 import app.util2.UnitSettings;
 
@@ -88,7 +88,7 @@ public class EditFoodActivity extends CompositeEditActivity {
         long refEntry = entryGroup.getId();
 
         // save all entries
-        for (Entry entry : entryGroup.getEntries()) {
+        for (Entry entry : entryGroup.getChildren()) {
             long refId = -1;
             if (entry instanceof BreastfeedingEntry) {
                 DatedEntry breastFeedingEntry = new DatedEntry(
@@ -120,7 +120,7 @@ public class EditFoodActivity extends CompositeEditActivity {
             if (refEntry < 0) {
                 Entry refEntry2 = entryRepository.getEntry(refId, entryType);
                 // The group is looked up by the stored entry's amount value.
-                refEntry = groupRepository.getGroup(refEntry2.getAmount()).getId();
+                refEntry = groupRepository.loadComposite(refEntry2.getAmount()).getId();
             }
         }
 
@@ -131,11 +131,11 @@ public class EditFoodActivity extends CompositeEditActivity {
     }
 
     @Override
-    protected void onSave() {
+    protected void stopTimer() {
         // Only nursing entries use the base save. Other feedings are not stored here; they are
         // started as a running feed at the current time.
         if (entry.getType().isNursing()) {
-            super.onSave();
+            super.stopTimer();
         } else {
             FeedingEntry feedingEntry = (FeedingEntry)entry;
 
@@ -177,7 +177,7 @@ public class EditFoodActivity extends CompositeEditActivity {
             String newValue = data.getStringExtra("Value");
 
             // food
-            Supplement supplement = FoodStore.getInstance().createItem(newValue, enumType);
+            Supplement supplement = FoodStore.getInstance().getOrCreateItemByName(newValue, enumType);
             feedingEntry.setSupplement(supplement);
 
             if (feedingEntry.getSourceName().trim().isEmpty()) {
@@ -259,7 +259,7 @@ public class EditFoodActivity extends CompositeEditActivity {
             findViewById(R.id.Food).setVisibility(View.GONE);
             findViewById(R.id.FoodPanel).setVisibility(View.GONE);
 
-            NursingViewUtils.bindTypeSwitch(this, entry, EntryType.Nursing_Left, EntryType.Nursing_Right);
+            UiUtils.bindTypeSwitch(this, entry, EntryType.Nursing_Left, EntryType.Nursing_Right);
 
             // Food, Nahrungsergänzung
         } else if (entry2 instanceof FeedingEntry) {

@@ -8,7 +8,7 @@ import app.data2.DatedEntry;
 import app.entry.CompositeEntry;
 import app.entry.EntryListener;
 import app.entry.EntryType;
-import entries.Entry;
+import app.entry.Entry;
 import app.entry.RangeEntry;
 import app.entry.SleepingEntry;
 

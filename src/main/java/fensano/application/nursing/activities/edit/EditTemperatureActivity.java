@@ -12,15 +12,15 @@ import app.base.UiEvent;
 import app.billing.BillingFeature;
 import app.billing.LicenseManager;
 import app.billing.UpgradeActivity;
-import storage.EventEntry;
+import app.data2.EventEntry;
 import app.data2.TemperatureCompositeStore;
 import app.data2.TemperatureRepository;
 import app.entry.CompositeEntry;
-import entries.Entry;
+import app.entry.Entry;
 import app.entry.EntryType;
 import app.entry.Identity;
 import app.entry.TemperatureEntry;
-import entries.TemperatureType;
+import app.entry.MedicationEntry;
 import app.entry.TimedEntry;
 import app.list.SearchableListAdapter;
 import app.ui.icons.ButtonStyles;
@@ -74,7 +74,7 @@ public class EditTemperatureActivity extends EditActivityBase
         if(entryId < 0)
         {
         	headline.setText(R.string.label_add);
-        	entry = new TemperatureEntry(-1, (TemperatureType)((TemperatureRepository)entryRepository).getEventTypeById(tempEventId), 
+        	entry = new TemperatureEntry(-1, (MedicationEntry)((TemperatureRepository)entryRepository).getEventTypeById(tempEventId), 
         							SessionManager.getInstance().getCurrentProfileId(), new Date(), 0.0);
         	entryGroup = new CompositeEntry(-1, SessionManager.getInstance().getCurrentProfileId(), EntryType.CompositeTemperature);
         	entryGroup.addChild(entry);

@@ -13,7 +13,7 @@ import app.base.RequestCode;
 import app.base.UiEvent;
 import app.data2.EventDatabase;
 import app.entry.EventType2;
-import entries.Feeding;
+import app.entry.EventType;
 
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
@@ -118,7 +118,7 @@ public class ValueSelectionActivity extends DbActivity
         }
         else if(type == 6)
         {
-        	setOptions(listView, Feeding.Category.getLabel(Feeding.Category.FoodNursing), Feeding.Category.getLabel(Feeding.Category.Nursing), Feeding.Category.getLabel(Feeding.Category.Food));
+        	setOptions(listView, EventType.Category.getLabel(EventType.Category.FoodNursing), EventType.Category.getLabel(EventType.Category.Nursing), EventType.Category.getLabel(EventType.Category.Food));
         }
         else if(type == 7)
         {

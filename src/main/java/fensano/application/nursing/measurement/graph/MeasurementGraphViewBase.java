@@ -35,7 +35,7 @@ import app.ui.ThemeColors;
 import app.util2.AgeCalculator;
 import app.util2.AgeSpan;
 import app.util2.AppLogger;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 
 /**
@@ -141,7 +141,7 @@ public abstract class MeasurementGraphViewBase extends View {
             // Day index from birth. The age marker in onDraw uses the same formula, so points and
             // marker line up.
             AgeSpan difference = new AgeCalculator().computeDifference(patientRecord.getDate(), measurement.getDate());
-            int dayIndex = (int)(difference.months * 30.4375 + difference.weeks * 7 + difference.days);
+            int dayIndex = (int)(difference.totalMonths * 30.4375 + difference.monthWeeks * 7 + difference.monthDays);
             // A later entry on the same day index overwrites an earlier one.
             valuesByDay.put(dayIndex, value);
             latestValue = Math.max(value, dayIndex);
@@ -180,7 +180,7 @@ public abstract class MeasurementGraphViewBase extends View {
         thinStroke = scale(1);
         gridPaint.setPathEffect(new DashPathEffect(new float[]{2, 2}, 0));
         gridPaint.setColor(MyApplication.getAppContext().getResources().getColor(R.color.TextColor_Primary_Light));
-        backgroundColor =  previewMode ? Color.WHITE : NursingViewUtils.resolveThemeColor(R.attr.Background_Graph, getContext());
+        backgroundColor =  previewMode ? Color.WHITE : UiUtils.resolveThemeColor(R.attr.Background_Graph, getContext());
 
         if (!previewMode) {
             // Pulls the default span of three years down if a subclass allows fewer.
@@ -210,8 +210,8 @@ public abstract class MeasurementGraphViewBase extends View {
         // does not clamp to getMaxNumberYears().
         numberYears = Math.min(5, (int)(difference.totalDays / 365) + 1);
         totalDays = (int)(numberYears * 365.25);
-        ageYears = difference.months;
-        ageRemainderDays = difference.weeks * 7 + difference.days;
+        ageYears = difference.totalMonths;
+        ageRemainderDays = difference.monthWeeks * 7 + difference.monthDays;
         loadValues();
     }
 
@@ -367,7 +367,7 @@ public abstract class MeasurementGraphViewBase extends View {
 
         // In preview, progress is reported at 30, 60 and 90 as drawing advances.
         if (progressDialog != null) {
-            progressDialog.setProgress(30);
+            progressDialog.updateProgress(30);
         }
 
         for (int i = 0; i < validYears; i++) {
@@ -443,7 +443,7 @@ public abstract class MeasurementGraphViewBase extends View {
             p_canvas.drawText(description, lowerRight - textWidth, upperRight + helpMargin, paint);
         }
         if (progressDialog != null) {
-            progressDialog.setProgress(60);
+            progressDialog.updateProgress(60);
         }
 
         drawPercentileCurve(p_canvas,
@@ -516,7 +516,7 @@ public abstract class MeasurementGraphViewBase extends View {
         p_canvas.drawText(description, canvasWidth - textWidth - extra, canvasHeight - extra, paint);
 
         if (progressDialog != null) {
-            progressDialog.setProgress(90);
+            progressDialog.updateProgress(90);
         }
     }
 

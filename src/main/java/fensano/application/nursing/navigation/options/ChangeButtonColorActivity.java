@@ -19,7 +19,7 @@ import app.ui.ThemeColors;
 import app.ui.icons.RecordIconFactory;
 import app.ui.icons.ThemeManager;
 import app.util2.AppLogger;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TrackingEvent;
 import fensano.application.nursing.R;
 import fensano.application.nursing.layout.ColorPickerDialog;
@@ -35,7 +35,7 @@ public class ChangeButtonColorActivity extends OptionsBaseActivity
     private void addColorButton(ViewGroup parent, int labelResource, final EntryType type)
     {
         // Each entry type has its own settings key, and the stored value must be a colour string.
-        final String key = NursingViewUtils.getTypeKey(type);
+        final String key = UiUtils.getTypeKey(type);
         // Color.parseColor throws IllegalArgumentException on a string it cannot parse. The colour
         // is captured once here, so the click handler opens the picker with this value.
         final int color = Color.parseColor(SettingsManager.getInstance().getString(key));
@@ -104,7 +104,7 @@ public class ChangeButtonColorActivity extends OptionsBaseActivity
      *  Function: setupPage
      */
     @Override
-    protected void setupPage(FrameLayout contentLayout, TextView titleTextView)
+    protected void initLayout(FrameLayout contentLayout, TextView titleTextView)
     {
         addLayoutItemById(contentLayout, titleTextView, R.layout.page_option_theme_color, R.string.label_options_theme_color);
         refreshColorButtons();
@@ -135,7 +135,7 @@ public class ChangeButtonColorActivity extends OptionsBaseActivity
                 // Save, reload theme colours, reset the chart bitmap cache, notify listeners, then
                 // rebuild the rows. The rows read the stored string again, so saving must come
                 // first.
-                ThemeColors.getInstance().saveColor(NursingViewUtils.getTypeKey(type), newColor);
+                ThemeColors.getInstance().saveColor(UiUtils.getTypeKey(type), newColor);
                 AppLogger.logWithSeverity(TrackingEvent.Options, "Color:"+type+" = "+newColor);
                 ThemeColors.getInstance().reload();
                 DateBitmapCache.getInstance().reset(0, true);

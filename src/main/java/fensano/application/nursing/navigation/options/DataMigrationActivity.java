@@ -30,13 +30,13 @@ public class DataMigrationActivity extends PageSubActivity
      *  Function: setupPage
      */
     @Override
-    protected void setupPage(FrameLayout contentLayout, TextView titleTextView)
+    protected void initLayout(FrameLayout contentLayout, TextView titleTextView)
     {
         // add Export Import panel
         View root = addLayoutItemById(contentLayout, titleTextView, R.layout.menu_panel, R.string.label_export);
         LinearLayout menuLayout = (LinearLayout) root.findViewById(R.id.MenuLayout);
         // Export runs directly from the click with no permission check on this page.
-        addMenuItemTwoLines(menuLayout, getString(R.string.label_export), getString(R.string.label_export_database_description)             , new View.OnClickListener() {@Override public void onClick(View v) {   DatabaseRegistry.getInstance().getDatabase().exportDatabase(DataMigrationActivity.this);  }   });
+        addMenuItemTwoLines(menuLayout, getString(R.string.label_export), getString(R.string.label_export_database_description)             , new View.OnClickListener() {@Override public void onClick(View v) {   DatabaseRegistry.getInstance().getDatabase().sendExportFile(DataMigrationActivity.this);  }   });
         addMenuItemTwoLines(menuLayout, getString(R.string.label_import), getString(R.string.label_import_database_description)             , new View.OnClickListener() { @Override public void onClick(View v)
         {
             // If permission is missing, it is requested and the click ends here. The chooser then

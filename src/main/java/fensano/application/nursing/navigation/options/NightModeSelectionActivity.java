@@ -29,7 +29,7 @@ public class NightModeSelectionActivity extends OptionsBaseActivity
      *  Function: setupPage
      */
     @Override
-    protected void setupPage(FrameLayout contentLayout, TextView titleTextView)
+    protected void initLayout(FrameLayout contentLayout, TextView titleTextView)
     {
         // Three fixed choices each store an int under "Theme" and close the page.
         View root = addLayoutItemById(contentLayout, titleTextView, R.layout.menu_panel, R.string.label_night_mode);
@@ -40,12 +40,12 @@ public class NightModeSelectionActivity extends OptionsBaseActivity
             // The page closes right after storing, so one tap both saves and leaves.
             NightModeSelectionActivity.this.finish();  }   });
         addMenuItemById(menuLayout, R.string.label_day, new View.OnClickListener() { @Override public void onClick(View v) {
-            // Day stores trialTypeTwo and night stores trialTypeOne. Keep this pairing when
+            // Day stores thirdTheme and night stores secondTheme. Keep this pairing when
             // changing either constant.
-            SettingsManager.getInstance().setIntAndNotify("Theme", SettingsManager.trialTypeTwo);
+            SettingsManager.getInstance().setIntAndNotify("Theme", SettingsManager.thirdTheme);
             NightModeSelectionActivity.this.finish();  }   });
         addMenuItemById(menuLayout, R.string.label_night_mode_night, new View.OnClickListener() { @Override public void onClick(View v) {
-            SettingsManager.getInstance().setIntAndNotify("Theme", SettingsManager.trialTypeOne);
+            SettingsManager.getInstance().setIntAndNotify("Theme", SettingsManager.secondTheme);
             NightModeSelectionActivity.this.finish();  }   });
     }
 }

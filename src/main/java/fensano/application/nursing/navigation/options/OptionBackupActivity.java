@@ -53,13 +53,13 @@ public class OptionBackupActivity extends OptionsBaseActivity
      *  Function: setupPage
      */
     @Override
-    protected void setupPage(FrameLayout contentLayout, TextView titleTextView)
+    protected void initLayout(FrameLayout contentLayout, TextView titleTextView)
     {
         addLayoutItemById(contentLayout, titleTextView, R.layout.page_option_backup, R.string.label_options_backup);
         View button1 = findViewById(R.id.ExportButton);
         button1.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)
         {
-            DatabaseRegistry.getInstance().getDatabase().exportBackup(OptionBackupActivity.this);
+            DatabaseRegistry.getInstance().getDatabase().sendDatabaseCopy(OptionBackupActivity.this);
         }});
         View button2 = findViewById(R.id.ImportButton);
         button2.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v)

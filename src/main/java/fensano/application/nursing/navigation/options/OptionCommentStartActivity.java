@@ -141,7 +141,7 @@ public class OptionCommentStartActivity extends OptionsBaseActivity
      *  Function: setupPage
      */
     @Override
-    protected void setupPage(FrameLayout contentLayout, TextView titleTextView)
+    protected void initLayout(FrameLayout contentLayout, TextView titleTextView)
     {
         // This page shows no layout of its own and opens the food comments at once, so food is the
         // first category shown.

@@ -34,16 +34,16 @@ public class OptionGeneralActivity extends OptionsBaseActivity
      *  Function: setupPage
      */
     @Override
-    protected void setupPage(FrameLayout contentLayout, TextView titleTextView)
+    protected void initLayout(FrameLayout contentLayout, TextView titleTextView)
     {
         addLayoutItemById(contentLayout, titleTextView, R.layout.settings_panel_general, R.string.label_options_general);
         LinearLayout panelLayout = (LinearLayout) contentLayout.findViewById(R.id.PanelLayout);
         // Keys are either SettingsManager constants or string literals. A literal must match the
         // key that is read elsewhere.
-        addCheckbox(panelLayout, SettingsManager.keyShowCurrentDayOnly           , true , R.string.label_options_currentDayOnly);
-        addCheckbox(panelLayout, SettingsManager.keyCalculateFromSleepingToNursing, true , R.string.label_options_calculationStart_nursing);
-        addCheckbox(panelLayout, SettingsManager.keyCalculateFromSleepingToPump   , true , R.string.label_options_calculationStart_pumping);
-        addCheckbox(panelLayout, SettingsManager.keyIsDefaultEntryFeeding         , true , R.string.label_options_default_feeding_entry);
+        addCheckbox(panelLayout, SettingsManager.showOnlyCurrentDayInDayViewKey  , true , R.string.label_options_currentDayOnly);
+        addCheckbox(panelLayout, SettingsManager.startTimeAtEndKey                , true , R.string.label_options_calculationStart_nursing);
+        addCheckbox(panelLayout, SettingsManager.startTimeAtEndPumpingKey         , true , R.string.label_options_calculationStart_pumping);
+        addCheckbox(panelLayout, SettingsManager.feedingDefaultEntryKey           , true , R.string.label_options_default_feeding_entry);
         addCheckboxItem(panelLayout, "UseGoogleAnalytics"             , true , R.string.label_options_useGoogleAnalytics                     , new CompoundButton.OnCheckedChangeListener()
         {   @Override public void onCheckedChanged(CompoundButton buttonView, boolean state)
         {
@@ -57,7 +57,7 @@ public class OptionGeneralActivity extends OptionsBaseActivity
         addCheckbox(panelLayout, "AllView"                        , false, R.string.label_options_allView);
         addCheckbox(panelLayout, "StopSleepingIfNursing"          , false, R.string.label_options_stopSleepingIfNursing);
         addCheckbox(panelLayout, "StopNursingIfSleeping"          , false, R.string.label_options_stopNursingIfSleeping);
-        addCheckbox(panelLayout, SettingsManager.keyKey_UpdateCompleteWidget     , false, R.string.label_options_updateCompleteWidget);
+        addCheckbox(panelLayout, SettingsManager.updateCompleteWidgetKey         , false, R.string.label_options_updateCompleteWidget);
         addCheckbox(panelLayout, "Key_HomeScreenWidgetOneLine"    , true , R.string.label_options_homescreenwidgetOneLine);
         addCheckbox(panelLayout, "EnableDebugLog"                 , false, R.string.label_write_debug_log);
 

@@ -24,7 +24,7 @@ import app.settings.SettingsManager;
 import app.ui.icons.ButtonStyles;
 import app.ui.icons.ThemeManager;
 import app.util2.AppLogger;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TrackingEvent;
 
 /**
@@ -80,12 +80,12 @@ public class OptionNotificationActivity extends OptionsBaseActivity {
         });
 
         // stopped status
-        int value = SettingsManager.getInstance().getIntOrDefault(SettingsManager.getInstance().notificationKey(category, false, profile.getId()), NursingViewUtils.getColumnCount());
+        int value = SettingsManager.getInstance().getIntOrDefault(SettingsManager.getInstance().notificationKey(category, false, profile.getId()), UiUtils.getColumnCount());
         TextView statusText = (TextView) item.findViewById(R.id.StoppedStatus);
         statusText.setText(statusLabel(value));
 
         // running status
-        value = SettingsManager.getInstance().getIntOrDefault(SettingsManager.getInstance().notificationKey(category, true, profile.getId()), NursingViewUtils.getLayoutMode());
+        value = SettingsManager.getInstance().getIntOrDefault(SettingsManager.getInstance().notificationKey(category, true, profile.getId()), UiUtils.getLayoutMode());
         statusText = (TextView) item.findViewById(R.id.RunningStatus);
         statusText.setText(statusLabel(value));
     }
@@ -170,7 +170,7 @@ public class OptionNotificationActivity extends OptionsBaseActivity {
      */
     private void setAll(int value) {
         // without status bar notification support only "never" (2) is allowed
-        if (NursingViewUtils.isKitKatOrNewer() == false) {
+        if (UiUtils.isKitKatOrNewer() == false) {
             if (value != 2)
                 return;
         }
@@ -193,7 +193,7 @@ public class OptionNotificationActivity extends OptionsBaseActivity {
 
         refreshContent();
 
-        AppLogger.logWithSeverity(TrackingEvent.Options, "setAll to " + value + " notificationValid:" + NursingViewUtils.isLollipopOrNewer());
+        AppLogger.logWithSeverity(TrackingEvent.Options, "setAll to " + value + " notificationValid:" + UiUtils.isLollipopOrNewer());
     }
 
     public static void launch(BaseActivity activity) {
@@ -222,7 +222,7 @@ public class OptionNotificationActivity extends OptionsBaseActivity {
 
     @Override
     protected void initLayout(FrameLayout parent, TextView title) {
-        inflatePage(parent, title, R.layout.page_option_notifications, R.string.label_notification_status);
+        addLayoutItemById(parent, title, R.layout.page_option_notifications, R.string.label_notification_status);
 
         // The warning is shown only once: the flag is cleared before the dialog opens. While it
         // shows, the controls are not built; that waits for the dialog's result.
@@ -255,11 +255,11 @@ public class OptionNotificationActivity extends OptionsBaseActivity {
         final int value = data.getIntExtra("Value", -1);
         if(value > -1 && value < 3) {
             // without status bar notification support only "never" (2) is allowed
-            if (NursingViewUtils.isKitKatOrNewer() == true || value == 2) {
+            if (UiUtils.isKitKatOrNewer() == true || value == 2) {
                 String key = SettingsManager.getInstance().notificationKey(selectedCategory, running, profile.getId());
                 SettingsManager.getInstance().setIntAndNotify(key, value);
                 SettingsManager.getInstance().markNotificationShown(selectedCategory, running, profile.getId());
-                AppLogger.logWithSeverity(TrackingEvent.Options, key + "=" + statusLabel(value) + " notificationValid:" + NursingViewUtils.isLollipopOrNewer());
+                AppLogger.logWithSeverity(TrackingEvent.Options, key + "=" + statusLabel(value) + " notificationValid:" + UiUtils.isLollipopOrNewer());
             }
 
             // Runs even when the version check refused the value, so the rows still show the
@@ -271,7 +271,7 @@ public class OptionNotificationActivity extends OptionsBaseActivity {
     @Override
     public void onDetachedFromWindow() {
         // Widgets are refreshed when the page leaves the window, after any changes made here.
-        WidgetManager.getInstance().refresh();
+        WidgetManager.getInstance().resetAllWidgets();
         super.onDetachedFromWindow();
     }
 }

@@ -59,7 +59,7 @@ public class OptionReminderActivity extends OptionsBaseActivity {
 
     @Override
     protected void initLayout(FrameLayout parent, TextView title) {
-        inflatePage(parent, title, R.layout.page_option_reminder, R.string.label_options_reminder);
+        addLayoutItemById(parent, title, R.layout.page_option_reminder, R.string.label_options_reminder);
 
         profile = settings.getProfile(SessionManager.getInstance().getCurrentProfileId());
         // The profile switch is only shown with two or more profiles; each tap moves to the next

@@ -8,8 +8,8 @@ import fensano.application.nursing.R;
 
 import app.activity.BaseActivity;
 import app.base.RequestCode;
-import settings.ColorPicker;
-import settings.ThemeMode;
+import app.settings.ThemeColorController;
+import app.ui.icons.ThemeMode;
 
 /**
  * Page for picking the theme color for day or night mode. The mode travels as its ordinal in the
@@ -17,7 +17,7 @@ import settings.ThemeMode;
  */
 public class OptionSelectColorBackground extends OptionsBaseActivity {
 
-    private ColorPicker colorPicker = null;
+    private ThemeColorController colorPicker = null;
 
     public static void launch(BaseActivity activity, ThemeMode mode, RequestCode requestCode) {
         Intent intent = new Intent(activity, OptionSelectColorBackground.class);
@@ -31,11 +31,11 @@ public class OptionSelectColorBackground extends OptionsBaseActivity {
         int modeValue = ThemeMode.Day.ordinal();
         modeValue = getIntent().getIntExtra("Mode", modeValue);
         ThemeMode themeMode = ThemeMode.fromOrdinal(modeValue);
-        colorPicker = new ColorPicker(this, themeMode);
+        colorPicker = new ThemeColorController(this, themeMode);
 
-        // Keep initViews after inflatePage so the page layout exists before the picker sets up its
+        // Keep initViews after addLayoutItemById so the page layout exists before the picker sets up its
         // views.
-        inflatePage(parent, title, R.layout.page_option_select_color, themeMode == ThemeMode.Day ? R.string.label_options_theme_day_setting : R.string.label_options_theme_night_setting);
+        addLayoutItemById(parent, title, R.layout.page_option_select_color, themeMode == ThemeMode.Day ? R.string.label_options_theme_day_setting : R.string.label_options_theme_night_setting);
         colorPicker.initViews();
     }
 

@@ -10,7 +10,7 @@ import fensano.application.nursing.R;
 import fensano.application.nursing.sync.rest.SyncInitActivity;
 
 import app.activity.BaseActivity;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 /*
 * default layout with menu items:
@@ -38,67 +38,67 @@ public class OptionSelectionActivity extends OptionsBaseActivity {
     protected void initLayout(FrameLayout parent, TextView title) {
         // Items appear in the order they are added below, so reordering these calls reorders the
         // menu.
-        LinearLayout menuLayout = (LinearLayout) inflatePage(parent, title, R.layout.menu_panel , R.string.label_options).findViewById(R.id.MenuLayout);
+        LinearLayout menuLayout = (LinearLayout) addLayoutItemById(parent, title, R.layout.menu_panel , R.string.label_options).findViewById(R.id.MenuLayout);
 
-        addMenuItem(menuLayout, R.string.label_options_general, new View.OnClickListener() {
+        addMenuItemById(menuLayout, R.string.label_options_general, new View.OnClickListener() {
             public void onClick(View arg0) {
-                OptionGeneralActivity.launch(OptionSelectionActivity.this);
+                OptionGeneralActivity.start(OptionSelectionActivity.this);
             }
         });
 
         // Three labels joined by " / ", e.g. "Units / Item / Comments". A built string needs
-        // addMenuItemText instead of the resource-id variant.
+        // addMenuItem instead of the resource-id variant.
         String moreTitle = getResources().getString(R.string.label_options_units) + " / " +
                 getResources().getString(R.string.label_item) + " / " +
                 getResources().getString(R.string.label_comments);
-        addMenuItemText(menuLayout, moreTitle, new View.OnClickListener() {
+        addMenuItem(menuLayout, moreTitle, new View.OnClickListener() {
             public void onClick(View arg0) {
                 OptionUnitItemCommentActivity.start(OptionSelectionActivity.this);
             }
         });
 
-        addMenuItem(menuLayout, R.string.label_option_theme, new View.OnClickListener() {
+        addMenuItemById(menuLayout, R.string.label_option_theme, new View.OnClickListener() {
             public void onClick(View arg0) {
                 OptionStyleStart.launch(OptionSelectionActivity.this);
             }
         });
 
-        addMenuItem(menuLayout, R.string.label_options_view, new View.OnClickListener() {
+        addMenuItemById(menuLayout, R.string.label_options_view, new View.OnClickListener() {
             public void onClick(View arg0) {
                 OptionThemeViewActivity.start(OptionSelectionActivity.this);
             }
         });
 
-        addMenuItem(menuLayout, R.string.label_options_reminder, new View.OnClickListener() {
+        addMenuItemById(menuLayout, R.string.label_options_reminder, new View.OnClickListener() {
             public void onClick(View arg0) {
                 OptionReminderActivity.launch(OptionSelectionActivity.this);
             }
         });
 
         // notification settings only where status bar notifications are supported
-        if (NursingViewUtils.isKitKatOrNewer()) {
-            addMenuItem(menuLayout, R.string.label_notification_status, new View.OnClickListener() {
+        if (UiUtils.isKitKatOrNewer()) {
+            addMenuItemById(menuLayout, R.string.label_notification_status, new View.OnClickListener() {
                 public void onClick(View arg0) {
                     OptionNotificationActivity.launch(OptionSelectionActivity.this);
                 }
             });
         }
 
-        addMenuItem(menuLayout, R.string.label_options_sync, new View.OnClickListener() {
+        addMenuItemById(menuLayout, R.string.label_options_sync, new View.OnClickListener() {
             public void onClick(View arg0) {
                 SyncInitActivity.start(OptionSelectionActivity.this);
             }
         });
 
-        addMenuItem(menuLayout, R.string.label_send_export_file, new View.OnClickListener() {
+        addMenuItemById(menuLayout, R.string.label_send_export_file, new View.OnClickListener() {
             public void onClick(View arg0) {
-                DataMigrationActivity.launch(OptionSelectionActivity.this);
+                DataMigrationActivity.start(OptionSelectionActivity.this);
             }
         });
 
-        addMenuItem(menuLayout, R.string.label_options_backup, new View.OnClickListener() {
+        addMenuItemById(menuLayout, R.string.label_options_backup, new View.OnClickListener() {
             public void onClick(View arg0) {
-                OptionBackupActivity.launch(OptionSelectionActivity.this);
+                OptionBackupActivity.start(OptionSelectionActivity.this);
             }
         });
     }

@@ -24,7 +24,7 @@ import app.ui.ThemeColors;
 import app.ui.icons.ButtonStyles;
 import app.ui.icons.RecordIconFactory;
 import app.ui.icons.ThemeManager;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +184,7 @@ public class OptionStyleButtons extends OptionsBaseActivity {
          public void onClick(View v) {
             // On return, onActivityResult reloads the saved colors, so a custom pick shows up in
             // the preview.
-            ChangeButtonColorActivity.launch(OptionStyleButtons.this, false);
+            ChangeButtonColorActivity.start(OptionStyleButtons.this, false);
          }
       });
 
@@ -200,11 +200,11 @@ public class OptionStyleButtons extends OptionsBaseActivity {
 
       ImageView previewImage = (ImageView) findViewById(R.id.PreviewView);
 
-      if (NursingViewUtils.isMemoryAvailable()) {
-         int width = NursingViewUtils.dpToPx(200.0);
+      if (UiUtils.isMemoryAvailable()) {
+         int width = UiUtils.dpToPx(200.0);
          // Integer math happens before the dp conversion: 200 * 16 / 9 = 3200 / 9 = 355, not
          // 355.6.
-         int height = NursingViewUtils.dpToPx(200 * 16 / 9); // The original image ratio..
+         int height = UiUtils.dpToPx(200 * 16 / 9); // The original image ratio..
 
          // A zero size would make createScaledBitmap throw, so bail out before decoding.
          if (width <= 0 || height <= 0) return;
@@ -291,10 +291,10 @@ public class OptionStyleButtons extends OptionsBaseActivity {
        * given in dp and stored in pixels.
        */
       public PixelRegion(int fromLeft, int toRight, int fromUp, int downTo) {
-         this.left = NursingViewUtils.dpToPx(fromLeft);
-         this.top = NursingViewUtils.dpToPx(fromUp);
-         this.right = NursingViewUtils.dpToPx(toRight);
-         this.bottom = NursingViewUtils.dpToPx(downTo);
+         this.left = UiUtils.dpToPx(fromLeft);
+         this.top = UiUtils.dpToPx(fromUp);
+         this.right = UiUtils.dpToPx(toRight);
+         this.bottom = UiUtils.dpToPx(downTo);
       }
    }
 
@@ -383,7 +383,7 @@ public class OptionStyleButtons extends OptionsBaseActivity {
     */
    private void highlightSelection() {
       int transparentColor = MyApplication.getAppContext().getResources().getColor(R.color.Background_Transparent);
-      int selectedColor = NursingViewUtils.resolveThemeColor(R.attr.Color_Selected_Item, this);
+      int selectedColor = UiUtils.resolveThemeColor(R.attr.Color_Selected_Item, this);
 
       for(int i = 0; i < colorOptions.size(); i++) {
          NursingCounter option = colorOptions.get(i);

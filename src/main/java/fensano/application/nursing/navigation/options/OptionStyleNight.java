@@ -10,8 +10,8 @@ import app.activity.BaseActivity;
 import app.base.RequestCode;
 import app.settings.BaseColorOptionsActivity;
 import app.settings.SettingsManager;
-import settings.ThemeMode;
-import app.util2.NursingViewUtils;
+import app.ui.icons.ThemeMode;
+import app.util2.UiUtils;
 
 /**
  * Night theme page. Offers only the solid color and solid gray styles for buttons and icons,
@@ -44,23 +44,23 @@ public class OptionStyleNight extends BaseColorOptionsActivity {
         int selected, selectedDefault, width, height;
 
         // 2 Skins to choose, 2 picture each
-        width = (int) (columnWidth / 4.0) - NursingViewUtils.dpToPx(20.0);
-        height = (int) (((double)width) / NursingViewUtils.dpToPx(183.0) * NursingViewUtils.dpToPx(81.0));
+        width = (int) (columnWidth / 4.0) - UiUtils.dpToPx(20.0);
+        height = (int) (((double)width) / UiUtils.dpToPx(183.0) * UiUtils.dpToPx(81.0));
 
         preferenceName = "ButtonStyle_Night";
         selected = SettingsManager.getInstance().getInt(preferenceName); selectedDefault = SettingsManager.defaultStyle;
         bindImageOption(R.id.Image_Button_Solid_Color_Night, R.id.Button_Solid_Color_Night, R.drawable.theme_buttons_solid_color, width, height, preferenceName, selected, selectedDefault, false);
-        bindImageOption(R.id.Image_Button_Solid_Gray_Night, R.id.Button_Solid_Gray_Night, R.drawable.theme_buttons_solid_gray, width, height, preferenceName, selected, SettingsManager.coloredStyle, false);
+        bindImageOption(R.id.Image_Button_Solid_Gray_Night, R.id.Button_Solid_Gray_Night, R.drawable.theme_buttons_solid_gray, width, height, preferenceName, selected, SettingsManager.uncoloredStyle, false);
 
         // ----------------------------------------------------------------------------------------------------------------
         preferenceName = "IconStyle_Night";
         selected = SettingsManager.getInstance().getInt(preferenceName); selectedDefault = SettingsManager.defaultStyle;
         // Uses the six-per-row square sizing, the same as the day page.
-        width = (int) (columnWidth / 6.0) - NursingViewUtils.dpToPx(20.0);
+        width = (int) (columnWidth / 6.0) - UiUtils.dpToPx(20.0);
         height = width;
 
         bindImageOption(R.id.Image_Icon_Solid_Color_Night, R.id.Icon_Solid_Color_Night, R.drawable.theme_icons_solid_color, width, height, preferenceName, selected, selectedDefault, false);
-        bindImageOption(R.id.Image_Icon_Solid_Gray_Night, R.id.Icon_Solid_Gray_Night, R.drawable.theme_icons_solid_gray, width, height, preferenceName, selected, SettingsManager.coloredStyle, false);
+        bindImageOption(R.id.Image_Icon_Solid_Gray_Night, R.id.Icon_Solid_Gray_Night, R.drawable.theme_icons_solid_gray, width, height, preferenceName, selected, SettingsManager.uncoloredStyle, false);
 
         // ---------------------------- Colors -----------------------------------------------------------------
         refreshPrimaryColor();

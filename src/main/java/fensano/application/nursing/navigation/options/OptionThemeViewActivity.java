@@ -16,12 +16,12 @@ import app.activity.BaseActivity;
 import app.base.RequestCode;
 import app.pumping.widget.WidgetManager;
 import app.settings.BaseColorOptionsActivity;
-import app.settings.DatabaseHelper;
+import app.ui.icons.ThemeMode;
 import app.settings.SettingsManager;
 import app.ui.icons.ThemeManager;
 import app.update.UpdateScheduler;
 import app.util2.AppLogger;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TimerTextHelper;
 import app.util2.TrackingEvent;
 
@@ -34,21 +34,21 @@ public class OptionThemeViewActivity extends BaseColorOptionsActivity
     private void addNursingStyleGroup(LinearLayout layout)
     {
         // The view is inflated without a parent, so it has to be added to the layout explicitly.
-        RadioGroup group = (RadioGroup) ThemeManager.getInstance().inflate(R.layout.part_options_nursing, layout, false);
+        RadioGroup group = (RadioGroup) ThemeManager.getInstance().inflateLayout(R.layout.part_options_nursing, layout, false);
 
         layout.addView(group);
 
         // A stored style that matches none of the three constants leaves no button checked.
         int style = SettingsManager.getInstance().getInt("NursingButtonStyle");
 
-        bindStyleButton(group, R.id.Nursing_Only, SettingsManager.NURSING_ONLY, style);
-        bindStyleButton(group, R.id.Nursing_Feeding_Combined, SettingsManager.NURSING_FEEDING_COMBINED, style);
-        bindStyleButton(group, R.id.Nursing_Feeding_All, SettingsManager.NURSING_FEEDING_ALL, style);
+        bindStyleButton(group, R.id.Nursing_Only, SettingsManager.nursingButtonStyleZero, style);
+        bindStyleButton(group, R.id.Nursing_Feeding_Combined, SettingsManager.nursingButtonStyleDefault, style);
+        bindStyleButton(group, R.id.Nursing_Feeding_All, SettingsManager.nursingButtonStyleTwoLines, style);
     }
 
     private void addTimeUpdateRow(LinearLayout layout, int labelId, final String key)
     {
-        View view = ThemeManager.getInstance().inflate(R.layout.part_update_time_interval, layout, false);
+        View view = ThemeManager.getInstance().inflateLayout(R.layout.part_update_time_interval, layout, false);
 
         final RadioButton radioSec = view.findViewById(R.id.Radio_Sec);
         final RadioButton radioMin = view.findViewById(R.id.Radio_Min);
@@ -57,9 +57,9 @@ public class OptionThemeViewActivity extends BaseColorOptionsActivity
         int interval = SettingsManager.getInstance().getInt(key);
 
         // Any stored interval other than seconds or minutes shows as Never.
-        if (interval == SettingsManager.UPDATE_SECONDS)
+        if (interval == SettingsManager.defaultUpdateInterval)
             radioSec.setChecked(true);
-        else if (interval == SettingsManager.UPDATE_MINUTES)
+        else if (interval == SettingsManager.sleepUpdateInterval)
             radioMin.setChecked(true);
         else
             radioNever.setChecked(true);
@@ -73,19 +73,19 @@ public class OptionThemeViewActivity extends BaseColorOptionsActivity
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             // The stored value comes from the two buttons, not from checkedId. Anything that is
-            // neither seconds nor minutes is saved as UPDATE_NEVER.
+            // neither seconds nor minutes is saved as updateIntervalTwo.
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                int value = SettingsManager.UPDATE_NEVER;
+                int value = SettingsManager.updateIntervalTwo;
 
                 if (radioSec.isChecked())
-                    value = SettingsManager.UPDATE_SECONDS;
+                    value = SettingsManager.defaultUpdateInterval;
                 else if (radioMin.isChecked())
-                    value = SettingsManager.UPDATE_MINUTES;
+                    value = SettingsManager.sleepUpdateInterval;
 
                 SettingsManager.getInstance().setInt(key, value, false);
 
-                AppLogger.log(TrackingEvent.Options, key + " to " + value);
+                AppLogger.logWithSeverity(TrackingEvent.Options, key + " to " + value);
             }
         });
 
@@ -111,7 +111,7 @@ public class OptionThemeViewActivity extends BaseColorOptionsActivity
                 {
                     SettingsManager.getInstance().setInt("NursingButtonStyle", buttonStyle, false);
 
-                    AppLogger.log(TrackingEvent.Options, "NursingButtonStyle = " + buttonStyle);
+                    AppLogger.logWithSeverity(TrackingEvent.Options, "NursingButtonStyle = " + buttonStyle);
                 }
             }
         });
@@ -138,33 +138,33 @@ public class OptionThemeViewActivity extends BaseColorOptionsActivity
         // of 800 px, imageWidth is 400 - 40 = 360 px.
         double width = ((double) this.columnWidth) / 2.0;
 
-        int imageWidth = ((int) width) - NursingViewUtils.dpToPx(20.0);
+        int imageWidth = ((int) width) - UiUtils.dpToPx(20.0);
         int layoutWidth;
 
         // The 216 x 40 dp reference scales to imageWidth. Continuing the example: 360 / 432 * 80
         // gives 66 px. The double cast prevents integer division, which would give 0.
-        layoutWidth = NursingViewUtils.dpToPx(216.0);
+        layoutWidth = UiUtils.dpToPx(216.0);
 
         // Preview height keeps the aspect ratio of the preview image
-        int previewWidth = (int) ((double) imageWidth / layoutWidth * NursingViewUtils.dpToPx(40.0));
+        int previewWidth = (int) ((double) imageWidth / layoutWidth * UiUtils.dpToPx(40.0));
 
         boolean use_buttons = SettingsManager.getInstance().getBoolean("UseButtons");
 
         ViewGroup panelMain = findViewById(R.id.Panel_Main);
 
         // Both previews bind the same key and differ only in the last argument.
-        setupPreview(R.id.Image_AddOn_Buttons, R.id.AddOn_Buttons, R.drawable.theme_addons_buttons, imageWidth, previewWidth, "UseButtons", use_buttons, true);
-        setupPreview(R.id.Image_AddOn_Dropdown, R.id.AddOn_Dropdown, R.drawable.theme_addons_dropdown, imageWidth, previewWidth, "UseButtons", use_buttons, false);
+        bindBooleanOption(R.id.Image_AddOn_Buttons, R.id.AddOn_Buttons, R.drawable.theme_addons_buttons, imageWidth, previewWidth, "UseButtons", use_buttons, true);
+        bindBooleanOption(R.id.Image_AddOn_Dropdown, R.id.AddOn_Dropdown, R.drawable.theme_addons_dropdown, imageWidth, previewWidth, "UseButtons", use_buttons, false);
 
         // The time button and spinner previews use a 593 x 364 dp reference. At 360 px this gives
         // 360 / 1186 * 728, about 220 px.
-        layoutWidth = NursingViewUtils.dpToPx(593.0);
-        previewWidth = (int) ((double) imageWidth / layoutWidth * NursingViewUtils.dpToPx(364.0));
+        layoutWidth = UiUtils.dpToPx(593.0);
+        previewWidth = (int) ((double) imageWidth / layoutWidth * UiUtils.dpToPx(364.0));
 
         boolean use_timeButtons = SettingsManager.getInstance().getBoolean("Key_UseCustomDateChangeFormat");
 
-        setupPreview(R.id.Image_Buttons, R.id.Layout_Buttons, R.drawable.icon_preview_use_time_buttons, imageWidth, previewWidth, "Key_UseCustomDateChangeFormat", use_timeButtons, true);
-        setupPreview(R.id.Image_Spinners, R.id.Layout_Spinners, R.drawable.icon_preview_use_time_spinners, imageWidth, previewWidth, "Key_UseCustomDateChangeFormat", use_timeButtons, false);
+        bindBooleanOption(R.id.Image_Buttons, R.id.Layout_Buttons, R.drawable.icon_preview_use_time_buttons, imageWidth, previewWidth, "Key_UseCustomDateChangeFormat", use_timeButtons, true);
+        bindBooleanOption(R.id.Image_Spinners, R.id.Layout_Spinners, R.drawable.icon_preview_use_time_spinners, imageWidth, previewWidth, "Key_UseCustomDateChangeFormat", use_timeButtons, false);
 
         boolean all_vertical = SettingsManager.getInstance().getBoolean("Key_All_Vertical");
 
@@ -172,15 +172,15 @@ public class OptionThemeViewActivity extends BaseColorOptionsActivity
 
         // Horizontal and vertical previews share a 200 dp width but differ in height (62 vs 95
         // dp).
-        layoutWidth = NursingViewUtils.dpToPx(200.0);
-        previewWidth = (int) ((double) imageWidth / layoutWidth * NursingViewUtils.dpToPx(62.0));
+        layoutWidth = UiUtils.dpToPx(200.0);
+        previewWidth = (int) ((double) imageWidth / layoutWidth * UiUtils.dpToPx(62.0));
 
-        setupPreview(R.id.Image_All_Horizontal, R.id.All_Horizontal, R.drawable.theme_all_horizontal, imageWidth, previewWidth, "Key_All_Vertical", all_vertical, false);
+        bindBooleanOption(R.id.Image_All_Horizontal, R.id.All_Horizontal, R.drawable.theme_all_horizontal, imageWidth, previewWidth, "Key_All_Vertical", all_vertical, false);
 
-        layoutWidth = NursingViewUtils.dpToPx(200.0);
-        previewWidth = (int) ((double) imageWidth / layoutWidth * NursingViewUtils.dpToPx(95.0));
+        layoutWidth = UiUtils.dpToPx(200.0);
+        previewWidth = (int) ((double) imageWidth / layoutWidth * UiUtils.dpToPx(95.0));
 
-        setupPreview(R.id.Image_All_Vertical, R.id.All_Vertical, R.drawable.theme_all_vertical, imageWidth, previewWidth, "Key_All_Vertical", all_vertical, true);
+        bindBooleanOption(R.id.Image_All_Vertical, R.id.All_Vertical, R.drawable.theme_all_vertical, imageWidth, previewWidth, "Key_All_Vertical", all_vertical, true);
 
         LinearLayout panelLayout = (LinearLayout) findViewById(R.id.PanelLayout);
 
@@ -206,13 +206,13 @@ public class OptionThemeViewActivity extends BaseColorOptionsActivity
         int ageFormat = SettingsManager.getInstance().getInt("Key_AgeFormat");
 
         // A stored age format that matches none of the four constants leaves the group unchecked.
-        if (ageFormat == SettingsManager.AGE_DAYS)
+        if (ageFormat == SettingsManager.ageFormatZero)
             radioDays.setChecked(true);
-        else if (ageFormat == SettingsManager.AGE_WEEKS)
+        else if (ageFormat == SettingsManager.ageFormatOne)
             radioWeeks.setChecked(true);
-        else if (ageFormat == SettingsManager.AGE_MONTHS)
+        else if (ageFormat == SettingsManager.ageFormatDefault)
             radioMonth.setChecked(true);
-        else if (ageFormat == SettingsManager.AGE_YEARS)
+        else if (ageFormat == SettingsManager.ageFormatThree)
             radioYear.setChecked(true);
 
         // Attached after the initial check, so restoring the state does not store it again.
@@ -221,16 +221,16 @@ public class OptionThemeViewActivity extends BaseColorOptionsActivity
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
                 // Months is the fallback whenever days, weeks and years are all unchecked.
-                int type = SettingsManager.AGE_MONTHS;
+                int type = SettingsManager.ageFormatDefault;
 
                 if (radioDays.isChecked())
-                    type = SettingsManager.AGE_DAYS;
+                    type = SettingsManager.ageFormatZero;
                 else if (radioWeeks.isChecked())
-                    type = SettingsManager.AGE_WEEKS;
+                    type = SettingsManager.ageFormatOne;
                 else if (radioYear.isChecked())
-                    type = SettingsManager.AGE_YEARS;
+                    type = SettingsManager.ageFormatThree;
 
-                SettingsManager.getInstance().storeInt("Key_AgeFormat", type);
+                SettingsManager.getInstance().setInt("Key_AgeFormat", type, false);
             }
         });
 
@@ -253,12 +253,12 @@ public class OptionThemeViewActivity extends BaseColorOptionsActivity
 
         TimerTextHelper.getInstance().loadIntervals();
         UpdateScheduler.getInstance().scheduleAlarm();
-        WidgetManager.getInstance().notifyChanged("ThemeWasChanged");
+        WidgetManager.getInstance().resetAllWidgets();
     }
 
     @Override
-    protected DatabaseHelper getThemeMode()
+    protected ThemeMode getThemeMode()
     {
-        return DatabaseHelper.None;
+        return ThemeMode.None;
     }
 }

@@ -31,24 +31,24 @@ public class OptionUnitsActivity extends OptionsBaseActivity
 
     private void saveUnit(String key, int mode) {
         // Only mode 1 selects US. Every other value, including 0, stores metric.
-        int unit = SettingsManager.UNIT_METRIC;
+        int unit = SettingsManager.unitMetric;
 
         if (mode == 1)
-            unit = SettingsManager.UNIT_US;
+            unit = SettingsManager.unitImperial;
 
-        AppLogger.log(TrackingEvent.Options, "Change " + key + " to " + (unit == 0 ? "Metric" : "US"));
+        AppLogger.logWithSeverity(TrackingEvent.Options, "Change " + key + " to " + (unit == 0 ? "Metric" : "US"));
 
         SettingsManager.getInstance().setInt(key, unit, true);
     }
 
     private void saveTemperatureUnit(int mode) {
         // Only mode 1 selects Fahrenheit. Every other value stores Celsius.
-        int unit = SettingsManager.TEMPERATURE_CELSIUS;
+        int unit = SettingsManager.temperatureCelsius;
 
         if (mode == 1)
-            unit = SettingsManager.TEMPERATURE_FAHRENHEIT;
+            unit = SettingsManager.temperatureFahrenheit;
 
-        AppLogger.log(TrackingEvent.Options, "Change TemperatureUnit to " + (unit == 0 ? "Celsius" : "Fahrenheit"));
+        AppLogger.logWithSeverity(TrackingEvent.Options, "Change TemperatureUnit to " + (unit == SettingsManager.temperatureCelsius ? "Celsius" : "Fahrenheit"));
 
         SettingsManager.getInstance().setInt("TemperatureUnit", unit, true);
     }
@@ -67,11 +67,11 @@ public class OptionUnitsActivity extends OptionsBaseActivity
 
         // The mode numbers are passed unchanged to ValueSelectionActivity. Length and head share
         // mode 3.
-        addUnitRow(panelLayout, R.string.label_volume, UnitSettings.getInstance().getVolumeUnitName(), 2, RequestCode.EditVolume);
-        addUnitRow(panelLayout, R.string.label_weight, UnitSettings.getInstance().getWeightUnitName(), 4, RequestCode.EditWeight);
-        addUnitRow(panelLayout, R.string.label_length, UnitSettings.getInstance().getLengthUnitName(), 3, RequestCode.EditLength);
-        addUnitRow(panelLayout, R.string.label_head, UnitSettings.getInstance().getHeadUnitName(), 3, RequestCode.EditHead);
-        addUnitRow(panelLayout, R.string.label_temperature, UnitSettings.getInstance().getTemperatureUnitName(), 8, RequestCode.EditTemperature);
+        addUnitRow(panelLayout, R.string.label_volume, UnitSettings.getInstance().getVolumeLabel(), 2, RequestCode.EditVolume);
+        addUnitRow(panelLayout, R.string.label_weight, UnitSettings.getInstance().getWeightLabel(), 4, RequestCode.EditWeight);
+        addUnitRow(panelLayout, R.string.label_length, UnitSettings.getInstance().getLengthLabel(), 3, RequestCode.EditLength);
+        addUnitRow(panelLayout, R.string.label_head, UnitSettings.getInstance().getHeadLabel(), 3, RequestCode.EditHead);
+        addUnitRow(panelLayout, R.string.label_temperature, UnitSettings.getInstance().getTemperatureLabel(), 8, RequestCode.EditTemperature);
     }
 
     @Override

@@ -47,7 +47,7 @@ public abstract class OptionsBaseActivity extends PageSubActivity
      */
     protected void addCheckboxItem(ViewGroup group, String key, boolean save, int labelId, CompoundButton.OnCheckedChangeListener listener)
     {
-        View view = ThemeManager.getInstance().inflate(R.layout.settings_item_checkbox, group, false);
+        View view = ThemeManager.getInstance().inflateLayout(R.layout.settings_item_checkbox, group, false);
 
         // Added to the group before its children are looked up.
         group.addView(view);
@@ -71,7 +71,7 @@ public abstract class OptionsBaseActivity extends PageSubActivity
 
     protected void addPairItem(ViewGroup group, int labelId, String valueText, View.OnClickListener action)
     {
-        View pairView = ThemeManager.getInstance().inflate(R.layout.settings_item_pair, group, false);
+        View pairView = ThemeManager.getInstance().inflateLayout(R.layout.settings_item_pair, group, false);
 
         group.addView(pairView);
 
@@ -109,7 +109,7 @@ public abstract class OptionsBaseActivity extends PageSubActivity
 
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
-            AppLogger.log(TrackingEvent.Options, this.key + " to " + isChecked);
+            AppLogger.logWithSeverity(TrackingEvent.Options, this.key + " to " + isChecked);
             SettingsManager.getInstance().setBoolean(this.key, isChecked, false);
 
             // Calling setChecked on the other boxes notifies whatever listeners they carry.
@@ -123,7 +123,7 @@ public abstract class OptionsBaseActivity extends PageSubActivity
 
             // Runs after the setting is written, so backups are rescheduled with the new value.
             // The enabled states are then recomputed from the stored settings.
-            CopyDatabaseService.scheduleBackups();
+            CopyDatabaseService.scheduleAlarms();
             OptionsBaseActivity.updateBackupBoxes(this.dailyBox, this.weeklyBox, this.monthlyBox);
         }
     }
@@ -144,7 +144,7 @@ public abstract class OptionsBaseActivity extends PageSubActivity
          */
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
-            AppLogger.log(TrackingEvent.Options, this.key + " to " + isChecked);
+            AppLogger.logWithSeverity(TrackingEvent.Options, this.key + " to " + isChecked);
             SettingsManager.getInstance().setBoolean(this.key, isChecked, this.save);
         }
     }

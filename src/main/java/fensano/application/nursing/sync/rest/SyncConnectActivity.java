@@ -52,7 +52,7 @@ public class SyncConnectActivity extends SyncActivity {
 
         // The backup is taken before the sync tables are cleared and before the new resource id is
         // stored.
-        CopyDatabaseService.backupAutomatically();
+        CopyDatabaseService.createAutomaticBackup();
         SyncDatabase.getInstance().clearSyncTables();
 
         // SyncInitActivity later reads this key to show the connected resource.

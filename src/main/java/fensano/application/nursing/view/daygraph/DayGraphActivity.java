@@ -279,6 +279,7 @@ public class DayGraphActivity extends ButtonBaseActivity implements EntryListene
             settings.updateStartDate();
             refreshViews();
         } else if (requestCode == RequestCode.ChangeVisibility.ordinal()) {
+            refreshViews();
         }
     }
 
@@ -287,7 +288,7 @@ public class DayGraphActivity extends ButtonBaseActivity implements EntryListene
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, like the session listener, so neither
         // outlives the activity.
-        GlobalObjectRegistry.register(this);
+        database.addListener(this);
         SessionManager.getInstance().addSessionListener(this);
         // Grafiken:
         View outerLayout = findViewById(R.id.OuterLayoutView);
@@ -343,7 +344,7 @@ public class DayGraphActivity extends ButtonBaseActivity implements EntryListene
 
     @Override
     protected void onDestroy() {
-        GlobalObjectRegistry.unregister(this);
+        database.removeListener(this);
         SessionManager.getInstance().removeSessionListener(this);
         super.onDestroy();
     }

@@ -7,7 +7,7 @@ import fensano.application.nursing.R;
 
 import app.settings2.SummaryRegistry;
 import app.util2.DateHelper;
-import model.DataEntry;
+import app.statistic.DataEntry;
 
 import java.util.ArrayList;
 import java.util.Calendar;

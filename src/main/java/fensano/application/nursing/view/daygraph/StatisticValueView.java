@@ -10,18 +10,18 @@ import app.settings2.SummationResult;
 import app.statistics.BaseStatisticView;
 import app.ui.ThemeColors;
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 
-import stats.CryingStatistic;
-import stats.DataEntry;
-import stats.FoodStatistic;
-import stats.FormulaStatistic;
-import stats.MothermilkStatistic;
-import stats.NursingStatistic;
-import stats.PumpingStatistic;
-import stats.SleepingStatistic;
-import stats.WaterStatistic;
+import app.statistic.CryingStatistic;
+import app.statistic.DataEntry;
+import app.statistic.FoodStatistic;
+import app.statistic.FormulaStatistic;
+import app.statistic.MothermilkStatistic;
+import app.statistic.NursingStatistic;
+import app.statistic.PumpingStatistic;
+import app.statistic.SleepingStatistic;
+import app.statistic.WaterStatistic;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class StatisticValueView extends BaseStatisticView {
 
     private DataEntry statistic;
-    private int baseTextSize = NursingViewUtils.dpToPx(12);
+    private int baseTextSize = UiUtils.dpToPx(12);
 
     public StatisticValueView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,7 +45,7 @@ public class StatisticValueView extends BaseStatisticView {
     private int fitTextSize(String text, int barWidth, int margin) {
         this.paint.setTextSize(28);
         int textSize = 28;
-        while (barWidth - NursingViewUtils.dpToPx(margin) < TextFormatter.measureTextWidth(text, paint)) {
+        while (barWidth - UiUtils.dpToPx(margin) < TextFormatter.measureTextWidth(text, paint)) {
             textSize--;
             paint.setTextSize(textSize);
         }
@@ -111,8 +111,8 @@ public class StatisticValueView extends BaseStatisticView {
             upperValue = Math.max(result.getTotalFor(statistic), upperValue);
         }
         // The starting cap is the smaller of 14 px and 14 dp in pixels.
-        int calendarFont = Math.min(NursingViewUtils.dpToPx(14), 14);
-        int valueFont = Math.min(NursingViewUtils.dpToPx(14), 14);
+        int calendarFont = Math.min(UiUtils.dpToPx(14), 14);
+        int valueFont = Math.min(UiUtils.dpToPx(14), 14);
         // The first pass finds the smallest size fitting every bar, so all labels share one size.
         // Dates may overhang by 2 dp, while values keep 2 dp of slack.
         for (SummationResult result : data) {
@@ -158,12 +158,12 @@ public class StatisticValueView extends BaseStatisticView {
                 }
                 // write date below block
                 paint.setColor(this.textColor);
-                drawCenteredText(canvas, dh.formatDayOfMonth(result.getStartDate()) + ".", calendarFont, barLeft, baseLine + NursingViewUtils.dpToPx(2), singleBarWidth);
+                drawCenteredText(canvas, dh.formatDayOfMonth(result.getStartDate()) + ".", calendarFont, barLeft, baseLine + UiUtils.dpToPx(2), singleBarWidth);
 
                 // Value labels are dropped when they would need 8 px or less.
                 if (valueFont > 8) {
                     // Values sit 20 dp above the baseline, inside the bar.
-                    drawCenteredText(canvas, statistic.formatValue(value), valueFont, barLeft, baseLine - NursingViewUtils.dpToPx(20), singleBarWidth);
+                    drawCenteredText(canvas, statistic.formatValue(value), valueFont, barLeft, baseLine - UiUtils.dpToPx(20), singleBarWidth);
                 }
             }
             ++ix;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import fensano.application.nursing.R;
 
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class GraphLayer {
         cal.set(Calendar.DATE, 30);
         DateHelper fmt = DateHelper.getInstance();
         String datedOutput = fmt.formatDate(cal.getTime());
-        int tM = TextFormatter.measureTextWidth(datedOutput, paint) + NursingViewUtils.dpToPx(4.0);
+        int tM = TextFormatter.measureTextWidth(datedOutput, paint) + UiUtils.dpToPx(4.0);
 
         return tM;
     }

@@ -214,7 +214,7 @@ public class TimelineView extends ChartView implements SessionListener {
                 // The thread is started on the first visible row, with the top day as its focus.
                 if (loaderThread == null) {
                     loaderThread = new BitmapRenderThread(context, barPainter);
-                    loaderThread.setTicks(hourPainter.getTickStart(), hourPainter.getTickEnd());
+                    loaderThread.setTicks(hourPainter.getStart(), hourPainter.getHourXs());
                     loaderThread.setFocusDate(startDraw);
                     loaderThread.start();
                 }
@@ -249,7 +249,7 @@ public class TimelineView extends ChartView implements SessionListener {
             canvas.drawText(r.getString(R.string.label_graph_calculating_data_1), barPainter.scale*2, currentLineY+t, paint);
             canvas.drawText(r.getString(R.string.label_graph_calculating_data_2), barPainter.scale*2, currentLineY+t*2, paint);
         }
-        hourPainter.drawHours(canvas);
+        hourPainter.draw(canvas);
 
         // update loader with current day if updated
         if (loaderThread != null && startDraw != null) {
@@ -270,7 +270,7 @@ public class TimelineView extends ChartView implements SessionListener {
             return true;
         } else if (loaderThread != null && event.getAction() == MotionEvent.ACTION_UP) {
             touching = false;
-            loaderThread.resume();
+            loaderThread.resumeRendering();
             return true;
         }
         if (touching) {

@@ -21,7 +21,7 @@ import app.entry.Entry;
 import app.entry.TemperatureEntry;
 
 import app.util2.DateHelper;
-import app.util2.NursingViewUtils;
+import app.util2.UiUtils;
 import app.util2.TextFormatter;
 import app.util2.UnitSettings;
 
@@ -74,7 +74,7 @@ public class TemperatureDayView extends View {
 		// Clear the shader, or later fills with linePaint would keep painting this gradient.
 		linePaint.setShader(null);
 
-		linePaint.setColor(NursingViewUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
+		linePaint.setColor(UiUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
 
 		if (drawTempLine) {
 			canvas.drawText(TextFormatter.getOneDecimalFormat().format(textValue) + (char) 0x00B0, 0, bottomY, linePaint);
@@ -87,13 +87,13 @@ public class TemperatureDayView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		linePaint.setTextSize(NursingViewUtils.dpToPx(10));
+		linePaint.setTextSize(UiUtils.dpToPx(10));
 		// The label column is sized to fit 40.5 in display units, plus 5dp of padding.
 		labelWidth = TextFormatter.measureTextWidth(TextFormatter.getOneDecimalFormat().format(
 				UnitSettings.getInstance().toDisplayTemperatureNullable(40.5)), linePaint)
-				+ NursingViewUtils.dpToPx(5);
+				+ UiUtils.dpToPx(5);
 		final int graphWidth = getWidth() - labelWidth;
-		final int labelHeight = NursingViewUtils.dpToPx(20);
+		final int labelHeight = UiUtils.dpToPx(20);
 		graphBottom = getHeight() - labelHeight;
 		// Example: 1440 px of graph width gives 1 px per minute.
 		final double pixelsPerMinutes = graphWidth / (double) (24 * 60);
@@ -122,34 +122,34 @@ public class TemperatureDayView extends View {
 		drawGradientBand(canvas, R.color.temperature_blue, R.color.temperature_darkBlue, TemperatureLevels.normalTemperatureThreshold,
 				minTemperature, false);
 
-		linePaint.setColor(NursingViewUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
-		textPaint.setColor(NursingViewUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
-		textPaint.setTextSize(NursingViewUtils.dpToPx(10));
+		linePaint.setColor(UiUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
+		textPaint.setColor(UiUtils.resolveThemeColor(R.attr.TextColor_Primary, getContext()));
+		textPaint.setTextSize(UiUtils.dpToPx(10));
 		// The axis is 2dp thick and centred on graphBottom.
-		canvas.drawRect(labelWidth, graphBottom + NursingViewUtils.dpToPx(1), labelWidth + graphWidth, graphBottom - NursingViewUtils.dpToPx(1), linePaint);
+		canvas.drawRect(labelWidth, graphBottom + UiUtils.dpToPx(1), labelWidth + graphWidth, graphBottom - UiUtils.dpToPx(1), linePaint);
 		// draw hours
 		int lastHourEndsAt = 0;
 		for (int i = 1; i < 24; i++) {
 			int baseX = (int) (labelWidth + i * pixelsPerHours);
-			canvas.drawRect(baseX - NursingViewUtils.dpToPx(1), graphBottom - NursingViewUtils.dpToPx(4), baseX + NursingViewUtils.dpToPx(1), graphBottom + NursingViewUtils.dpToPx(4), linePaint);
+			canvas.drawRect(baseX - UiUtils.dpToPx(1), graphBottom - UiUtils.dpToPx(4), baseX + UiUtils.dpToPx(1), graphBottom + UiUtils.dpToPx(4), linePaint);
 
 			int hourTextWidth;
 			// lastHourEndsAt holds the width the last label still covers. Example: with 20 px per
 			// hour, a 30 px label and a 6 px gap, the next hour is skipped (30 > 14), leaving 10.
 			// The hour after that is drawn.
-			if (lastHourEndsAt > pixelsPerHours - NursingViewUtils.dpToPx(6)) {
+			if (lastHourEndsAt > pixelsPerHours - UiUtils.dpToPx(6)) {
 				lastHourEndsAt -= (int) pixelsPerHours;
 			} else {
 				String hour = i + "h";
 				hourTextWidth = TextFormatter.measureTextWidth(hour, textPaint);
 
 				lastHourEndsAt = hourTextWidth;
-				canvas.drawText(hour, baseX - hourTextWidth / 2, graphBottom + labelHeight - NursingViewUtils.dpToPx(2), textPaint);
+				canvas.drawText(hour, baseX - hourTextWidth / 2, graphBottom + labelHeight - UiUtils.dpToPx(2), textPaint);
 			}
 		}
 
 		Date firstStartTime = null;
-		linePaint.setStrokeWidth(NursingViewUtils.dpToPx(1));
+		linePaint.setStrokeWidth(UiUtils.dpToPx(1));
 		textPaint.setColor(getResources().getColor(R.color.TextColor_Primary_Dark));
 		linePaint.setColor(getResources().getColor(R.color.TextColor_Primary_Dark));
 		// Every entry must be a TemperatureEntry, or the cast throws.
@@ -166,16 +166,16 @@ public class TemperatureDayView extends View {
 			double textWidth = TextFormatter.measureTextWidth(text, textPaint);
 			int x = (int) (labelWidth + (elapsedMinutes / 60 * -1 * pixelsPerMinutes));
 			int y = valueToY(tempEntry.getValue(), graphBottom, minTemperature, pixelsPerUnit);
-			canvas.drawLine(x - NursingViewUtils.dpToPx(4), y - NursingViewUtils.dpToPx(5), x + NursingViewUtils.dpToPx(4), y + NursingViewUtils.dpToPx(4), linePaint);
-			canvas.drawLine(x + NursingViewUtils.dpToPx(4), y - NursingViewUtils.dpToPx(5), x - NursingViewUtils.dpToPx(4), y + NursingViewUtils.dpToPx(4), linePaint);
+			canvas.drawLine(x - UiUtils.dpToPx(4), y - UiUtils.dpToPx(5), x + UiUtils.dpToPx(4), y + UiUtils.dpToPx(4), linePaint);
+			canvas.drawLine(x + UiUtils.dpToPx(4), y - UiUtils.dpToPx(5), x - UiUtils.dpToPx(4), y + UiUtils.dpToPx(4), linePaint);
 			int textHeight = (int) (textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top);
 			// Centre the label on the marker, but keep it between the label column and the right
 			// edge.
 			int drawX = Math.min(Math.max(labelWidth, x - (int) (textWidth / 2)), getWidth() - (int) textWidth);
-			int drawY = y - textHeight + NursingViewUtils.dpToPx(2);
+			int drawY = y - textHeight + UiUtils.dpToPx(2);
 			// move the label below the marker if it would leave the top edge
 			if (drawY - textHeight < 0) {
-				drawY += (textHeight * 2) + NursingViewUtils.dpToPx(2);
+				drawY += (textHeight * 2) + UiUtils.dpToPx(2);
 			}
 			canvas.drawText(text, drawX, drawY, textPaint);
 		}

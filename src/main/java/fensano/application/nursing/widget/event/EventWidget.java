@@ -56,7 +56,7 @@ public class EventWidget extends BaseWidgetProvider {
                 R.id.Widget_ButtonListView);
 
         // Open the dialog if event has amount
-        if (EventDatabase.getInstance().getEventTypeById(eventId).getAmountType() == 1) {
+        if (EventDatabase.getInstance().getEventTypeById(eventId).getVisibility() == 1) {
             EventAmountDialog.start(MyApplication.getAppContext(), RequestCode.AddEvent, id);
         }
     }

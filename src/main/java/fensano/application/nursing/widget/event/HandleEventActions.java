@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.base.DbActivity;
 import app.datahandler.DataManager;
 import app.pumping.widget.WidgetAction;
-import app.view.ViewType;
+import constants.ViewType;
 
 import fensano.application.nursing.ApplicationInititalizeActivity;
 import fensano.application.nursing.SessionListener.SessionType;
@@ -33,16 +33,16 @@ public class HandleEventActions extends DbActivity {
         WidgetAction dataAction = new WidgetAction(action);
         if (dataAction.isAction("OpenAppEvent")) {
             // The profile is selected before the launch, in every Open branch.
-            DataManager.getInstance().setProfile(ProfileLookup.getProfile(dataAction.getProfileId()));
+            DataManager.getInstance().setProfile(DataManager.getInstance().getProfileManager().findProfile(dataAction.getProfileId()));
             ApplicationInititalizeActivity.launch(SessionType.Event, ViewType.DayView);
         } else if (dataAction.isAction("OpenAppNursing")) {
-            DataManager.getInstance().setProfile(ProfileLookup.getProfile(dataAction.getProfileId()));
+            DataManager.getInstance().setProfile(DataManager.getInstance().getProfileManager().findProfile(dataAction.getProfileId()));
             ApplicationInititalizeActivity.launch(SessionType.Nursing, ViewType.DayView);
         } else if (dataAction.isAction("OpenAppPumping")) {
-            DataManager.getInstance().setProfile(ProfileLookup.getProfile(dataAction.getProfileId()));
+            DataManager.getInstance().setProfile(DataManager.getInstance().getProfileManager().findProfile(dataAction.getProfileId()));
             ApplicationInititalizeActivity.launch(SessionType.Pumping, ViewType.DayView);
         } else if (dataAction.isAction("OpenAppSleeping")) {
-            DataManager.getInstance().setProfile(ProfileLookup.getProfile(dataAction.getProfileId()));
+            DataManager.getInstance().setProfile(DataManager.getInstance().getProfileManager().findProfile(dataAction.getProfileId()));
             ApplicationInititalizeActivity.launch(SessionType.Sleeping, ViewType.DayView);
         } else if (dataAction.isAction("AddEvent")) {
             // Adds the event directly, with no license check and no id check.

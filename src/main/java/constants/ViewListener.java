@@ -1,0 +1,5 @@
+package constants;
+
+public interface ViewListener {
+    void onViewChanged(ViewType viewType);
+}

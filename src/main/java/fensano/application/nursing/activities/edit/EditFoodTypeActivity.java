@@ -1,0 +1,168 @@
+package fensano.application.nursing.activities.edit;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.activity.BaseActivity;
+import app.base.DbActivity;
+import app.base.RequestCode;
+import app.base.UiEvent;
+import app.entry.EntryType;
+import app.list.OnItemsFilteredListener;
+import app.list.SearchableListAdapter;
+
+import fensano.application.nursing.R;
+
+/**
+ * Chooses the kind of a feeding and the name of its item. The names recently used for the kind
+ * are offered below the field. The kind returns in the "EntryType" extra (its code) and the name
+ * in "Value".
+ */
+public class EditFoodTypeActivity extends DbActivity {
+
+	/**
+	 * Kinds in the order of ValueSelectionActivity's food list (type 7).
+	 */
+	private static final EntryType[] foodTypes = {EntryType.Feeding_Food, EntryType.Feeding_Mothermilk, EntryType.Feeding_Formula, EntryType.Feeding_Water};
+
+	private EntryType entryType = EntryType.Feeding_Food;
+	private SearchableListAdapter adapter = null;
+
+	public static void start(BaseActivity activity, EntryType type, String name, RequestCode requestCode) {
+		Intent intent = new Intent(activity, EditFoodTypeActivity.class);
+		intent.putExtra("EntryType", type.getCode());
+		intent.putExtra("Value", name);
+		activity.startActivityForResultCode(intent, requestCode);
+	}
+
+	/**
+	 * Maps a position of ValueSelectionActivity's food list to its kind; other positions give
+	 * Undefined.
+	 */
+	static EntryType foodTypeAt(int position) {
+		if (position < 0 || position >= foodTypes.length)
+			return EntryType.Undefined;
+		return foodTypes[position];
+	}
+
+	private void returnValue(String value) {
+		Intent data = new Intent();
+		data.putExtra("EntryType", entryType.getCode());
+		data.putExtra("Value", value);
+		finishWithResultIntent(UiEvent.Ok_Pressed, data);
+		finish();
+	}
+
+	private void showType() {
+		TextView typeView = (TextView) findViewById(R.id.TypeView);
+		typeView.setText(entryType.getLabel());
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.page_edit_food_type);
+
+		Intent intent = getIntent();
+		EntryType type = EntryType.fromCode(intent.getIntExtra("EntryType", EntryType.Feeding_Food.getCode()));
+		// Only feeding kinds can be chosen here; anything else starts as food.
+		if (type.isFeeding())
+			entryType = type;
+		showType();
+
+		findViewById(R.id.TypeView).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ValueSelectionActivity.start(EditFoodTypeActivity.this, 7, RequestCode.FoodType);
+			}
+		});
+
+		final EditText valueView = (EditText) findViewById(R.id.ValueView);
+		String value = intent.getStringExtra("Value");
+		if (value != null)
+			valueView.setText(value);
+
+		final ListView listView = (ListView) findViewById(R.id.ListView);
+		adapter = new SearchableListAdapter(this, entryType, SearchableListAdapter.MODE_DEFAULT, valueView.getText().toString(), new OnItemsFilteredListener() {
+			@Override
+			public void onFiltered(String[] filteredList) {
+				// The list only takes space while it has something to offer.
+				listView.setVisibility(filteredList.length > 0 ? View.VISIBLE : View.GONE);
+			}
+		});
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				returnValue(adapter.getItem(position));
+			}
+		});
+		adapter.getFilter().filter(valueView.getText().toString());
+
+		valueView.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				adapter.getFilter().filter(s.toString());
+			}
+		});
+
+		findViewById(R.id.Button_OK).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				returnValue(valueView.getText().toString().trim());
+			}
+		});
+
+		findViewById(R.id.Button_Cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Cancel returns no data intent.
+				finishWithResultIntent(UiEvent.Cancel_Pressed, null);
+				finish();
+			}
+		});
+
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(valueView, InputMethodManager.SHOW_FORCED);
+		valueView.requestFocus();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RequestCode.FoodType.ordinal() && resultCode == UiEvent.Ok_Pressed.ordinal() && data != null) {
+			EntryType type = foodTypeAt(data.getIntExtra("Value", -1));
+			if (type == EntryType.Undefined)
+				return;
+			entryType = type;
+			showType();
+			// The offered names follow the kind; the filter runs again on the current text.
+			adapter.setSource(entryType);
+			adapter.getFilter().filter(((EditText) findViewById(R.id.ValueView)).getText().toString());
+		}
+	}
+
+	@Override
+	public boolean isFullscreen() {
+		return true;
+	}
+}
