@@ -333,7 +333,7 @@ public class SyncDatabase implements ChangeListener {
                 AppLogger.logSync("modifiedTime: " + DateHelper.getInstance().formatDateTime(new Date(modifiedTime.getValue())), Level.LOW);
 
                 if (dialog != null) {
-                    dialog.setProgress((int) progress);
+                    dialog.updateProgress((int) progress);
                     dialog.showMessage(message);
                 }
 
@@ -385,14 +385,14 @@ public class SyncDatabase implements ChangeListener {
                         if (linenum % 50 == 0) {
                             oldProgress += 50 * linePerc;
                             if (dialog != null) {
-                                dialog.setProgress((int) oldProgress);
+                                dialog.updateProgress((int) oldProgress);
                                 dialog.showMessage(message + " (" + linenum + "/" + lineCount + ")");
                             }
                         }
                     }
 
                     if (dialog != null) {
-                        dialog.setProgress((int) progress);
+                        dialog.updateProgress((int) progress);
                     }
 
                     num++;
@@ -435,7 +435,7 @@ public class SyncDatabase implements ChangeListener {
                             @Override
                             public void run() {
                                 if (dialog != null) {
-                                    dialog.setProgress(100);
+                                    dialog.updateProgress(100);
                                 }
                                 AppLogger.logSync("setting active false ", Level.HIGH);
                                 if (dialog == null) {
@@ -556,7 +556,7 @@ public class SyncDatabase implements ChangeListener {
                 listSync.clear();
                 if (dialog != null) {
                     dialog.showMessage(MyApplication.getAppContext().getString(R.string.label_init_sync_collect) + " - " + tableName + " " + num + " / " + itemCount);
-                    dialog.setProgress((int) progress);
+                    dialog.updateProgress((int) progress);
                 }
             }
 
@@ -571,7 +571,7 @@ public class SyncDatabase implements ChangeListener {
 
         if (dialog != null) {
             dialog.showMessageResource(R.string.label_init_sync_collect);
-            dialog.setProgress((int) (progressBase + progressMax));
+            dialog.updateProgress((int) (progressBase + progressMax));
         }
     }
 

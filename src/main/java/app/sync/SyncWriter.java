@@ -93,7 +93,7 @@ public class SyncWriter {
 					if (progress != null && (count % 50 == 0)) {
 						progress.showMessage(MyApplication.getAppContext().getString (R.string.label_init_sync_write_file) + " - " + count + " / " + rows);
 						done += part;
-						progress.setProgress((int)done);
+						progress.updateProgress((int)done);
 					}
 				}
 

@@ -42,7 +42,7 @@ public class SyncConnectTask extends DriveTask {
         SyncProgressbarDialog.start(syncActivity, this, RequestCode.Undefined);
         if (progressDialog != null) {
             this.progressDialog.showMessageResource(R.string.label_connect_sync);
-            this.progressDialog.setProgress(2);
+            this.progressDialog.updateProgress(2);
         }
         // The writer stays stopped while data is cleared and fetched. It is restarted only in the
         // callback.
@@ -85,7 +85,7 @@ public class SyncConnectTask extends DriveTask {
             AppLogger.logInfo("===============> UserRecoverableException: " + e);
 
             if (this.progressDialog != null) {
-                this.progressDialog.setProgress(100);
+                this.progressDialog.updateProgress(100);
             }
             // The user is asked to resolve the auth problem. onSyncFinished is not called on this
             // path.

@@ -60,7 +60,7 @@ public class SyncInitTask extends DriveTask
         if(progressDialog!=null)
         {
             progressDialog.showMessageResource(R.string.label_init_sync_share);
-            progressDialog.setProgress(2);
+            progressDialog.updateProgress(2);
         }
 
         try
@@ -78,12 +78,12 @@ public class SyncInitTask extends DriveTask
                 AppLogger.logSync("Cannot create sync folder", Level.HIGH);
                 SyncHelper.showSyncErrorDialog(syncActivity, SyncResult.ErrorGeneral, RequestCode.Finish);
                 if(progressDialog!=null)
-                    progressDialog.setProgress(100);
+                    progressDialog.updateProgress(100);
                 return null;
             }
 
             if(progressDialog!=null)
-                progressDialog.setProgress(5);
+                progressDialog.updateProgress(5);
 
             String resourceId = file.getId();
             AppLogger.logWithClassName(this, "resourceId = " + resourceId);
@@ -96,7 +96,7 @@ public class SyncInitTask extends DriveTask
             AppLogger.logSync("Sharing done.", Level.HIGH);
 
             if(progressDialog!=null)
-                progressDialog.setProgress(8);
+                progressDialog.updateProgress(8);
 
             String filename = SyncFileNames.getFileName();
             AppLogger.logWithClassName(this, "sync file name = " + filename);
@@ -108,7 +108,7 @@ public class SyncInitTask extends DriveTask
             SyncWriter writer = new SyncWriter(filename, os);
 
             if(progressDialog!=null)
-                progressDialog.setProgress(10);
+                progressDialog.updateProgress(10);
             //write
             writer.runSync(progressDialog);
             // Must be closed before the upload so buffered data reaches the file that FileContent
@@ -126,7 +126,7 @@ public class SyncInitTask extends DriveTask
             AppLogger.logSync("Data written.", Level.HIGH);
 
             if(progressDialog!=null)
-                progressDialog.setProgress(95);
+                progressDialog.updateProgress(95);
 
             // Sent last, so the invitation only goes out once the folder holds the data.
             SyncHelper.sendSyncInvitation(syncActivity,email,resourceId);
@@ -137,14 +137,14 @@ public class SyncInitTask extends DriveTask
             // Caught ahead of the general handler; the returned intent lets the user grant access,
             // and the activity gets RequestAuthorization back.
             if(progressDialog!=null)
-                progressDialog.setProgress(100);
+                progressDialog.updateProgress(100);
             syncActivity.startActivityForResultCode(authEx.getIntent(), RequestCode.RequestAuthorization);
             return null;
         }
         catch (Exception e)
         {
             if(progressDialog!=null)
-                progressDialog.setProgress(100);
+                progressDialog.updateProgress(100);
             AppLogger.logException("SyncInitTask", "Exception", e);
             e.printStackTrace();
             SyncHelper.showSyncErrorDialog(syncActivity, SyncResult.ErrorInit, RequestCode.Finish);
@@ -156,7 +156,7 @@ public class SyncInitTask extends DriveTask
         SettingsManager.getInstance().setString("SyncMaster", "true", false);
 
         if (progressDialog != null)
-            progressDialog.setProgress(100);
+            progressDialog.updateProgress(100);
         syncActivity.finish();
         return null;
     }

@@ -18,71 +18,150 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The host's part of a start: Robolectric brings up MyApplication, this launches the launcher
- * activity, lets the main looper run so the app opens its own screens, and follows each activity
- * the app starts. It prints each activity's name and saves a picture of each screen under
- * target/screens. Run: mvn test -Dtest=AppStart
+ * The host's part of a start, as a device would do it: Robolectric brings up MyApplication; this
+ * launches the launcher activity, runs the main looper so the app opens its own screens, starts
+ * each activity the app asks for, hands results back to the activity that asked, and brings back
+ * the one below when the top one finishes. run() prints each screen it reaches and saves a
+ * picture of it under target/screens. Run: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
 
-    /** The billing service's bind intent answers with the stand-in, as a store app would. */
-    public static void registerBilling(Application app) {
+    public AppStart() {
+        // AsyncTask work runs when it is started, its results are posted to the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The billing service's bind intent answers with the stand-in, as a store app would.
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", BillingStandInService.class.getName()),
                 new BillingStandInService().onBind(bind));
     }
 
-    /** Runs the main looper for the given time, as the device would while nobody touches it. */
-    public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    /** Opens the app from the launcher and returns the first screen that waits for the user. */
+    public Activity launch() {
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        return idle(5000);
     }
 
-    /** Creates and shows the activity the app asked for last, or returns null when it asked for none. */
-    public static Activity next(Application app) {
-        Intent intent = null;
-        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            intent = started;
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The top screen, which must be of the given class. */
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = top();
+        if (!type.isInstance(top)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but the screen is " + (top == null ? "none" : top.getClass().getSimpleName()));
         }
-        if (intent == null || intent.getComponent() == null) {
-            return null;
+        return type.cast(top);
+    }
+
+    /** Clicks the view with the given id on the top screen, then lets the app react. */
+    public Activity click(int id) {
+        View view = top().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on " + top().getClass().getSimpleName());
         }
+        view.performClick();
+        return idle(500);
+    }
+
+    /** Presses Back on the top screen, then lets the app react. */
+    public Activity back() {
+        top().onBackPressed();
+        return idle(500);
+    }
+
+    /** Lets the given time pass on the main looper, starting and closing screens as the app asks. */
+    public Activity idle(long millis) {
+        long step = Math.max(1, millis / 10);
+        for (long waited = 0; waited < millis; waited += step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            settle();
+        }
+        return top();
+    }
+
+    private void settle() {
+        for (boolean changed = true; changed; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = false;
+            IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+            if (started != null) {
+                shadowOf(app).getNextStartedActivity();
+                open(started.intent, started.requestCode);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    close(i);
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    private void open(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            // An intent for another app (share, view, settings): nothing here answers it.
+            System.out.println("Outside the app: " + intent);
+            return;
+        }
+        Activity below = top();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            idle(500);
-            return activity;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            requestCodes.add(requestCode);
+            controller.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Launches the app and follows it until it waits for the user; returns the screen it shows. */
-    public static Activity start() {
-        Application app = RuntimeEnvironment.getApplication();
-        registerBilling(app);
-        Activity current = Robolectric.buildActivity(ApplicationInititalizeActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idle(5000);
-        for (Activity next; (next = next(app)) != null; ) {
-            current = next;
+        if (below != null && !below.isFinishing()) {
+            stack.get(stack.size() - 2).pause().stop();
         }
-        return current;
     }
 
-    /** Draws the activity's window into target/screens/<name>.png. */
-    public static void picture(Activity activity, String name) throws IOException {
-        View view = activity.getWindow().getDecorView();
+    private void close(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        Activity closed = controller.get();
+        boolean wasTop = index == stack.size();
+        if (!closed.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        if (wasTop && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+            }
+            if (!below.get().isFinishing()) {
+                below.restart().resume();
+            }
+        }
+    }
+
+    /** Draws the top screen's window into target/screens/<name>.png. */
+    public void picture(String name) throws IOException {
+        View view = top().getWindow().getDecorView();
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
@@ -95,19 +174,11 @@ public class AppStart {
         }
     }
 
+    /** The start: opens the app and shows the screen it comes to. */
     @Test
     public void run() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        registerBilling(app);
-        Activity current = Robolectric.buildActivity(ApplicationInititalizeActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        int step = 0;
-        while (current != null) {
-            System.out.println("Screen " + step + ": " + current.getClass().getName());
-            picture(current, step + "-" + current.getClass().getSimpleName());
-            idle(5000);
-            current = next(app);
-            step++;
-        }
+        Activity screen = launch();
+        System.out.println("Screen: " + screen.getClass().getName());
+        picture(screen.getClass().getSimpleName());
     }
 }
