@@ -60,6 +60,13 @@ public class AppStart {
         return idle(5000);
     }
 
+    /** A new user's first start: accepts the licence, skips the profile wizard, returns the day page. */
+    public Activity firstStart() {
+        launch();
+        click(R.id.Button_Positive);
+        return click(R.id.SkipButton);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
