@@ -22,6 +22,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
 import fensano.application.nursing.billing.UpgradeEventActivity;
+import fensano.application.nursing.billing.UpgradeFeedingActivity;
 import fensano.application.nursing.billing.UpgradeSleepingActivity;
 import fensano.application.nursing.dayactivity.DayPageSleeping;
 import fensano.application.nursing.dayactivity.EventAmountDialog;
@@ -108,6 +109,11 @@ public class WidgetsTest {
         device.top(UpgradeSleepingActivity.class);
         assertNull(DataManager.getInstance().getHandler(EntryCategory.Sleeping).getEntry(profile));
 
+        // So are feedings other than nursing.
+        device.back();
+        tap(small, R.id.Widget_StartFeeding);
+        device.top(UpgradeFeedingActivity.class);
+
         // The rest of the widget opens the app on its day page.
         device.back();
         tap(sleeping, R.id.Widget_Main);
@@ -116,8 +122,9 @@ public class WidgetsTest {
 
     @Test
     public void eventWidgetAddsEventsAndAsksForAnAmount() {
-        long bath = EventDatabase.getInstance().saveEventType(-1, "Bath", 0xff00ff00, 0, true, profile, 0, true);
-        long weight = EventDatabase.getInstance().saveEventType(-1, "Fever", 0xff0000ff, 0, true, profile, 1, true);
+        // The profile's event types, as the event-type editor saves them; the second has an amount.
+        EventDatabase.getInstance().saveEventType(-1, "Bath", 0xff00ff00, 0, true, profile, 0, true);
+        EventDatabase.getInstance().saveEventType(-1, "Fever", 0xff0000ff, 0, true, profile, 1, true);
         int widget = place(EventWidget.class, R.layout.widget_event);
         ListView list = launcher.showList(widget, R.id.Widget_ButtonListView, Robolectric.setupService(EventWidgetService.class));
         assertEquals("Bath", ((TextView) list.getChildAt(0).findViewById(R.id.Button0)).getText().toString());
@@ -187,12 +194,10 @@ public class WidgetsTest {
         int widget = place(NursingWidget.class, R.layout.widget_nursing_stopped);
         device.click(R.id.Food_StartLeftButton);
         String[] started = timerTexts(widget);
-        System.out.println(java.util.Arrays.toString(started));
 
         Thread.sleep(1100);
         device.idle(1000);
         String[] ticked = timerTexts(widget);
-        System.out.println(java.util.Arrays.toString(ticked));
         for (int i = 0; i < 3; i++) {
             assertNotEquals(started[i], ticked[i]);
         }
@@ -207,7 +212,6 @@ public class WidgetsTest {
         device.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         device.idle(1000);
         String[] again = timerTexts(widget);
-        System.out.println(java.util.Arrays.toString(again));
         for (int i = 0; i < 3; i++) {
             assertNotEquals(ticked[i], again[i]);
         }
