@@ -605,6 +605,7 @@ public class SyncDatabase implements ChangeListener {
             return new HashSet<>(Arrays.asList(cursor.getColumnNames()));
         } finally {
             cursor.close();
+            database.getHelper().close();
         }
     }
 
