@@ -22,7 +22,7 @@ import com.android.vending.billing.IInAppBillingService;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
-import fensano.application.nursing.widgets.FreshInstall;
+import fensano.application.nursing.FreshInstall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,5 +1,6 @@
 package fensano.application.nursing.data;
 
+import fensano.application.nursing.FreshInstall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,7 @@ import app.util2.FileHelper;
 import fensano.application.nursing.AppStart;
 
 /** The database as the app opens, fills, reopens and upgrades it. */
-@RunWith(FreshProcessRunner.class)
+@RunWith(FreshInstall.class)
 public class DatabaseTest {
     private static final EntryCategory[] TIMED = {EntryCategory.Food, EntryCategory.Sleeping, EntryCategory.Pumping};
 

@@ -1,5 +1,6 @@
 package fensano.application.nursing.data;
 
+import fensano.application.nursing.FreshInstall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +42,7 @@ import app.entry.TimedEntry;
 import fensano.application.nursing.AppStart;
 
 /** Each kind of entry saved through the store the screens call and read back. */
-@RunWith(FreshProcessRunner.class)
+@RunWith(FreshInstall.class)
 public class StoresTest {
     private static final long HOUR = 3600000L;
     private MainDatabase db;

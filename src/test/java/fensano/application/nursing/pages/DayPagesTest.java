@@ -1,5 +1,6 @@
 package fensano.application.nursing.pages;
 
+import fensano.application.nursing.FreshInstall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

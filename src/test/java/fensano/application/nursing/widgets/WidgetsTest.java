@@ -1,5 +1,6 @@
 package fensano.application.nursing.widgets;
 
+import fensano.application.nursing.FreshInstall;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

@@ -1,4 +1,4 @@
-package fensano.application.nursing.pages;
+package fensano.application.nursing;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
