@@ -13,6 +13,12 @@ final class Tap {
     }
 
     static Activity text(AppStart device, int partId, int stringId) {
+        find(device, partId, stringId).performClick();
+        return device.idle(500);
+    }
+
+    /** The view that reacts to a tap on the text. */
+    static View find(AppStart device, int partId, int stringId) {
         View part = device.top().findViewById(partId);
         View found = find(part, device.app.getString(stringId));
         if (found == null) {
@@ -21,8 +27,7 @@ final class Tap {
         while (!found.hasOnClickListeners() && found != part) {
             found = (View) found.getParent();
         }
-        found.performClick();
-        return device.idle(500);
+        return found;
     }
 
     private static View find(View view, String text) {
