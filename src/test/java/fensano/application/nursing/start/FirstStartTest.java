@@ -1,0 +1,72 @@
+package fensano.application.nursing.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Calendar;
+
+import app.data.DatabaseRegistry;
+import app.entry.EntryCategory;
+import app.entry.NoteEntry;
+import app.settings.SettingsManager;
+import fensano.application.nursing.AppStart;
+import fensano.application.nursing.FreshInstall;
+import fensano.application.nursing.R;
+import fensano.application.nursing.activities.ShowEulaActivity;
+import fensano.application.nursing.dayactivity.DayPageFood;
+import fensano.application.nursing.wizard.WizardStartActivity;
+
+@RunWith(FreshInstall.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FirstStartTest {
+    private final AppStart device = new AppStart();
+
+    @Test
+    public void acceptingTheLicenceAndFillingTheWizardSavesTheFirstProfile() throws Exception {
+        device.launch();
+        device.top(ShowEulaActivity.class);
+        device.click(R.id.Button_Positive);
+        SettingsManager settings = SettingsManager.getInstance();
+        assertEquals(1, settings.getInt(SettingsManager.eulaKey));
+        assertTrue(settings.getLong(SettingsManager.eulaDateKey) > 0);
+        assertTrue(settings.getInt(SettingsManager.eulaVersionKey) > 0);
+
+        WizardStartActivity wizard = device.top(WizardStartActivity.class);
+        ((EditText) wizard.findViewById(R.id.EditName)).setText("Mia");
+        device.click(R.id.RadioButtonGirl);
+        Pick.birthYear(device, 2024);
+        device.click(R.id.NextButton);
+
+        Pick.picture(device);
+        device.click(R.id.NextButton);
+        device.click(R.id.PanelPumping);
+        device.click(R.id.NextButton);
+
+        device.top(DayPageFood.class);
+        NoteEntry profile = DatabaseRegistry.getInstance().getDatabase().getFirstProfile(false);
+        assertEquals("Mia", profile.getName());
+        Calendar birth = Calendar.getInstance();
+        birth.setTime(profile.getDate());
+        assertEquals(2024, birth.get(Calendar.YEAR));
+        assertEquals(0, profile.getComponentId());
+        assertNotNull(profile.getImage());
+        assertEquals(2, settings.getInt(settings.notificationKey(EntryCategory.Pumping, true, profile.getId())));
+        assertEquals(0, settings.getInt(settings.notificationKey(EntryCategory.Food, true, profile.getId())));
+    }
+
+    @Test
+    public void decliningTheLicenceClosesTheApp() {
+        device.launch();
+        device.click(R.id.Button_Negative);
+        assertNull(device.top());
+        assertEquals(-1, SettingsManager.getInstance().getInt(SettingsManager.eulaKey));
+    }
+}
