@@ -1,0 +1,64 @@
+package fensano.application.nursing.edit;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import app.data2.FoodStore;
+import app.entry.Entry;
+import app.entry.EntryType;
+import app.entry.FeedingEntry;
+import app.settings.SettingsManager;
+
+import fensano.application.nursing.AppStart;
+import fensano.application.nursing.R;
+import fensano.application.nursing.SessionManager;
+import fensano.application.nursing.activities.edit.ChangeAmountAndUnitActivity;
+import fensano.application.nursing.activities.edit.EditFoodActivity;
+import fensano.application.nursing.activities.edit.EditFoodTypeActivity;
+import fensano.application.nursing.dayactivity.DayPageFood;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(FreshRunner.class)
+public class FeedingTest {
+    private final AppStart device = new AppStart();
+
+    private List<Entry> feedings() {
+        return FoodStore.getInstance().getEntries(SessionManager.getInstance().getCurrentProfileId());
+    }
+
+    @Test
+    public void feedingWithItemAmountAndUnitIsStored() {
+        device.firstStart();
+        Screens.tryGated(device, R.id.Food_Button_addFeeding);
+        device.top(EditFoodTypeActivity.class);
+        Screens.type(device, R.id.ValueView, "Banana");
+        device.click(R.id.Button_OK);
+        device.top(ChangeAmountAndUnitActivity.class);
+        Screens.type(device, R.id.ValueView, "100");
+        Screens.type(device, R.id.UnitView, "g");
+        device.click(R.id.Button_OK);
+        device.top(EditFoodActivity.class);
+        device.click(R.id.Button_Save_New_Composite);
+        device.top(DayPageFood.class);
+
+        FeedingEntry feeding = (FeedingEntry) feedings().get(0);
+        assertEquals(EntryType.Feeding_Food, feeding.getType());
+        assertEquals("Banana", feeding.getDetailName());
+        assertEquals("g", feeding.getSourceName());
+        assertEquals(100.0, feeding.getAmount2(), 0.0);
+    }
+
+    @Test
+    public void quickAddSavesAtOnce() {
+        device.firstStart();
+        SettingsManager.getInstance().setBoolean(SettingsManager.feedingDefaultEntryKey, true, true);
+        Screens.startDemo(device, R.id.Food_Button_addFeeding);
+        device.click(R.id.Food_Button_addFeeding);
+        device.top(DayPageFood.class);
+        assertEquals(1, feedings().size());
+        assertEquals(EntryType.Feeding_Food, feedings().get(0).getType());
+    }
+}

@@ -1,0 +1,64 @@
+package fensano.application.nursing.edit;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import app.billing.UpgradeActivity;
+
+import fensano.application.nursing.AppStart;
+import fensano.application.nursing.R;
+
+/** The user's hands on the top screen, beyond the host's click(id). */
+final class Screens {
+    private Screens() {
+    }
+
+    static void type(AppStart device, int id, String text) {
+        ((EditText) device.top().findViewById(id)).setText(text);
+    }
+
+    static Activity click(AppStart device, View view) {
+        view.performClick();
+        return device.idle(500);
+    }
+
+    static Activity longClick(AppStart device, int id) {
+        device.top().findViewById(id).performLongClick();
+        return device.idle(500);
+    }
+
+    /** A gated button opens the upgrade screen; its start-demo button starts the trial and closes it. */
+    static Activity startDemo(AppStart device, int id) {
+        device.click(id);
+        device.top(UpgradeActivity.class);
+        return device.click(R.id.Button_Upgrade_Close);
+    }
+
+    /** startDemo, then the gated button again. */
+    static Activity tryGated(AppStart device, int id) {
+        startDemo(device, id);
+        return device.click(id);
+    }
+
+    /** The row the list's adapter makes for a position, with the listeners the app gives it. */
+    static View row(AppStart device, int listId, int position) {
+        ListView list = (ListView) device.top().findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps an item of a list that answers through its item click listener. */
+    static Activity pick(AppStart device, int listId, int position) {
+        ListView list = (ListView) device.top().findViewById(listId);
+        list.performItemClick(row(device, listId, position), position, list.getAdapter().getItemId(position));
+        return device.idle(500);
+    }
+
+    /** One of the add-on buttons of the day page's header: nursing, pumping, sleeping, event, measurement, temperature, all. */
+    static Activity addOn(AppStart device, int index) {
+        ViewGroup icons = (ViewGroup) device.top().findViewById(R.id.AddOnIcons);
+        return click(device, icons.getChildAt(index));
+    }
+}
