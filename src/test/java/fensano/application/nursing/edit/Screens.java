@@ -56,6 +56,17 @@ final class Screens {
         return device.idle(500);
     }
 
+    /** Types a value into the field of the date and time picker that edits the given Calendar field. */
+    static void pickTime(AppStart device, int calendarField, int value) {
+        for (View field : device.top().getWindow().getDecorView().getFocusables(View.FOCUS_FORWARD)) {
+            if (field instanceof EditText && Integer.valueOf(calendarField).equals(field.getTag(R.id.DateTimePicker_FieldKey))) {
+                ((EditText) field).setText(String.valueOf(value));
+                return;
+            }
+        }
+        throw new AssertionError("no picker field " + calendarField);
+    }
+
     /** One of the add-on buttons of the day page's header: nursing, pumping, sleeping, event, measurement, temperature, all. */
     static Activity addOn(AppStart device, int index) {
         ViewGroup icons = (ViewGroup) device.top().findViewById(R.id.AddOnIcons);
