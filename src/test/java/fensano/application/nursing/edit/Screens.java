@@ -49,6 +49,10 @@ final class Screens {
         return list.getAdapter().getView(position, null, list);
     }
 
+    static int count(AppStart device, int listId) {
+        return ((ListView) device.top().findViewById(listId)).getAdapter().getCount();
+    }
+
     /** Taps an item of a list that answers through its item click listener. */
     static Activity pick(AppStart device, int listId, int position) {
         ListView list = (ListView) device.top().findViewById(listId);
@@ -65,6 +69,23 @@ final class Screens {
             }
         }
         throw new AssertionError("no picker field " + calendarField);
+    }
+
+    /** Clicks the child at index of the view group with the given id. */
+    static Activity child(AppStart device, int groupId, int index) {
+        return click(device, ((ViewGroup) device.top().findViewById(groupId)).getChildAt(index));
+    }
+
+    /** Opens an item of the left menu: 2 options. */
+    static Activity leftMenu(AppStart device, int index) {
+        device.click(R.id.Button_OpenLeftMenu);
+        return child(device, R.id.LeftMenuItems, index);
+    }
+
+    /** Clicks an item of an options page's menu (below the title bar, which has a MenuLayout too). */
+    static Activity option(AppStart device, int index) {
+        ViewGroup menu = (ViewGroup) device.top().findViewById(R.id.MainLayout).findViewById(R.id.MenuLayout);
+        return click(device, menu.getChildAt(index));
     }
 
     /** One of the add-on buttons of the day page's header: nursing, pumping, sleeping, event, measurement, temperature, all. */
