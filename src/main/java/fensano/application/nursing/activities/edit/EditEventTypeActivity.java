@@ -53,6 +53,7 @@ public class EditEventTypeActivity extends PageSubActivity {
                 eventType.getGroupId(),
                 eventType.getVisibility(),
                 true));
+        eventType = eventDatabase.getEventTypeById(eventType.getId());
     }
 
     public static void start(long id, BaseActivity fromThisActivity, RequestCode requestCode) {
