@@ -8,7 +8,6 @@ import app.data2.FoodStore;
 import app.entry.Entry;
 import app.entry.EntryType;
 import app.entry.FeedingEntry;
-import app.settings.SettingsManager;
 
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
@@ -54,7 +53,11 @@ public class FeedingTest {
     @Test
     public void quickAddSavesAtOnce() {
         device.firstStart();
-        SettingsManager.getInstance().setBoolean(SettingsManager.feedingDefaultEntryKey, true, true);
+        Screens.leftMenu(device, 2);
+        Screens.option(device, 0);
+        Screens.clickRowWithText(device, R.string.label_options_default_feeding_entry);
+        device.back();
+        device.back();
         Screens.startDemo(device, R.id.Food_Button_addFeeding);
         device.click(R.id.Food_Button_addFeeding);
         device.top(DayPageFood.class);

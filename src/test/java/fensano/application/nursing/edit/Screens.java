@@ -88,6 +88,13 @@ final class Screens {
         return click(device, menu.getChildAt(index));
     }
 
+    /** Clicks the row that holds the given text (a settings row toggles its box). */
+    static Activity clickRowWithText(AppStart device, int textId) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        device.top().getWindow().getDecorView().findViewsWithText(found, device.top().getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        return click(device, (View) found.get(0).getParent());
+    }
+
     /** One of the add-on buttons of the day page's header: nursing, pumping, sleeping, event, measurement, temperature, all. */
     static Activity addOn(AppStart device, int index) {
         ViewGroup icons = (ViewGroup) device.top().findViewById(R.id.AddOnIcons);
