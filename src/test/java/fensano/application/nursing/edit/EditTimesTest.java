@@ -19,8 +19,9 @@ import fensano.application.nursing.dayactivity.DayPageFood;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 
-@RunWith(FreshRunner.class)
+@RunWith(FreshInstall.class)
 public class EditTimesTest {
     private final AppStart device = new AppStart();
 

@@ -17,8 +17,9 @@ import fensano.application.nursing.activities.edit.EditEventsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 
-@RunWith(FreshRunner.class)
+@RunWith(FreshInstall.class)
 public class EventTypesTest {
     private final AppStart device = new AppStart();
 

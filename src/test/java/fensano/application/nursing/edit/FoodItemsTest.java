@@ -15,8 +15,9 @@ import fensano.library.utilities.dialog.CustomAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 
-@RunWith(FreshRunner.class)
+@RunWith(FreshInstall.class)
 public class FoodItemsTest {
     private final AppStart device = new AppStart();
 

@@ -23,8 +23,9 @@ import fensano.application.nursing.activities.edit.EditSleepingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 
-@RunWith(FreshRunner.class)
+@RunWith(FreshInstall.class)
 public class ManualEntryTest {
     private final AppStart device = new AppStart();
 
