@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +34,7 @@ import java.util.List;
 /**
  * The host's part of a start, as a device would do it: Robolectric brings up MyApplication; this
  * launches the launcher activity, runs the main looper so the app opens its own screens, starts
- * each activity the app asks for, hands results back to the activity that asked, and brings back
+ * each activity and service the app asks for, hands results back to the activity that asked, and brings back
  * the one below when the top one finishes. run() prints each screen it reaches and saves a
  * picture of it under target/screens. Run: mvn test -Dtest=AppStart
  */
@@ -110,6 +111,11 @@ public class AppStart {
         for (boolean changed = true; changed; ) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                startService(service);
+                changed = true;
+            }
             IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
             if (started != null) {
                 shadowOf(app).getNextStartedActivity();
@@ -144,6 +150,15 @@ public class AppStart {
         }
         if (below != null && !below.isFinishing()) {
             stack.get(stack.size() - 2).pause().stop();
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
