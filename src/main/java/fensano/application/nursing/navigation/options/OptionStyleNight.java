@@ -1,7 +1,9 @@
 package fensano.application.nursing.navigation.options;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import fensano.application.nursing.R;
@@ -36,6 +38,8 @@ public class OptionStyleNight extends BaseColorOptionsActivity {
         super.initLayout(contentLayout, pageTitle);
         // Marks only the night tab as active.
         OptionStyleStart.showThemeMenu(this, false, true, false);
+        addMenuItemById((LinearLayout) findViewById(R.id.NightModePanel), R.string.label_night_mode, new View.OnClickListener() {
+            @Override public void onClick(View v) { NightModeSelectionActivity.start(OptionStyleNight.this); } });
     }
 
     @Override

@@ -1,0 +1,46 @@
+package fensano.application.nursing.options;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.data.DatabaseRegistry;
+import app.data2.MainDatabase;
+import fensano.application.nursing.AppStart;
+import fensano.application.nursing.R;
+import fensano.application.nursing.dayactivity.DayPageFood;
+
+@RunWith(RobolectricTestRunner.class)
+public class NightModeTest {
+
+    /** Night mode chosen in the theme options is stored and the screens start again in the night colours. */
+    @Test
+    public void nightModeRestartsTheScreensInTheNightColours() throws InterruptedException {
+        AppStart device = new AppStart();
+        Activity dayPage = device.firstStart();
+        device.click(R.id.Button_OpenLeftMenu);
+        Touch.text(device, R.string.label_options);
+        Touch.text(device, R.string.label_option_theme);
+        Touch.text(device, R.string.label_options_theme_night_setting);
+        Touch.text(device, R.string.label_night_mode);
+        Touch.text(device, R.string.label_night_mode_night);
+
+        MainDatabase store = DatabaseRegistry.getInstance().getDatabase();
+        assertEquals("1", store.getConfigValue("Theme"));
+        for (int i = 0; i < 50 && !(device.top() instanceof DayPageFood); i++) {
+            Thread.sleep(100);
+            device.idle(100);
+        }
+        Activity restarted = device.top(DayPageFood.class);
+        assertNotSame(dayPage, restarted);
+        assertEquals(Color.parseColor(store.getConfigValue("Color_Primary_Night")),
+                ((ColorDrawable) restarted.findViewById(R.id.MenuLayout).getBackground()).getColor());
+    }
+}

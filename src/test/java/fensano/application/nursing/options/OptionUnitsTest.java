@@ -1,0 +1,40 @@
+package fensano.application.nursing.options;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.data.DatabaseRegistry;
+import app.util2.UnitSettings;
+import fensano.application.nursing.AppStart;
+import fensano.application.nursing.R;
+import fensano.application.nursing.navigation.options.OptionUnitsActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rUS")
+public class OptionUnitsTest {
+
+    /** A unit picked in the unit options is stored and volumes are shown in it from then on. */
+    @Test
+    public void pickedVolumeUnitIsStoredAndShown() {
+        AppStart device = new AppStart();
+        device.firstStart();
+        device.click(R.id.Button_OpenLeftMenu);
+        Touch.text(device, R.string.label_options);
+        Touch.text(device, device.app.getString(R.string.label_options_units) + " / " + device.app.getString(R.string.label_item) + " / " + device.app.getString(R.string.label_comments));
+        Touch.text(device, R.string.label_options_units);
+        Touch.text(device, R.string.label_volume_imperial);
+        Touch.text(device, R.string.label_volume_metric);
+
+        assertEquals("0", DatabaseRegistry.getInstance().getDatabase().getConfigValue("VolumeUnit"));
+        View page = device.top(OptionUnitsActivity.class).getWindow().getDecorView();
+        assertNotNull(Touch.find(page, device.app.getString(R.string.label_volume_metric)));
+        assertEquals(device.app.getString(R.string.label_volume_ml), UnitSettings.getInstance().getVolumeUnitShort());
+    }
+}
