@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
@@ -16,7 +15,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class ChangeLanguageTest {
 
     /** The language picked in the general options is stored and every screen starts again in it. */

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import app.data.DatabaseRegistry;
 import app.data2.MainDatabase;
@@ -17,7 +16,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class NightModeTest {
 
     /** Night mode chosen in the theme options is stored and the screens start again in the night colours. */

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import app.data.DatabaseRegistry;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageAll;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class OptionGeneralTest {
 
     /** A general option ticked in the options is stored in Config and the next start follows it. */

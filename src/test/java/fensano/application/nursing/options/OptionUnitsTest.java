@@ -7,7 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.Config;
 
 import app.data.DatabaseRegistry;
@@ -16,7 +16,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.navigation.options.OptionUnitsActivity;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 @Config(qualifiers = "en-rUS")
 public class OptionUnitsTest {
 

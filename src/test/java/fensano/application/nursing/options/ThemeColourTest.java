@@ -12,14 +12,13 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import app.data.DatabaseRegistry;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 public class ThemeColourTest {
 
     /** A main colour picked on the colour wheel of the day theme is stored and colours the day page. */

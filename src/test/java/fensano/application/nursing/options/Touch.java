@@ -40,7 +40,7 @@ public final class Touch {
         return text(device, device.app.getString(stringId));
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.Config;
 
 import app.data.DatabaseRegistry;
@@ -14,7 +14,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import translation.TranslationServiceStandIn;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshApp.class)
 @Config(qualifiers = "fr")
 public class TranslationStateTest {
 

@@ -1,0 +1,100 @@
+package fensano.application.nursing.alarms;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.Calendar;
+import java.util.List;
+
+import app.alarm.AlarmScheduler;
+import app.billing.UpgradeActivity;
+import app.data2.EventDatabase;
+import app.entry.Entry;
+import app.entry.EventRecord;
+import app.entry.EventType;
+import app.entry.TimedEntry;
+import fensano.application.nursing.AppStart;
+import fensano.application.nursing.R;
+import fensano.application.nursing.SessionManager;
+import fensano.application.nursing.dayactivity.EventAmountDialog;
+import fensano.application.nursing.options.FreshApp;
+import fensano.application.nursing.options.Touch;
+import fensano.application.nursing.services.ReminderEventAlarmReceiver;
+
+@RunWith(FreshApp.class)
+public class EventReminderTest {
+
+    /**
+     * An event reminder needs the event add-on: the trial started from its upgrade screen lets a
+     * weekly reminder be set; when it fires, its notification's Add button records the event.
+     */
+    @Test
+    public void weeklyEventReminderAfterTheTrialAddsTheEventFromItsNotification() {
+        AppStart device = new AppStart();
+        device.firstStart();
+        long profile = SessionManager.getInstance().getCurrentProfileId();
+        ((ViewGroup) device.top().findViewById(R.id.AddOnIcons)).getChildAt(3).performClick();
+        device.idle(500);
+        Touch.text(device, R.string.label_edit_event);
+        device.click(R.id.Button_Add);
+        device.click(R.id.Edit_TextView);
+        ((EditText) device.top().findViewById(R.id.ValueView)).setText("Vitamin D");
+        device.click(R.id.Button_OK);
+        device.click(R.id.Edit_TypeView);
+        Touch.text(device, R.string.label_event_type_1);
+        device.back();
+        device.back();
+
+        device.click(R.id.Button_OpenLeftMenu);
+        Touch.text(device, R.string.label_options);
+        Touch.text(device, R.string.label_options_reminder);
+        device.click(R.id.AddAlarmButton);
+        Touch.text(device, "Vitamin D");
+        device.top(UpgradeActivity.class);
+        device.click(R.id.Button_Upgrade_Close);
+        Touch.text(device, "Vitamin D");
+        device.click(R.id.Weekly);
+        device.click(R.id.Button_Add);
+
+        List<EventRecord> stored = AlarmScheduler.getInstance().queryAlarmsForProfileAndEvents(profile);
+        assertEquals(1, stored.size());
+        assertEquals(EventType.Event_Weekly, stored.get(0).getType());
+        ScheduledAlarm alarm = ReminderTest.reminderAlarms(device).get(0);
+        assertEquals(ReminderEventAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
+
+        shadowOf((AlarmManager) device.app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+        device.idle(500);
+        assertEquals(1, ReminderTest.reminderAlarms(device).size());
+        View shown = null;
+        for (Notification n : shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (n.contentView.getLayoutId() == R.layout.notifications_event) {
+                shown = n.contentView.apply(device.app, new FrameLayout(device.app));
+            }
+        }
+        shown.findViewById(R.id.AddButton).performClick();
+        device.idle(500);
+        ((EditText) device.top(EventAmountDialog.class).findViewById(R.id.Amount)).setText("400");
+        device.click(R.id.Button_OK);
+
+        List<Entry> events = EventDatabase.getInstance().getEntries(profile);
+        assertEquals(1, events.size());
+        assertEquals("Vitamin D", ((TimedEntry) events.get(0)).getType2().getName());
+        assertEquals(400.0, ((TimedEntry) events.get(0)).getValue(), 0);
+    }
+}
