@@ -1,11 +1,11 @@
 package fensano.application.nursing.alarms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,17 +81,14 @@ public class EventReminderTest {
         shadowOf((AlarmManager) device.app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
         device.idle(500);
         assertEquals(1, ReminderTest.reminderAlarms(device).size());
-        View shown = null;
-        for (Notification n : shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            if (n.contentView.getLayoutId() == R.layout.notifications_event) {
-                shown = n.contentView.apply(device.app, new FrameLayout(device.app));
-            }
-        }
+        View shown = ReminderTest.posted(device, R.layout.notifications_event).contentView.apply(device.app, new FrameLayout(device.app));
+        assertNotNull(Touch.find(shown, "Vitamin D"));
         shown.findViewById(R.id.AddButton).performClick();
         device.idle(500);
         ((EditText) device.top(EventAmountDialog.class).findViewById(R.id.Amount)).setText("400");
         device.click(R.id.Button_OK);
 
+        assertNull(ReminderTest.posted(device, R.layout.notifications_event));
         List<Entry> events = EventDatabase.getInstance().getEntries(profile);
         assertEquals(1, events.size());
         assertEquals("Vitamin D", ((TimedEntry) events.get(0)).getType2().getName());

@@ -1,21 +1,19 @@
 package fensano.application.nursing.alarms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.List;
@@ -50,14 +48,8 @@ public class ReminderFiredTest {
         List<ScheduledAlarm> next = ReminderTest.reminderAlarms(device);
         assertEquals(1, next.size());
         assertTrue(next.get(0).getTriggerAtMs() > System.currentTimeMillis());
-        Notification posted = null;
-        for (Notification n : shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            if (n.contentView.getLayoutId() == R.layout.notifications_alarm) {
-                posted = n;
-            }
-        }
-        View shown = posted.contentView.apply(device.app, new FrameLayout(device.app));
-        assertTrue(Touch.find(shown, device.app.getString(R.string.label_addon_nursing_feeding)) != null);
+        View shown = ReminderTest.posted(device, R.layout.notifications_alarm).contentView.apply(device.app, new FrameLayout(device.app));
+        assertNotNull(Touch.find(shown, device.app.getString(R.string.label_addon_nursing_feeding)));
 
         shown.findViewById(R.id.MainPanel).performClick();
         for (int i = 0; i < 50 && device.top() == dayPage; i++) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.ArrayList;
@@ -74,6 +75,16 @@ public class ReminderTest {
             }
         }
         return reminders;
+    }
+
+    /** The notification shown with the given layout, or null. */
+    static Notification posted(AppStart device, int layoutId) {
+        for (Notification n : shadowOf((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (n.contentView.getLayoutId() == layoutId) {
+                return n;
+            }
+        }
+        return null;
     }
 
     static EditText firstShown(View view, int id) {
