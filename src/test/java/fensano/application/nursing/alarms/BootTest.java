@@ -15,11 +15,11 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
-import fensano.application.nursing.options.FreshApp;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.options.Touch;
 import fensano.application.nursing.services.CopyDatabaseService;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class BootTest {
 
     /** After a reboot the boot broadcast sets the reminder and backup alarms again and brings back the status notifications. */

@@ -30,11 +30,11 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
 import fensano.application.nursing.dayactivity.EventAmountDialog;
-import fensano.application.nursing.options.FreshApp;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.options.Touch;
 import fensano.application.nursing.services.ReminderEventAlarmReceiver;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class EventReminderTest {
 
     /**

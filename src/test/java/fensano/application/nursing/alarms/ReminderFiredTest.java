@@ -21,10 +21,10 @@ import java.util.List;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
-import fensano.application.nursing.options.FreshApp;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.options.Touch;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class ReminderFiredTest {
 
     /** A fired nursing reminder posts its notification and sets the next alarm; tapping it opens the app on nursing. */

@@ -16,10 +16,10 @@ import app.entry.EventType;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
-import fensano.application.nursing.options.FreshApp;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.options.Touch;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class ReminderIntervalTest {
 
     /**

@@ -28,11 +28,11 @@ import app.util2.DateHelper;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
-import fensano.application.nursing.options.FreshApp;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.options.Touch;
 import fensano.application.nursing.services.ReminderAlarmReceiver;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class ReminderTest {
 
     /** A daily nursing reminder added in the options is stored, listed and set; deleting it removes both. */

@@ -10,6 +10,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 
 import app.data.DatabaseRegistry;
 import app.entry.EntryType;
@@ -18,7 +19,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class ButtonColourTest {
 
     /** A colour picked for the left nursing button in the button style options is stored and used for it. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 
 import java.util.Locale;
 
@@ -15,7 +16,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class ChangeLanguageTest {
 
     /** The language picked in the general options is stored and every screen starts again in it. */

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 
 import app.data.DatabaseRegistry;
 import app.data2.MainDatabase;
@@ -16,7 +17,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class NightModeTest {
 
     /** Night mode chosen in the theme options is stored and the screens start again in the night colours. */

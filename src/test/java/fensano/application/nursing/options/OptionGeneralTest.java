@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 
 import app.data.DatabaseRegistry;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageAll;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class OptionGeneralTest {
 
     /** A general option ticked in the options is stored in Config and the next start follows it. */

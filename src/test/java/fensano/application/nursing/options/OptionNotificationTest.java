@@ -10,6 +10,7 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class OptionNotificationTest {
 
     /** "Never" for stopped nursing in the notification options is stored and its notification goes away. */

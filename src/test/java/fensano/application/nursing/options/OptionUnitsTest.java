@@ -7,6 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 import org.robolectric.annotation.Config;
 
 import app.data.DatabaseRegistry;
@@ -15,7 +16,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.navigation.options.OptionUnitsActivity;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 @Config(qualifiers = "en-rUS")
 public class OptionUnitsTest {
 

@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 
 import app.data.DatabaseRegistry;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPagePumping;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class OptionViewTest {
 
     /** Breastfeeding hidden in the view options is stored, and the app then opens on the next shown kind. */

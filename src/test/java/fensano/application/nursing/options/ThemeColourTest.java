@@ -12,13 +12,14 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 
 import app.data.DatabaseRegistry;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 public class ThemeColourTest {
 
     /** A main colour picked on the colour wheel of the day theme is stored and colours the day page. */

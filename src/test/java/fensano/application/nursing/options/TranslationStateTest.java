@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 import org.robolectric.annotation.Config;
 
 import app.data.DatabaseRegistry;
@@ -13,7 +14,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import translation.TranslationServiceStandIn;
 
-@RunWith(FreshApp.class)
+@RunWith(FreshInstall.class)
 @Config(qualifiers = "fr")
 public class TranslationStateTest {
 
