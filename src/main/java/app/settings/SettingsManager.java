@@ -48,6 +48,7 @@ public class SettingsManager {
     public static String errorAuthKey = "Error_Auth";
     public static String activeLanguageKey = "ActiveLanguage";
     public static String translationServiceUrlKey = "TranslationServiceUrl";
+    public static String driveRootUrlKey = "DriveRootUrl";
     public static String updateCompleteWidgetKey = "UpdateCompleteWidget";
     public static String lastVersionKey = "LastVersion";
     public static String eulaVersionKey = "EulaVersion";
@@ -278,6 +279,9 @@ public class SettingsManager {
         }
         if (store.getConfigValue(translationServiceUrlKey).isEmpty()) {
             store.setConfigValue(translationServiceUrlKey, "https://api.poeditor.com/v2/languages/list");
+        }
+        if (store.getConfigValue(driveRootUrlKey).isEmpty()) {
+            store.setConfigValue(driveRootUrlKey, "https://www.googleapis.com/");
         }
         if (store.getConfigValue("SyncMaster").isEmpty()) {
             store.setConfigValue("SyncMaster", "false");

@@ -12,6 +12,8 @@ import fensano.application.nursing.MyApplication;
 import fensano.application.nursing.R;
 import fensano.application.nursing.sync.rest.SyncProgressbarDialog;
 
+import app.settings.SettingsManager;
+
 import java.util.List;
 
 /**
@@ -34,7 +36,7 @@ public abstract class DriveTask extends AsyncTask<Void, Void, List<String>> {
         final HttpTransport transport = AndroidHttp.newCompatibleTransport();
         final JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         // The app name is sent as the client application name on Drive requests.
-        this.drive = new Drive.Builder(transport, jsonFactory, credential).setApplicationName(MyApplication.getAppContext().getString(R.string.app_name)).build();
+        this.drive = new Drive.Builder(transport, jsonFactory, credential).setRootUrl(SettingsManager.getInstance().getString(SettingsManager.driveRootUrlKey)).setApplicationName(MyApplication.getAppContext().getString(R.string.app_name)).build();
     }
 
     public void setProgressDialog(final SyncProgressbarDialog progressDialog) {

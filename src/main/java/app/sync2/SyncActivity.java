@@ -127,8 +127,8 @@ public abstract class SyncActivity extends PageSubActivity {
 	 * @return the credential
 	 */
 	protected GoogleAccountCredential getCredential() {
-		// Null until initAccount has run.
-		return this.credential;
+		// Before initAccount has run (a running sync shared again), one for the stored sync account.
+		return this.credential != null ? this.credential : GoogleAccountCredential.usingOAuth2(this, Arrays.asList(driveScopes)).setBackOff(new ExponentialBackOff()).setSelectedAccountName(SettingsManager.getInstance().getString("SyncAccountName"));
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class SyncHandler {
             this.credential.setSelectedAccountName(accName);
             final HttpTransport transport = AndroidHttp.newCompatibleTransport();
             final JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
-            this.drive = new Drive.Builder(transport, jsonFactory, this.credential).setApplicationName(MyApplication.getAppContext().getString(R.string.app_name)).build();
+            this.drive = new Drive.Builder(transport, jsonFactory, this.credential).setRootUrl(SettingsManager.getInstance().getString(SettingsManager.driveRootUrlKey)).setApplicationName(MyApplication.getAppContext().getString(R.string.app_name)).build();
             this.driveReady = true;
             return true;
         }else{
