@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import fensano.application.nursing.FreshInstall;
 import org.junit.runners.MethodSorters;
 import org.robolectric.annotation.Config;
 
