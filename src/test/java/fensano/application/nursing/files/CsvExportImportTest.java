@@ -11,6 +11,7 @@ import android.net.Uri;
 import app.util2.FileHelper;
 
 import fensano.application.nursing.AppStart;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.R;
 import fensano.library.utilities.filedialog.ProgressbarDialog;
 
@@ -20,10 +21,9 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Issue 11, jobs 1 and 4: all data exported as CSV, offered to other apps, and imported again. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 public class CsvExportImportTest {
 
     @Test

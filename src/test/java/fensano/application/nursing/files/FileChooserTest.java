@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import fensano.application.nursing.AppStart;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.R;
 import fensano.library.utilities.filedialog.ChooseFile;
 import fensano.library.utilities.filedialog.NewFolderDialog;
@@ -22,10 +23,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Issue 11, job 5: a file that another app shares is saved through the file chooser, in a new folder. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 public class FileChooserTest {
     @Rule
     public TemporaryFolder otherApp = new TemporaryFolder();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import app.util2.FileHelper;
 
 import fensano.application.nursing.AppStart;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.R;
 import fensano.library.utilities.filedialog.ProgressbarDialog;
 
@@ -17,11 +18,10 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 11, job 3: a growth chart exported as PNG. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GrowthChartPngTest {
 

@@ -1,5 +1,8 @@
 package fensano.application.nursing.files;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import app.alarm.AlarmScheduler;
 import app.data.DatabaseRegistry;
 import app.data2.AmountEntry;
@@ -24,6 +27,7 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
 
+import java.io.File;
 import java.util.Date;
 
 /** The data a user has recorded, put in through the app's own screens and stores, and read back. */
@@ -50,6 +54,13 @@ final class Records {
         AlarmScheduler.getInstance().saveAlarm(-1, EventType.Event_Daily, new Date(start + 1650000), 0, bath, profile, EventType.Category.Event);
         long fever = TemperatureRepository.getInstance().getEventTypes(-1).get(0).getId();
         TemperatureRepository.getInstance().insertEntry(new EventEntry(-1, profile, new Date(start + 1700000), fever, 37.5), true);
+    }
+
+    /** The number of rows of a table in a database file (a copy the app made). */
+    static long rows(File database, String table) {
+        try (SQLiteDatabase copy = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            return DatabaseUtils.queryNumEntries(copy, table);
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import app.nursing.chart.ChartRenderer;
 import app.util2.FileHelper;
 
 import fensano.application.nursing.AppStart;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionListener;
 import fensano.application.nursing.SessionManager;
@@ -29,11 +30,10 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 11, job 2: the timeline of a date range exported as PNG pages, one row a day. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimelinePngTest {
 
