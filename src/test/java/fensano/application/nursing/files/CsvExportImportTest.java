@@ -73,5 +73,7 @@ public class CsvExportImportTest {
         device.click(R.id.Button_Positive);
         Touch.waitWhile(device, ProgressbarDialog.class);
         assertEquals(kept, Records.lines(true));
+        // The data it replaced went to an automatic backup first.
+        assertEquals(1, FileHelper.getBackupCopyDir().list().length);
     }
 }
