@@ -7,10 +7,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.android.vending.billing.BillingStandInService;
 
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -29,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -44,6 +51,8 @@ public class AppStart {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The intents the app sent to other apps (share, view, mail), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public AppStart() {
         // AsyncTask work runs when it is started, its results are posted to the main looper.
@@ -91,6 +100,63 @@ public class AppStart {
         return idle(500);
     }
 
+    /** Clicks what shows the given text (a button, a menu row, an entry of a list), then lets the app react. */
+    public Activity clickText(String text) {
+        View found = findText(top().getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName());
+        }
+        for (View view = found; ; view = (View) view.getParent()) {
+            ViewParent parent = view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (view.hasOnClickListeners() || !(parent instanceof View)) {
+                view.performClick();
+                break;
+            }
+        }
+        return idle(500);
+    }
+
+    public Activity clickText(int stringId) {
+        return clickText(app.getString(stringId));
+    }
+
+    /** The first shown text view under the given view that shows the text, or null. */
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = findText(((ViewGroup) view).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the top screen's permission request with Allow, as the system dialog does when the user taps it. */
+    public Activity allow() {
+        Activity activity = top();
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            throw new AssertionError("no permission request on " + activity.getClass().getSimpleName());
+        }
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return idle(500);
+    }
+
     /** Presses Back on the top screen, then lets the app react. */
     public Activity back() {
         top().onBackPressed();
@@ -135,7 +201,7 @@ public class AppStart {
     private void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
             // An intent for another app (share, view, settings): nothing here answers it.
-            System.out.println("Outside the app: " + intent);
+            outside.add(intent);
             return;
         }
         Activity below = top();

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.FreshInstall;
-import fensano.application.nursing.options.Touch;
 import fensano.application.nursing.services.CopyDatabaseService;
 
 @RunWith(FreshInstall.class)
@@ -28,10 +27,10 @@ public class BootTest {
         AppStart device = new AppStart();
         device.firstStart();
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_options_reminder);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_options_reminder);
         device.click(R.id.AddAlarmButton);
-        Touch.text(device, R.string.label_addon_nursing_feeding);
+        device.clickText(R.string.label_addon_nursing_feeding);
         device.click(R.id.Button_Add);
         device.idle(5000);
         AlarmManager alarms = (AlarmManager) device.app.getSystemService(Context.ALARM_SERVICE);

@@ -31,7 +31,6 @@ import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
 import fensano.application.nursing.dayactivity.EventAmountDialog;
 import fensano.application.nursing.FreshInstall;
-import fensano.application.nursing.options.Touch;
 import fensano.application.nursing.services.ReminderEventAlarmReceiver;
 
 @RunWith(FreshInstall.class)
@@ -48,24 +47,24 @@ public class EventReminderTest {
         long profile = SessionManager.getInstance().getCurrentProfileId();
         ((ViewGroup) device.top().findViewById(R.id.AddOnIcons)).getChildAt(3).performClick();
         device.idle(500);
-        Touch.text(device, R.string.label_edit_event);
+        device.clickText(R.string.label_edit_event);
         device.click(R.id.Button_Add);
         device.click(R.id.Edit_TextView);
         ((EditText) device.top().findViewById(R.id.ValueView)).setText("Vitamin D");
         device.click(R.id.Button_OK);
         device.click(R.id.Edit_TypeView);
-        Touch.text(device, R.string.label_event_type_1);
+        device.clickText(R.string.label_event_type_1);
         device.back();
         device.back();
 
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_options_reminder);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_options_reminder);
         device.click(R.id.AddAlarmButton);
-        Touch.text(device, "Vitamin D");
+        device.clickText("Vitamin D");
         device.top(UpgradeActivity.class);
         device.click(R.id.Button_Upgrade_Close);
-        Touch.text(device, "Vitamin D");
+        device.clickText("Vitamin D");
         device.click(R.id.Weekly);
         device.click(R.id.Button_Add);
 
@@ -82,7 +81,7 @@ public class EventReminderTest {
         device.idle(500);
         assertEquals(1, ReminderTest.reminderAlarms(device).size());
         View shown = ReminderTest.posted(device, R.layout.notifications_event).contentView.apply(device.app, new FrameLayout(device.app));
-        assertNotNull(Touch.find(shown, "Vitamin D"));
+        assertNotNull(AppStart.findText(shown, "Vitamin D"));
         shown.findViewById(R.id.AddButton).performClick();
         device.idle(500);
         ((EditText) device.top(EventAmountDialog.class).findViewById(R.id.Amount)).setText("400");

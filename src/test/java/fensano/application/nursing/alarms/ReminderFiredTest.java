@@ -22,7 +22,6 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
 import fensano.application.nursing.FreshInstall;
-import fensano.application.nursing.options.Touch;
 
 @RunWith(FreshInstall.class)
 public class ReminderFiredTest {
@@ -33,10 +32,10 @@ public class ReminderFiredTest {
         AppStart device = new AppStart();
         device.firstStart();
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_options_reminder);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_options_reminder);
         device.click(R.id.AddAlarmButton);
-        Touch.text(device, R.string.label_addon_nursing_feeding);
+        device.clickText(R.string.label_addon_nursing_feeding);
         device.click(R.id.Button_Add);
         device.back();
         Activity dayPage = device.back();
@@ -49,7 +48,7 @@ public class ReminderFiredTest {
         assertEquals(1, next.size());
         assertTrue(next.get(0).getTriggerAtMs() > System.currentTimeMillis());
         View shown = ReminderTest.posted(device, R.layout.notifications_alarm).contentView.apply(device.app, new FrameLayout(device.app));
-        assertNotNull(Touch.find(shown, device.app.getString(R.string.label_addon_nursing_feeding)));
+        assertNotNull(AppStart.findText(shown, device.app.getString(R.string.label_addon_nursing_feeding)));
 
         shown.findViewById(R.id.MainPanel).performClick();
         for (int i = 0; i < 50 && device.top() == dayPage; i++) {

@@ -17,7 +17,6 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
 import fensano.application.nursing.FreshInstall;
-import fensano.application.nursing.options.Touch;
 
 @RunWith(FreshInstall.class)
 public class ReminderIntervalTest {
@@ -34,13 +33,13 @@ public class ReminderIntervalTest {
         device.click(R.id.Food_StartLeftButton);
         device.click(R.id.Food_StopButton);
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_options_reminder);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_options_reminder);
         device.click(R.id.AddAlarmButton);
-        Touch.text(device, R.string.label_addon_nursing_feeding);
+        device.clickText(R.string.label_addon_nursing_feeding);
         device.click(R.id.Button_Add);
 
-        Touch.text(device, EventType.Nursing_Daily.getLabel());
+        device.clickText(EventType.Nursing_Daily.getLabel());
         device.click(R.id.Interval);
         device.click(R.id.MinHourButton);
         ((EditText) device.top().findViewById(R.id.ValueView1)).setText("1");

@@ -29,7 +29,6 @@ import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
 import fensano.application.nursing.FreshInstall;
-import fensano.application.nursing.options.Touch;
 import fensano.application.nursing.services.ReminderAlarmReceiver;
 
 @RunWith(FreshInstall.class)
@@ -41,10 +40,10 @@ public class ReminderTest {
         AppStart device = new AppStart();
         device.firstStart();
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_options_reminder);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_options_reminder);
         device.click(R.id.AddAlarmButton);
-        Touch.text(device, R.string.label_addon_nursing_feeding);
+        device.clickText(R.string.label_addon_nursing_feeding);
         device.click(R.id.StartTime);
         firstShown(device.top().getWindow().getDecorView(), R.id.DateTimePicker_ValueField).setText("21");
         device.click(R.id.Button_OK);
@@ -60,7 +59,7 @@ public class ReminderTest {
         at.setTimeInMillis(set.get(0).getTriggerAtMs());
         assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
         assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
-        assertNotNull(Touch.find(device.top().findViewById(R.id.ReminderListView), DateHelper.getInstance().formatTime(at.getTime())));
+        assertNotNull(AppStart.findText(device.top().findViewById(R.id.ReminderListView), DateHelper.getInstance().formatTime(at.getTime())));
 
         device.click(R.id.DeleteButton);
         assertEquals(0, AlarmScheduler.getInstance().queryAlarmsForProfileAndEvents(profile).size());

@@ -41,37 +41,12 @@ public class BillingTest {
     private final AppStart device = new AppStart();
 
     /** Runs the services the app asked for, as the system would, and waits for the licence refresh. */
+    /** Waits for the licence refresh that the service the app starts at launch runs. */
     private void runServices() throws Exception {
-        for (Intent started; (started = shadowOf(device.app).getNextStartedService()) != null; ) {
-            if (started.getComponent() != null) Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
-        }
         for (int i = 0; i < 50 && !SettingsManager.getInstance().getBoolean("SeviceConnectionFillDatabaseExecuted"); i++) {
             device.idle(100);
             Thread.sleep(20);
         }
-    }
-
-    /** Clicks the item of the top screen that shows the given text. */
-    private Activity clickText(String text) {
-        View view = find(device.top().getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        return device.idle(500);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private String text(int id) {
@@ -95,7 +70,7 @@ public class BillingTest {
 
         // Profiles have no trial: the demo running, a new profile still needs the add-on.
         device.click(R.id.Button_OpenLeftMenu);
-        clickText(device.app.getString(R.string.label_new_profile));
+        device.clickText(device.app.getString(R.string.label_new_profile));
         device.top(UpgradeProfileActivity.class);
         assertFalse(device.app.getString(R.string.label_start_demo_mode).equals(text(R.id.Button_Upgrade_Close)));
         device.back();
@@ -177,7 +152,7 @@ public class BillingTest {
         device.firstStart();
         runServices();
         device.click(R.id.Button_OpenLeftMenu);
-        clickText(device.app.getString(R.string.label_shop));
+        device.clickText(device.app.getString(R.string.label_shop));
         LinearLayout rows = device.top(ShopActivity.class).findViewById(R.id.MainView);
         assertEquals(9, rows.getChildCount());
         for (int i = 0; i < rows.getChildCount(); i++) {

@@ -30,9 +30,9 @@ public class AutomaticBackupTest {
         // All three are on for a new user; switching daily off in the options cancels its alarm.
         assertNotNull(Alarms.find(device, CopyDatabaseService.class, 0));
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_options_backup);
-        Touch.text(device, R.string.label_options_backup_daily);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_options_backup);
+        device.clickText(R.string.label_options_backup_daily);
         assertNull(Alarms.find(device, CopyDatabaseService.class, 0));
         assertNotNull(Alarms.find(device, CopyDatabaseService.class, 2));
 

@@ -37,9 +37,9 @@ public class CsvExportImportTest {
 
         // Export, which asks for the storage permission first.
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_export);
-        Touch.allow(device);
-        Touch.text(device, R.string.label_export_all_data);
+        device.clickText(R.string.label_export);
+        device.allow();
+        device.clickText(R.string.label_export_all_data);
         Touch.waitWhile(device, ProgressbarDialog.class);
         File folder = new File(FileHelper.getExportPath()).listFiles()[0];
         File csv = folder.listFiles()[0];
@@ -66,10 +66,10 @@ public class CsvExportImportTest {
 
         // Import from the options: choose the file, confirm, wait for the progress screen.
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_send_export_file);
-        Touch.text(device, R.string.label_import);
-        Touch.text(device, saved.getName());
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_send_export_file);
+        device.clickText(R.string.label_import);
+        device.clickText(saved.getName());
         device.click(R.id.Button_Positive);
         Touch.waitWhile(device, ProgressbarDialog.class);
         assertEquals(kept, Records.lines(true));

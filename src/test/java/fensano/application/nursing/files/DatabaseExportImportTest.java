@@ -33,9 +33,9 @@ public class DatabaseExportImportTest {
         String kept = Records.lines(true);
 
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_send_export_file);
-        Touch.text(device, R.string.label_export);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_send_export_file);
+        device.clickText(R.string.label_export);
         File[] sent = new File(FileHelper.getExportPath()).listFiles((dir, name) -> name.endsWith(".nursing"));
         assertEquals(1, sent.length);
         // The app that receives it reads it through the provider; the user keeps it on the device.
@@ -46,7 +46,7 @@ public class DatabaseExportImportTest {
         assertEquals(1, Records.rows(onDevice, "Nursing"));
         // The backup options send a copy of the database as well.
         device.back();
-        Touch.text(device, R.string.label_options_backup);
+        device.clickText(R.string.label_options_backup);
         device.click(R.id.ExportButton);
         File[] copies = new File(FileHelper.getExportPath()).listFiles((dir, name) -> name.startsWith("Nursing_") && !name.contains("."));
         assertEquals(1, copies.length);

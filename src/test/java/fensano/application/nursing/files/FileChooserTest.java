@@ -48,7 +48,7 @@ public class FileChooserTest {
         ((EditText) dialog.findViewById(R.id.FilenameView)).setText("Reports");
         device.click(R.id.Button_OK);
 
-        Touch.text(device, "Reports");
+        device.clickText("Reports");
         File folder = new File(root, "Reports");
         assertEquals(folder.getPath(), ((TextView) chooser.findViewById(R.id.FolderView)).getText().toString().trim());
         String name = ((EditText) chooser.findViewById(R.id.FilenameView)).getText().toString();

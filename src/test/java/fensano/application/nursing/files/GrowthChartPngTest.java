@@ -31,14 +31,14 @@ public class GrowthChartPngTest {
         device.firstStart();
         // The chart needs a gender: the profile gets a name and "girl".
         device.click(R.id.Button_OpenLeftMenu);
-        ((EditText) Touch.text(device, R.string.label_edit_profile).findViewById(R.id.EditName)).setText("Mia Rose");
+        ((EditText) device.clickText(R.string.label_edit_profile).findViewById(R.id.EditName)).setText("Mia Rose");
         device.click(R.id.RadioButtonGirl);
         device.back();
 
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_export);
-        Touch.allow(device);
-        Touch.text(device, R.string.label_export_measurement_graph);
+        device.clickText(R.string.label_export);
+        device.allow();
+        device.clickText(R.string.label_export_measurement_graph);
         device.click(R.id.Button_Export);
         Touch.waitWhile(device, ProgressbarDialog.class);
 

@@ -36,9 +36,9 @@ public class OutsideFilesTest {
         // A CSV that does not begin with a profile or a supplement is not imported: nothing is deleted.
         Files.write(new File(device.app.getExternalFilesDir(null), "notes.csv").toPath(), "\"5\";\"01.01.2020 10:00:00\";\"01.01.2020 10:20:00\";\"0\";\"1\";\"__EMPTY__\";\"1\"\n".getBytes());
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_import);
-        Touch.allow(device);
-        Touch.text(device, "notes.csv");
+        device.clickText(R.string.label_import);
+        device.allow();
+        device.clickText("notes.csv");
         device.click(R.id.Button_Positive);
         Touch.waitWhile(device, ProgressbarDialog.class);
         assertEquals(recorded, Records.lines(true));

@@ -30,10 +30,10 @@ public class RestoreTest {
         Records.nurse(device, R.id.Food_StartRightButton);
 
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_options_backup);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_options_backup);
         device.click(R.id.ImportButton);
-        Touch.text(device, copy.getName());
+        device.clickText(copy.getName());
         // Confirming copies the file over the database; the app then ends its process to restart.
         assertEquals(0, ExitTrap.run(() -> device.click(R.id.Button_Positive)));
 

@@ -51,9 +51,9 @@ public class TimelinePngTest {
         sleep(recent, 1200000L);
 
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_export);
-        Touch.allow(device);
-        Touch.text(device, R.string.label_export_graph);
+        device.clickText(R.string.label_export);
+        device.allow();
+        device.clickText(R.string.label_export_graph);
         device.click(R.id.Button_sleeping);
         device.click(R.id.radioButtonFilePerPage);
         device.click(R.id.Button_Export);

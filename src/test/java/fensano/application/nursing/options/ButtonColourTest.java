@@ -29,11 +29,11 @@ public class ButtonColourTest {
         device.firstStart();
         String before = DatabaseRegistry.getInstance().getDatabase().getConfigValue("Color_NursingLeft");
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_option_theme);
-        Touch.text(device, R.string.label_options_theme_button_style);
-        Touch.text(device, device.app.getString(R.string.label_custom_color).replace(" ", "\n"));
-        Touch.text(device, R.string.label_legend_nursing_left);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_option_theme);
+        device.clickText(R.string.label_options_theme_button_style);
+        device.clickText(device.app.getString(R.string.label_custom_color).replace(" ", "\n"));
+        device.clickText(R.string.label_legend_nursing_left);
 
         View wheel = device.top().findViewById(R.id.ColorPickerView);
         long now = SystemClock.uptimeMillis();

@@ -25,10 +25,10 @@ public class ChangeLanguageTest {
         AppStart device = new AppStart();
         Activity dayPage = device.firstStart();
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_options_general);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_options_general);
         device.click(R.id.LanguageView);
-        Touch.text(device, new Locale("fr").getDisplayLanguage());
+        device.clickText(new Locale("fr").getDisplayLanguage());
         assertEquals("fr", DatabaseRegistry.getInstance().getDatabase().getConfigValue("ActiveLanguage"));
 
         // The old screens close and the app starts over on its own thread.

@@ -26,11 +26,11 @@ public class NightModeTest {
         AppStart device = new AppStart();
         Activity dayPage = device.firstStart();
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_option_theme);
-        Touch.text(device, R.string.label_options_theme_night_setting);
-        Touch.text(device, R.string.label_night_mode);
-        Touch.text(device, R.string.label_night_mode_night);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_option_theme);
+        device.clickText(R.string.label_options_theme_night_setting);
+        device.clickText(R.string.label_night_mode);
+        device.clickText(R.string.label_night_mode_night);
 
         MainDatabase store = DatabaseRegistry.getInstance().getDatabase();
         assertEquals("1", store.getConfigValue("Theme"));

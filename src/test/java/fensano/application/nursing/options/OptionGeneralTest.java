@@ -20,9 +20,9 @@ public class OptionGeneralTest {
         AppStart device = new AppStart();
         device.firstStart();
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_options_general);
-        Touch.text(device, R.string.label_options_allView);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_options_general);
+        device.clickText(R.string.label_options_allView);
         assertEquals("true", DatabaseRegistry.getInstance().getDatabase().getConfigValue("AllView"));
 
         device.back();

@@ -31,13 +31,13 @@ public class OptionNotificationTest {
         assertEquals(1, layouts(device).stream().filter(id -> id == R.layout.notifications_nursing_stopped).count());
 
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_notification_status);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_notification_status);
         device.click(R.id.StoppedPanel);
-        Touch.text(device, R.string.label_options_never);
+        device.clickText(R.string.label_options_never);
         long profile = SessionManager.getInstance().getCurrentProfileId();
         assertEquals("2", DatabaseRegistry.getInstance().getDatabase().getConfigValue("NotificationNursingStopped" + profile));
-        assertNotNull(Touch.find(device.top().findViewById(R.id.StoppedStatus), device.app.getString(R.string.label_options_never)));
+        assertNotNull(AppStart.findText(device.top().findViewById(R.id.StoppedStatus), device.app.getString(R.string.label_options_never)));
 
         device.back();
         device.back();

@@ -26,15 +26,15 @@ public class OptionUnitsTest {
         AppStart device = new AppStart();
         device.firstStart();
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, device.app.getString(R.string.label_options_units) + " / " + device.app.getString(R.string.label_item) + " / " + device.app.getString(R.string.label_comments));
-        Touch.text(device, R.string.label_options_units);
-        Touch.text(device, R.string.label_volume_imperial);
-        Touch.text(device, R.string.label_volume_metric);
+        device.clickText(R.string.label_options);
+        device.clickText(device.app.getString(R.string.label_options_units) + " / " + device.app.getString(R.string.label_item) + " / " + device.app.getString(R.string.label_comments));
+        device.clickText(R.string.label_options_units);
+        device.clickText(R.string.label_volume_imperial);
+        device.clickText(R.string.label_volume_metric);
 
         assertEquals("0", DatabaseRegistry.getInstance().getDatabase().getConfigValue("VolumeUnit"));
         View page = device.top(OptionUnitsActivity.class).getWindow().getDecorView();
-        assertNotNull(Touch.find(page, device.app.getString(R.string.label_volume_metric)));
+        assertNotNull(AppStart.findText(page, device.app.getString(R.string.label_volume_metric)));
         assertEquals(device.app.getString(R.string.label_volume_ml), UnitSettings.getInstance().getVolumeUnitShort());
     }
 }

@@ -20,9 +20,9 @@ public class OptionViewTest {
         AppStart device = new AppStart();
         device.firstStart();
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_options_view);
-        Touch.text(device, R.string.label_breastfeeding);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_options_view);
+        device.clickText(R.string.label_breastfeeding);
         assertEquals("false", DatabaseRegistry.getInstance().getDatabase().getConfigValue("ShowNursing"));
 
         device.back();

@@ -29,10 +29,10 @@ public class ThemeColourTest {
         device.firstStart();
         String before = DatabaseRegistry.getInstance().getDatabase().getConfigValue("Color_Primary");
         device.click(R.id.Button_OpenLeftMenu);
-        Touch.text(device, R.string.label_options);
-        Touch.text(device, R.string.label_option_theme);
-        Touch.text(device, R.string.label_primaryColor);
-        Touch.text(device, R.string.label_primaryColor);
+        device.clickText(R.string.label_options);
+        device.clickText(R.string.label_option_theme);
+        device.clickText(R.string.label_primaryColor);
+        device.clickText(R.string.label_primaryColor);
 
         View wheel = device.top().findViewById(R.id.ColorPickerView);
         touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() / 4, wheel.getWidth() / 3);

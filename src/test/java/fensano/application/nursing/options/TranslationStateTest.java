@@ -30,8 +30,8 @@ public class TranslationStateTest {
             SettingsManager.getInstance().setString(SettingsManager.translationServiceUrlKey, service.getUrl(), false);
 
             device.click(R.id.Button_OpenLeftMenu);
-            Touch.text(device, R.string.label_help_and_feedback);
-            assertNull(Touch.find(device.top().getWindow().getDecorView(), device.app.getString(R.string.label_translate_short)));
+            device.clickText(R.string.label_help_and_feedback);
+            assertNull(AppStart.findText(device.top().getWindow().getDecorView(), device.app.getString(R.string.label_translate_short)));
             String state = "";
             for (int i = 0; i < 50 && state.isEmpty(); i++) {
                 Thread.sleep(100);
@@ -42,8 +42,8 @@ public class TranslationStateTest {
 
             device.back();
             device.click(R.id.Button_OpenLeftMenu);
-            Touch.text(device, R.string.label_help_and_feedback);
-            Touch.text(device, R.string.label_translate_short);
+            device.clickText(R.string.label_help_and_feedback);
+            device.clickText(R.string.label_translate_short);
         }
     }
 }
