@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import fensano.application.nursing.FreshInstall;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
@@ -28,7 +28,7 @@ import fensano.application.nursing.measurement.graph.MeasurementGraphViewBase;
 import fensano.application.nursing.views.Tabs;
 import who.percentile.WhoWeightBoyTable;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GrowthChartTest {
 

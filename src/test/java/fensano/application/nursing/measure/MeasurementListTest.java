@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import fensano.application.nursing.FreshInstall;
 
 import java.util.Calendar;
 import java.util.List;
@@ -24,7 +24,7 @@ import fensano.application.nursing.measurement.EditMeasurementActivity;
 import fensano.application.nursing.measurement.MeasurementListActivity;
 import fensano.application.nursing.views.Tabs;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 public class MeasurementListTest {
 
     /** A weight of today and a length dated a year back, typed in the user's units (lb/oz, in for en-US). */

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import fensano.application.nursing.FreshInstall;
 
 import who.percentile.WhoHeadGirlTable;
 import who.percentile.WhoLengthGirlTable;
@@ -16,7 +17,7 @@ import who.percentile.WhoWeightGirlTable;
  * the WHO tables (../shared/who-lms) for the age. A curve's index is the day of age up to 1826,
  * then 1827 for month 61 and one index a month after it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 public class WhoCurveTest {
 
     private static final double Z97 = 1.880794, Z15 = -1.036433, Z3 = -1.880794;

@@ -6,7 +6,6 @@ import android.util.SparseArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
@@ -18,9 +17,10 @@ import app.entry.FeedingEntry;
 import app.entry.PumpingEntry;
 import app.settings2.SummaryRegistry;
 import app.settings2.SummationResult;
+import fensano.application.nursing.FreshInstall;
 
 /** The calculators' rules, on the span of one day as the overview sums it (D = 3 days ago, 0:00 to 24:00). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 public class CalculatorRulesTest {
 
     private final SummaryRegistry registry = new SummaryRegistry();

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import app.statistics.DailyGraphView;
 import fensano.application.nursing.AppStart;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.R;
 import fensano.application.nursing.view.daygraph.DayGraphActivity;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 public class DayGraphTest {
 
     /** The day graph computes on its own thread: let it finish and its result reach the screen. */

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fensano.application.nursing.AppStart;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.R;
 import fensano.application.nursing.activities.overviewactivity.OverviewActivity;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 public class OverviewTest {
 
     /**

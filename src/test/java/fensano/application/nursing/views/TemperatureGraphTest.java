@@ -13,15 +13,15 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import fensano.application.nursing.AppStart;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.R;
 import fensano.application.nursing.view.temperature.TemperatureGraphActivity;
 
 /** Temperature graph: 98.6 °F = 37 °C and 102.2 °F = 39 °C. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemperatureGraphTest {
 

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import fensano.application.nursing.AppStart;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.R;
 import fensano.application.nursing.activities.overviewactivity.OverviewActivityTemperature;
 
 /** The temperature overview of the readings TemperatureGraphTest.twoReadings makes: 37 and 39 °C average 38 °C = 100.4 °F. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 public class TemperatureOverviewTest {
 
     @Test

@@ -12,7 +12,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
@@ -24,11 +23,12 @@ import app.entry.EntryCategory;
 import app.entry.EntryType;
 import app.ui.ThemeColors;
 import fensano.application.nursing.AppStart;
+import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
 import fensano.application.nursing.view.graphview.TimelineView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshInstall.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimelineTest {
 
