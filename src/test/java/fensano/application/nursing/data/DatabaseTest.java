@@ -54,7 +54,7 @@ public class DatabaseTest {
         assertEquals("false", db.getConfigValue("SyncEnabled"));
         assertEquals("-1", db.getConfigValue("SyncLastDate"));
         assertEquals("1", db.getConfigValue(SettingsManager.eulaKey));
-        assertEquals("79", db.getConfigValue("ChangeLog"));
+        assertEquals("140", db.getConfigValue("ChangeLog"));
         assertEquals(1, db.getProfileCount());
         // the first profile gets its temperature type, unmarked and asking for a value
         EventType2 type = TemperatureRepository.getInstance().getEventTypes(db.getFirstProfile(false).getId()).get(0);
@@ -105,7 +105,7 @@ public class DatabaseTest {
         assertTrue(next.needsVersionUpgrade());
         next.checkVersion();
         next.closeHelper();
-        assertEquals("79", db.getConfigValue("ChangeLog"));
+        assertEquals("140", db.getConfigValue("ChangeLog"));
         assertEquals("true", db.getConfigValue(SettingsManager.addOldColorsKey));
         assertNotNull(FoodStore.getInstance().getEntry(id, EntryType.Feeding_Food));
         assertEquals(1, db.getProfileCount());
