@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,7 +12,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -41,7 +39,7 @@ import java.util.List;
 /**
  * The host's part of a start, as a device would do it: Robolectric brings up MyApplication; this
  * launches the launcher activity, runs the main looper so the app opens its own screens, starts
- * each activity and service the app asks for, hands results back to the activity that asked, and brings back
+ * each activity the app asks for, hands results back to the activity that asked, and brings back
  * the one below when the top one finishes. run() prints each screen it reaches and saves a
  * picture of it under target/screens. Run: mvn test -Dtest=AppStart
  */
@@ -102,24 +100,39 @@ public class AppStart {
 
     /** Clicks what shows the given text (a button, a menu row, an entry of a list), then lets the app react. */
     public Activity clickText(String text) {
-        View found = findText(top().getWindow().getDecorView(), text);
-        if (found == null) {
-            throw new AssertionError("no \"" + text + "\" on " + top().getClass().getSimpleName());
+        View view = touchable(top().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" to touch on " + top().getClass().getSimpleName());
         }
-        for (View view = found; ; view = (View) view.getParent()) {
-            ViewParent parent = view.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (view.hasOnClickListeners() || !(parent instanceof View)) {
-                view.performClick();
-                break;
-            }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
         }
         return idle(500);
+    }
+
+    /** The touchable view (clickable, or a row of a list) around the first shown text that has one. */
+    private static View touchable(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            for (View touched = view; touched != null; touched = touched.getParent() instanceof View ? (View) touched.getParent() : null) {
+                if (touched.hasOnClickListeners() || touched.getParent() instanceof AdapterView) {
+                    return touched;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = touchable(((ViewGroup) view).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 
     public Activity clickText(int stringId) {
@@ -177,11 +190,6 @@ public class AppStart {
         for (boolean changed = true; changed; ) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
-            Intent service = shadowOf(app).getNextStartedService();
-            if (service != null && service.getComponent() != null) {
-                startService(service);
-                changed = true;
-            }
             IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
             if (started != null) {
                 shadowOf(app).getNextStartedActivity();
@@ -216,15 +224,6 @@ public class AppStart {
         }
         if (below != null && !below.isFinishing()) {
             stack.get(stack.size() - 2).pause().stop();
-        }
-    }
-
-    private void startService(Intent intent) {
-        try {
-            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
         }
     }
 

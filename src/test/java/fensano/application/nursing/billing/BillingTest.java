@@ -41,8 +41,11 @@ public class BillingTest {
     private final AppStart device = new AppStart();
 
     /** Runs the services the app asked for, as the system would, and waits for the licence refresh. */
-    /** Waits for the licence refresh that the service the app starts at launch runs. */
+    /** Runs the services the app started (the licence refresh at launch) and waits for their work. */
     private void runServices() throws Exception {
+        for (Intent started; (started = shadowOf(device.app).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null) Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, 1);
+        }
         for (int i = 0; i < 50 && !SettingsManager.getInstance().getBoolean("SeviceConnectionFillDatabaseExecuted"); i++) {
             device.idle(100);
             Thread.sleep(20);

@@ -109,6 +109,7 @@ public class DayPagesTest {
         device.click(R.id.Food_PauseButton);
         assertEquals(View.VISIBLE, visibility(R.id.PauseLayout));
         device.click(R.id.Food_StartRightButtonPause);
+        Thread.sleep(1100);
         device.click(R.id.Food_StopButton);
         assertEquals(View.VISIBLE, visibility(R.id.StoppedLayout));
 
@@ -128,7 +129,7 @@ public class DayPagesTest {
     }
 
     @Test
-    public void sleepingAndCryingStopTheOtherTimerWhenSet() {
+    public void sleepingAndCryingStopTheOtherTimerWhenSet() throws Exception {
         device.firstStart();
         long profile = SessionManager.getInstance().getCurrentProfileId();
         // The two choices of the general options, saved as that screen saves them.
@@ -143,6 +144,7 @@ public class DayPagesTest {
 
         device.click(R.id.Sleeping_StopButton);
         device.click(R.id.StartCryingButton);
+        Thread.sleep(1100);
         open(0);
         device.click(R.id.Food_StartLeftButton);
         assertNull(DataManager.getInstance().getHandler(EntryCategory.Sleeping).getEntry(profile));
@@ -251,7 +253,7 @@ public class DayPagesTest {
     }
 
     @Test
-    public void allPageHoldsTheSubPagesAndOneMergedList() {
+    public void allPageHoldsTheSubPagesAndOneMergedList() throws Exception {
         device.firstStart();
         long profile = SessionManager.getInstance().getCurrentProfileId();
         open(6);
@@ -260,6 +262,8 @@ public class DayPagesTest {
         assertEquals(View.VISIBLE, visibility(R.id.EventButtonLayout));
         device.click(R.id.Food_StartLeftButton);
         gated(R.id.StartSleepingButton);
+        Thread.sleep(1100);
+        device.idle(1000);
         device.top(DayPageAll.class);
         assertTrue(row(0), row(0).contains("|Sleeping\n"));
         assertTrue(row(1), row(1).contains("|Left\n"));
