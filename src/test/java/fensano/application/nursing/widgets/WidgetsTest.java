@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
+import app.data.DatabaseRegistry;
 import app.data2.EventDatabase;
 import app.data2.FoodStore;
 import app.datahandler.DataManager;
@@ -119,6 +120,25 @@ public class WidgetsTest {
         device.back();
         tap(sleeping, R.id.Widget_Main);
         device.top(DayPageSleeping.class);
+    }
+
+    @Test
+    public void theProfileButtonSwitchesTheTimerWidgetToTheOtherChild() {
+        // A second child, as a restored backup brings it (adding one in the app needs the bought add-on).
+        long second = DatabaseRegistry.getInstance().getDatabase().updateProfile(-1L, "Ben", 0, 1, 1, true, true);
+        int widget = place(NursingWidget.class, R.layout.widget_nursing_stopped);
+        tap(widget, R.id.Widget_StartLeftButton);
+        assertTrue(shows(widget, R.id.Widget_StopButton));
+
+        tap(widget, R.id.ProfileName);
+        assertEquals(second, SessionManager.getInstance().getCurrentProfileId());
+        assertEquals("Ben", ((TextView) launcher.getViewFor(widget).findViewById(R.id.ProfileName)).getText().toString());
+        assertTrue(shows(widget, R.id.Widget_StartRightButton));
+
+        tap(widget, R.id.Widget_StartRightButton);
+        assertEquals(EntryType.Nursing_Right, DataManager.getInstance().getHandler(EntryCategory.Food).getEntry(second).getSide());
+        assertEquals(EntryType.Nursing_Left, DataManager.getInstance().getHandler(EntryCategory.Food).getEntry(profile).getSide());
+        assertTrue(shows(widget, R.id.Widget_StopButton));
     }
 
     @Test
