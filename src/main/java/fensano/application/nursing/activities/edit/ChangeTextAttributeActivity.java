@@ -3,22 +3,16 @@ package fensano.application.nursing.activities.edit;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.activity.BaseActivity;
-import app.base.DbActivity;
 import app.base.RequestCode;
 import app.base.UiEvent;
 import app.entry.EntryType;
-import app.list.OnItemsFilteredListener;
 import app.list.SearchableListAdapter;
 
 import fensano.application.nursing.R;
@@ -28,14 +22,13 @@ import fensano.application.nursing.R;
  * listed and filtered while typing; a click on one returns it. The text returns in the "Value"
  * extra, together with the caller's key under EXTRA_ID.
  */
-public class ChangeTextAttributeActivity extends DbActivity {
+public class ChangeTextAttributeActivity extends SuggestionActivity {
 
 	/**
 	 * Extra that carries the caller's key (for example a comment id as a string) there and back.
 	 */
 	public static final String EXTRA_ID = "Id";
 
-	private SearchableListAdapter adapter = null;
 
 	/**
 	 * Without a key; the result comes back under RequestCode.Undefined.
@@ -58,7 +51,8 @@ public class ChangeTextAttributeActivity extends DbActivity {
 		activity.startActivityForResultCode(intent, requestCode);
 	}
 
-	private void returnValue(String value) {
+	@Override
+	protected void returnValue(String value) {
 		Intent data = new Intent();
 		data.putExtra("Value", value);
 		data.putExtra(EXTRA_ID, getIntent().getStringExtra(EXTRA_ID));
@@ -83,37 +77,7 @@ public class ChangeTextAttributeActivity extends DbActivity {
 		if (value != null)
 			valueView.setText(value);
 
-		final ListView listView = (ListView) findViewById(R.id.ListView);
-		adapter = new SearchableListAdapter(this, type, mode, valueView.getText().toString(), new OnItemsFilteredListener() {
-			@Override
-			public void onFiltered(String[] filteredList) {
-				// The list only takes space while it has something to offer.
-				listView.setVisibility(filteredList.length > 0 ? View.VISIBLE : View.GONE);
-			}
-		});
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				returnValue(adapter.getItem(position));
-			}
-		});
-		adapter.getFilter().filter(valueView.getText().toString());
-
-		valueView.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				adapter.getFilter().filter(s.toString());
-			}
-		});
+		bindSuggestions(type, mode, valueView);
 
 		findViewById(R.id.Button_OK).setOnClickListener(new View.OnClickListener() {
 			@Override

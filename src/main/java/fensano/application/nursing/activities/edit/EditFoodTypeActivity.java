@@ -3,22 +3,16 @@ package fensano.application.nursing.activities.edit;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.activity.BaseActivity;
-import app.base.DbActivity;
 import app.base.RequestCode;
 import app.base.UiEvent;
 import app.entry.EntryType;
-import app.list.OnItemsFilteredListener;
 import app.list.SearchableListAdapter;
 
 import fensano.application.nursing.R;
@@ -28,7 +22,7 @@ import fensano.application.nursing.R;
  * are offered below the field. The kind returns in the "EntryType" extra (its code) and the name
  * in "Value".
  */
-public class EditFoodTypeActivity extends DbActivity {
+public class EditFoodTypeActivity extends SuggestionActivity {
 
 	/**
 	 * Kinds in the order of ValueSelectionActivity's food list (type 7).
@@ -36,7 +30,6 @@ public class EditFoodTypeActivity extends DbActivity {
 	private static final EntryType[] foodTypes = {EntryType.Feeding_Food, EntryType.Feeding_Mothermilk, EntryType.Feeding_Formula, EntryType.Feeding_Water};
 
 	private EntryType entryType = EntryType.Feeding_Food;
-	private SearchableListAdapter adapter = null;
 
 	public static void start(BaseActivity activity, EntryType type, String name, RequestCode requestCode) {
 		Intent intent = new Intent(activity, EditFoodTypeActivity.class);
@@ -55,7 +48,8 @@ public class EditFoodTypeActivity extends DbActivity {
 		return foodTypes[position];
 	}
 
-	private void returnValue(String value) {
+	@Override
+	protected void returnValue(String value) {
 		Intent data = new Intent();
 		data.putExtra("EntryType", entryType.getCode());
 		data.putExtra("Value", value);
@@ -92,37 +86,7 @@ public class EditFoodTypeActivity extends DbActivity {
 		if (value != null)
 			valueView.setText(value);
 
-		final ListView listView = (ListView) findViewById(R.id.ListView);
-		adapter = new SearchableListAdapter(this, entryType, SearchableListAdapter.MODE_DEFAULT, valueView.getText().toString(), new OnItemsFilteredListener() {
-			@Override
-			public void onFiltered(String[] filteredList) {
-				// The list only takes space while it has something to offer.
-				listView.setVisibility(filteredList.length > 0 ? View.VISIBLE : View.GONE);
-			}
-		});
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				returnValue(adapter.getItem(position));
-			}
-		});
-		adapter.getFilter().filter(valueView.getText().toString());
-
-		valueView.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				adapter.getFilter().filter(s.toString());
-			}
-		});
+		bindSuggestions(entryType, SearchableListAdapter.MODE_DEFAULT, valueView);
 
 		findViewById(R.id.Button_OK).setOnClickListener(new View.OnClickListener() {
 			@Override
