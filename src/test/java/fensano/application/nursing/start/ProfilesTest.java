@@ -15,15 +15,19 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 
+import app.billing.BillingFeature;
+import app.billing.LicenseManager;
 import app.data.DatabaseRegistry;
 import app.data2.MainDatabase;
 import app.entry.NoteEntry;
+import app.settings.SettingsManager;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.R;
 import fensano.application.nursing.SessionManager;
 import fensano.application.nursing.dayactivity.DayPageFood;
 import fensano.application.nursing.navigation.EditProfileActivity;
+import fensano.application.nursing.wizard.WizardStartActivity;
 
 @RunWith(FreshInstall.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +39,36 @@ public class ProfilesTest {
         device.click(R.id.Button_OpenLeftMenu);
         Tap.text(device, R.id.LeftMenuItems, R.string.label_edit_profile);
         device.top(EditProfileActivity.class);
+    }
+
+    @Test
+    public void aSecondChildIsAddedThroughTheWizard() throws Exception {
+        device.firstStart();
+        // Test-only paid stand-in: what BillingCacheFiller leaves in the purchase cache after the
+        // store answered with a verified Profile purchase (the add-on has no trial).
+        SettingsManager.getInstance().setString("sku", BillingFeature.Profile.getSku() + "::", false);
+        SettingsManager.getInstance().setBoolean("Sku_Filled", true, false);
+        LicenseManager.getInstance().resetCache();
+
+        device.click(R.id.Button_OpenLeftMenu);
+        Tap.text(device, R.id.LeftMenuItems, R.string.label_new_profile);
+        WizardStartActivity wizard = device.top(WizardStartActivity.class);
+        ((EditText) wizard.findViewById(R.id.EditName)).setText("Ben");
+        device.click(R.id.RadioButtonBoy);
+        Pick.birthYear(device, 2025);
+        device.click(R.id.NextButton);
+        device.click(R.id.NextButton);
+        device.click(R.id.NextButton);
+
+        device.top(DayPageFood.class);
+        assertEquals(2, database.getProfileCount());
+        device.click(R.id.ProfileLayout);
+        NoteEntry added = database.getProfile(SessionManager.getInstance().getCurrentProfileId());
+        assertEquals("Ben", added.getName());
+        assertEquals(1, added.getComponentId());
+        Calendar birth = Calendar.getInstance();
+        birth.setTime(added.getDate());
+        assertEquals(2025, birth.get(Calendar.YEAR));
     }
 
     @Test
