@@ -5,7 +5,7 @@
  *   POST drive/v3/files                                  create a file or folder from JSON metadata
  *   POST upload/drive/v3/files?uploadType=resumable      start a resumable media upload (the
  *   PUT  <the Location it returns>                       client's default), then send the bytes
- *   GET  drive/v3/files?q=..&pageToken=..&pageSize=..    list; q clauses joined by "and":
+ *   GET  drive/v3/files?q=..&pageToken=..                list, 100 a page; q clauses joined by "and":
  *        '<id>' in parents, [not] name contains '<x>', name = '<x>', modifiedTime > '<RFC 3339>'
  *   GET  download/drive/v3/files/<id>?alt=media          the content (the client's media path)
  *   POST drive/v3/files/<id>/permissions                 share with a user (emailAddress, role)
@@ -52,7 +52,7 @@ public final class LocalDriveServer {
     private static final String TOKEN_PREFIX = "Bearer local-token-";
     private static final String FOLDER = "application/vnd.google-apps.folder";
     private static final Pattern IN_PARENTS = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)' in parents");
-    private static final Pattern COMPARISON = Pattern.compile("(name|modifiedTime) (contains|=|!=|<=|>=|<|>) '((?:[^'\\\\]|\\\\.)*)'");
+    private static final Pattern COMPARISON = Pattern.compile("(name contains|name =|modifiedTime >) '((?:[^'\\\\]|\\\\.)*)'");
     private static final Pattern CONTENT_RANGE = Pattern.compile("bytes (?:(\\d+)-(\\d+)|\\*)/(\\d+|\\*)");
 
     private static LocalDriveServer shared;
@@ -306,7 +306,7 @@ public final class LocalDriveServer {
                 found.add(item);
             }
         }
-        int pageSize = query.containsKey("pageSize") ? Math.max(1, Math.min(1000, Integer.parseInt(query.get("pageSize")))) : 100;
+        int pageSize = 100;
         int start = query.containsKey("pageToken") ? Integer.parseInt(query.get("pageToken")) : 0;
         int end = Math.min(found.size(), start + pageSize);
         List<Object> files = new ArrayList<>();
@@ -349,27 +349,25 @@ public final class LocalDriveServer {
         return clauses;
     }
 
-    /** A clause as {negated, field, operator, value}, or null when it is none this server knows. */
+    /** A clause as {negated, kind, value}, or null when it is none this server knows. */
     private static String[] parseClause(String clause) {
         boolean negated = clause.startsWith("not ");
         String body = negated ? clause.substring(4).trim() : clause;
         Matcher parents = IN_PARENTS.matcher(body);
         if (parents.matches()) {
-            return new String[]{Boolean.toString(negated), "parents", "in", unescape(parents.group(1))};
+            return new String[]{Boolean.toString(negated), "in parents", unescape(parents.group(1))};
         }
         Matcher comparison = COMPARISON.matcher(body);
         if (comparison.matches()) {
-            String value = unescape(comparison.group(3));
-            if (comparison.group(1).equals("modifiedTime")) {
+            String value = unescape(comparison.group(2));
+            if (comparison.group(1).equals("modifiedTime >")) {
                 try {
                     value = Long.toString(OffsetDateTime.parse(value).toInstant().toEpochMilli());
                 } catch (RuntimeException e) {
                     return null;
                 }
-            } else if (!comparison.group(2).matches("contains|=|!=")) {
-                return null;
             }
-            return new String[]{Boolean.toString(negated), comparison.group(1), comparison.group(2), value};
+            return new String[]{Boolean.toString(negated), comparison.group(1), value};
         }
         return null;
     }
@@ -384,29 +382,19 @@ public final class LocalDriveServer {
     }
 
     private static boolean matches(Item item, String[] clause) {
-        String field = clause[1];
-        String operator = clause[2];
-        String value = clause[3];
-        if (field.equals("parents")) {
-            return item.parents.contains(value);
-        }
-        if (field.equals("name")) {
-            if (operator.equals("contains")) {
+        String value = clause[2];
+        switch (clause[1]) {
+            case "in parents":
+                return item.parents.contains(value);
+            case "name contains":
                 // Drive matches name terms by prefix: the name or one of its words starts with it.
                 String name = item.name.toLowerCase(Locale.ROOT);
                 String term = value.toLowerCase(Locale.ROOT);
                 return name.startsWith(term) || name.contains(" " + term);
-            }
-            return item.name.equals(value) == operator.equals("=");
-        }
-        int compared = Long.compare(item.modifiedTime, Long.parseLong(value));
-        switch (operator) {
-            case "<": return compared < 0;
-            case "<=": return compared <= 0;
-            case ">": return compared > 0;
-            case ">=": return compared >= 0;
-            case "=": return compared == 0;
-            default: return compared != 0;
+            case "name =":
+                return item.name.equals(value);
+            default:
+                return item.modifiedTime > Long.parseLong(value);
         }
     }
 
