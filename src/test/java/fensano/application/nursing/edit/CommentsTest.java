@@ -2,6 +2,10 @@ package fensano.application.nursing.edit;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +37,11 @@ public class CommentsTest {
         return texts;
     }
 
+    /** The row of the editor's comment panel at index. */
+    private View unsaved(int index) {
+        return ((ViewGroup) device.top().findViewById(R.id.CommentPanel)).getChildAt(index);
+    }
+
     @Test
     public void commentsAddedEditedAndRemovedAreStoredAndListed() {
         device.firstStart();
@@ -44,6 +53,16 @@ public class CommentsTest {
         device.top(ChangeTextAttributeActivity.class);
         Screens.type(device, R.id.ValueView, "sleepy");
         device.click(R.id.Button_OK);
+        Screens.child(device, R.id.ActionBarButtonPanel, 0);
+        Screens.type(device, R.id.ValueView, "burped twice");
+        device.click(R.id.Button_OK);
+        Screens.click(device, unsaved(1).findViewById(R.id.CommentText));
+        Screens.type(device, R.id.ValueView, "burped three times");
+        device.click(R.id.Button_OK);
+        assertEquals("sleepy", ((TextView) unsaved(0).findViewById(R.id.CommentText)).getText().toString());
+        assertEquals("burped three times", ((TextView) unsaved(1).findViewById(R.id.CommentText)).getText().toString());
+        Screens.click(device, unsaved(1).findViewById(R.id.DeleteButton));
+        assertEquals(1, ((ViewGroup) device.top().findViewById(R.id.CommentPanel)).getChildCount());
         device.click(R.id.CommentText);
         Screens.type(device, R.id.ValueView, "very sleepy");
         device.click(R.id.Button_OK);

@@ -64,7 +64,7 @@ public class ManualEntryTest {
     }
 
     @Test
-    public void pumpingWithItsAmountAndCryingByLongPress() {
+    public void pumpingWithItsAmountJoinsTheLastGroupAndCryingByLongPress() {
         device.firstStart();
         Screens.addOn(device, 1);
         Screens.longClick(device, R.id.Pumping_StartLeftButton);
@@ -80,6 +80,12 @@ public class ManualEntryTest {
         PumpingEntry pumping = (PumpingEntry) stored(EntryCategory.Pumping).get(0);
         assertEquals(EntryType.Pumping_Right, pumping.getType());
         assertEquals(5 * 28.4130742, pumping.getAmount3(), 0.001);
+
+        Screens.longClick(device, R.id.Pumping_StartLeftButton);
+        device.click(R.id.Button_Save_Last_Composite);
+        List<Entry> pumped = stored(EntryCategory.Pumping);
+        assertEquals(2, pumped.size());
+        assertEquals(pumped.get(0).getAmount(), pumped.get(1).getAmount());
 
         Screens.addOn(device, 2);
         Screens.longClick(device, R.id.StartCryingButton);

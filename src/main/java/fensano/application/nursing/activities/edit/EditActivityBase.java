@@ -33,6 +33,7 @@ import java.util.List;
 public abstract class EditActivityBase extends PageSubActivity
 {	
 	protected List<Identity> comments = new ArrayList<>();
+	private long nextNewCommentId = -1;
 	
 	protected CompositeEntry entryGroup = null;
 	protected EntryStore entryRepository = null;
@@ -71,8 +72,9 @@ public abstract class EditActivityBase extends PageSubActivity
 		if(requestCode == RequestCode.NewComment.ordinal() && resultCode == UiEvent.Ok_Pressed.ordinal())
 		{
 			String text = data.getStringExtra("Value");
-			// Id -1 marks the comment as new, so syncComments adds it rather than updates it.
-			Identity commentSet = new Identity(-1, text, true);
+			// A negative id marks the comment as new, so syncComments adds it rather than updates it.
+			// Each new comment gets its own, so editing and removing act on the one tapped.
+			Identity commentSet = new Identity(nextNewCommentId--, text, true);
 			comments.add(commentSet);
 			onTabClicked(entry);
 		}
@@ -81,8 +83,7 @@ public abstract class EditActivityBase extends PageSubActivity
 			for(Identity comment : comments)
 			{
 				String text = data.getStringExtra("Value");
-				// The id arrives as a string extra. Unsaved comments all carry -1, so editing one
-				// updates the first unsaved comment in the list.
+				// The id arrives as a string extra.
 				long id = Long.parseLong(data.getStringExtra(ChangeTextAttributeActivity.EXTRA_ID));
 				if(comment.getId() == id)
 				{

@@ -9,6 +9,7 @@ import app.base.RequestCode;
 import app.base.UiEvent;
 import app.data.DatabaseRegistry;
 import app.data2.AmountEntry;
+import app.data2.EntryRepository;
 import app.entry.CompositeEntry;
 import app.entry.Entry;
 import app.entry.EntryListener;
@@ -60,6 +61,12 @@ public class EditPumpingActivity extends CompositeEditActivity
 		// Listeners are notified once, after all children are written.
 		DatabaseRegistry.getInstance().getDatabase().notifyListeners(EntryListener.EntryChange.PumpingEntryChanged);
 		return groupId;
+	}
+
+	@Override
+	protected Entry findComposite() {
+		// The pumping store is no EntryDatabaseBase; its latest entry holds the last group in its amount.
+		return ((EntryRepository)entryRepository).findLatest(entry.getCreatedAt());
 	}
 
 	@Override
