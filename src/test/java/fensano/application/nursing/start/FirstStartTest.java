@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,9 @@ public class FirstStartTest {
         device.click(R.id.PanelPumping);
         device.click(R.id.NextButton);
 
-        device.top(DayPageFood.class);
+        DayPageFood day = device.top(DayPageFood.class);
+        // The age reads on the bar's primary colour, in the tab titles' colour.
+        assertEquals(day.getColor(R.color.TextColor_Primary_Dark), ((TextView) day.findViewById(R.id.AgeView)).getCurrentTextColor());
         NoteEntry profile = DatabaseRegistry.getInstance().getDatabase().getFirstProfile(false);
         assertEquals("Mia", profile.getName());
         Calendar birth = Calendar.getInstance();
