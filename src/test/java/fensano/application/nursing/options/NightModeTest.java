@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,11 +18,16 @@ import app.data2.MainDatabase;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
+import fensano.application.nursing.view.daygraph.StatisticValueView;
+import fensano.application.nursing.views.Tabs;
 
 @RunWith(FreshInstall.class)
 public class NightModeTest {
 
-    /** Night mode chosen in the theme options is stored and the screens start again in the night colours. */
+    /**
+     * Night mode chosen in the theme options is stored and the screens start again in the night
+     * colours; the graphs, which draw their text in the day text colour, keep the light graph background.
+     */
     @Test
     public void nightModeRestartsTheScreensInTheNightColours() throws InterruptedException {
         AppStart device = new AppStart();
@@ -42,5 +49,36 @@ public class NightModeTest {
         assertNotSame(dayPage, restarted);
         assertEquals(Color.parseColor(store.getConfigValue("Color_Primary_Night")),
                 ((ColorDrawable) restarted.findViewById(R.id.MenuLayout).getBackground()).getColor());
+
+        int graph = restarted.getColor(R.color.Theme_Dark_Graph);
+        device.click(R.id.Food_StartLeftButton);
+        Tabs.sleep(1100);
+        device.click(R.id.Food_StopButton);
+        assertEquals(graph, color(Tabs.view(device, Tabs.TIMELINE).findViewById(R.id.NursingGraphView)));
+        Tabs.view(device, Tabs.DAY_GRAPH);
+        for (int i = 0; i < 20; i++) {
+            Tabs.sleep(50);
+            device.idle(50);
+        }
+        assertEquals(graph, color(find(device.top().getWindow().getDecorView(), StatisticValueView.class)));
+        Tabs.session(device, Tabs.MEASUREMENT);
+        assertEquals(graph, color(Tabs.view(device, Tabs.WEIGHT).findViewById(R.id.MeasurementGraphView)));
+    }
+
+    private static int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = find(((ViewGroup) view).getChildAt(i), type);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 }
