@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,6 @@ import app.data2.MainDatabase;
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.R;
 import fensano.application.nursing.dayactivity.DayPageFood;
-import fensano.application.nursing.view.daygraph.StatisticValueView;
 import fensano.application.nursing.views.Tabs;
 
 @RunWith(FreshInstall.class)
@@ -60,25 +58,12 @@ public class NightModeTest {
             Tabs.sleep(50);
             device.idle(50);
         }
-        assertEquals(graph, color(find(device.top().getWindow().getDecorView(), StatisticValueView.class)));
+        assertEquals(graph, color(device.top().findViewById(R.id.StatisticView)));
         Tabs.session(device, Tabs.MEASUREMENT);
         assertEquals(graph, color(Tabs.view(device, Tabs.WEIGHT).findViewById(R.id.MeasurementGraphView)));
     }
 
     private static int color(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View hit = find(((ViewGroup) view).getChildAt(i), type);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 }
