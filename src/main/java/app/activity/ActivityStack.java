@@ -26,15 +26,15 @@ public class ActivityStack {
     private ActivityStack() {
     }
 
-    public void register(BaseActivity baseActivity) {
+    public synchronized void register(BaseActivity baseActivity) {
         activities.add(baseActivity);
     }
 
-    public void unregister(BaseActivity baseActivity) {
+    public synchronized void unregister(BaseActivity baseActivity) {
         activities.remove(baseActivity);
     }
 
-    public List<BaseActivity> getActivities() {
+    public synchronized List<BaseActivity> getActivities() {
         return new ArrayList<BaseActivity>(activities);
     }
 
