@@ -29,7 +29,7 @@ public class ItemKey {
     @Override
     public int hashCode() {
         // Built from both fields that equals compares, so equal keys get equal hash codes.
-        return Integer.parseInt("" + itemId + itemType.getCode());
+        return ("" + itemId + itemType.getCode()).hashCode();
     }
 
     public String toString() {
