@@ -435,6 +435,10 @@ public class AlarmScheduler {
                 cancelAlarm(entry.getId());
             }
         }
+
+        for (EventRecord entry : queryAlarms("")) {
+            cancelAlarm(entry.getId());
+        }
     }
 
     public void deleteAlarm(long id) {

@@ -3,21 +3,28 @@ package fensano.application.nursing.files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import app.alarm.AlarmScheduler;
+import app.entry.EventType;
 import app.util2.FileHelper;
 
 import fensano.application.nursing.AppStart;
 import fensano.application.nursing.FreshInstall;
 import fensano.application.nursing.R;
+import fensano.application.nursing.SessionManager;
+import fensano.application.nursing.services.ReminderAlarmReceiver;
 import fensano.library.utilities.filedialog.ProgressbarDialog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +70,8 @@ public class CsvExportImportTest {
 
         Records.nurse(device, R.id.Food_StartRightButton);
         assertNotEquals(kept, Records.lines(true));
+        AlarmScheduler.getInstance().saveAlarm(-1, EventType.Nursing_Daily, new Date(System.currentTimeMillis() + 3600000), 0, -1, SessionManager.getInstance().getCurrentProfileId(), EventType.Category.Nursing);
+        assertNotNull(Alarms.find(device, ReminderAlarmReceiver.class, null));
 
         // Import from the options: choose the file, confirm, wait for the progress screen.
         device.click(R.id.Button_OpenLeftMenu);
@@ -73,6 +82,8 @@ public class CsvExportImportTest {
         device.click(R.id.Button_Positive);
         Touch.waitWhile(device, ProgressbarDialog.class);
         assertEquals(kept, Records.lines(true));
+        // The nursing reminder that the import replaced is no longer set.
+        assertNull(Alarms.find(device, ReminderAlarmReceiver.class, null));
         // The data it replaced went to an automatic backup first.
         assertEquals(1, FileHelper.getBackupCopyDir().list().length);
     }
