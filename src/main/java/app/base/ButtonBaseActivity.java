@@ -135,7 +135,9 @@ public abstract class ButtonBaseActivity extends DbActivity implements DataListe
 				Intent viewIntent =
 					new Intent("android.intent.action.VIEW",
 					Uri.parse("market://details?id=fensano.application.nursing"));
-				startActivity(viewIntent);
+				try {
+					startActivity(viewIntent);
+				} catch (ActivityNotFoundException e) { }
 				SettingsManager.getInstance().setBoolean("ShowReviewPart", false, false);
 				AppLogger.logWithSeverity(TrackingEvent.Review, "Review");
 				reviewPart.setVisibility (View.GONE);
@@ -231,7 +233,7 @@ public abstract class ButtonBaseActivity extends DbActivity implements DataListe
 			return;
 		File exportFolder = new File(baseExportPath, folderName);
 		dataStore.exportPagesAsPng(exportFolder, singleFile, startDate, endDate, defaultSession, defaultProfile);
-		ProgressbarDialog.start(ButtonBaseActivity.this, ProgressbarDialog.TransferType.Export, "text/csv", baseExportPath, folderName, RequestCode.Export);
+		ProgressbarDialog.start(ButtonBaseActivity.this, ProgressbarDialog.TransferType.Export, "image/png", baseExportPath, folderName, RequestCode.Export);
 	}
 
 	private void exportMeasurementGraph(long profile, MeasurementType type, int numberYears) {
@@ -243,7 +245,7 @@ public abstract class ButtonBaseActivity extends DbActivity implements DataListe
 			return;
 		File exportFolder = new File(baseExportPath, folderName);
 		dataStore.exportGraph(exportFolder, profile, type, numberYears);
-		ProgressbarDialog.start(ButtonBaseActivity.this, ProgressbarDialog.TransferType.Export, "text/csv", baseExportPath, folderName, RequestCode.Export);
+		ProgressbarDialog.start(ButtonBaseActivity.this, ProgressbarDialog.TransferType.Export, "image/png", baseExportPath, folderName, RequestCode.Export);
 	}
 
 	private void shareMultiple(String folder, String[] fileNames, String mime) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -66,6 +67,9 @@ public class TimelinePngTest {
         Bitmap first = BitmapFactory.decodeFile(pages[0].getPath());
         Bitmap second = BitmapFactory.decodeFile(pages[1].getPath());
         assertArrayEquals(new int[]{1024, 724}, new int[]{first.getWidth(), first.getHeight()});
+        // The pages are offered to other apps as PNG images.
+        Intent chooser = device.outside.get(device.outside.size() - 1);
+        assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         // Row 0 of page one is the first day; the 40th day is on page two; both show a sleep.
         ChartRenderer chart = new ChartRenderer(device.app);
         chart.setSessionType(SessionListener.SessionType.Sleeping);
