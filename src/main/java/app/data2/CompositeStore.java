@@ -149,7 +149,7 @@ public class CompositeStore extends SettingsBase {
         ResultCursor cursor = database.queryRaw(sql);
 
         while(cursor.moveToNext()) {
-            final String text = cursor.getString(textColumn);
+            final String text = DataUtils.unescape(cursor.getString(textColumn));
             final int visibility = cursor.getInt("Visibility");
             result.add(new Identity(cursor.getLong("Id"), text, visibility == SettingsBase.MODE_NONE));
         }
@@ -349,14 +349,12 @@ public class CompositeStore extends SettingsBase {
     }
 
     /**
-     * Acts only when loadComposite returns a composite whose child list is empty. Comments are
+     * Acts when loadComposite returns null or a composite whose child list is empty. Comments are
      * unlinked without notification before the row is deleted.
      */
     public void removeIfEmpty(long id) {
         CompositeEntry composite = loadComposite(id);
-        if(composite == null)
-            return;
-        if(!composite.getChildren().isEmpty())
+        if(composite != null && !composite.getChildren().isEmpty())
             return;
 
         List<Identity> comments = getLinkedComments(id);

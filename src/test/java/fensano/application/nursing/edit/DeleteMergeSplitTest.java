@@ -37,6 +37,10 @@ public class DeleteMergeSplitTest {
         return groups.size();
     }
 
+    private int meals() {
+        return DatabaseRegistry.getInstance().getDatabase().queryRaw("SELECT Id FROM Meal").getCount();
+    }
+
     private View rowView(int position) {
         return Screens.row(device, R.id.Main_EntryListView, position).findViewById(R.id.OuterView);
     }
@@ -62,6 +66,7 @@ public class DeleteMergeSplitTest {
         select(rowView(1));
         selectionAction(0);
         assertEquals(2, groups());
+        assertEquals(2, meals());
 
         ViewGroup children = (ViewGroup) Screens.row(device, R.id.Main_EntryListView, 0).findViewById(R.id.DetailView);
         select(children.getChildAt(0));
