@@ -74,6 +74,7 @@ public class FoodStore extends EntryDatabaseBase {
     private long getOrCreateUnit(long itemId, String name, int visibility) {
 
         // try getting the unit from the database
+        name = name.trim();
         long unitId = findUnitId(itemId, name);
 
         // if the unit exists, return its id
@@ -349,9 +350,9 @@ public class FoodStore extends EntryDatabaseBase {
 
         List<String> lastBottleUsed = new ArrayList<>();
 
-        String query = "Select DISTINCT(Name) FROM Item JOIN Feeding ON Item.Id = UnitRef"
-                + " WHERE Visibility = " + SettingsBase.MODE_NONE + " AND " + whereClause
-                + "  ORDER BY Name ASC";
+        String query = "Select DISTINCT(Item.Name) AS Name FROM Feeding JOIN Unit ON Feeding.UnitRef = Unit.Id JOIN Item ON Item.Id = Unit.ItemRef"
+                + " WHERE Item.Visibility = " + SettingsBase.MODE_NONE + " AND " + whereClause
+                + "  ORDER BY Item.Name ASC";
 
         ResultCursor cursor = db.queryRaw(query);
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.List;
 
+import android.widget.ListView;
+
 import app.data2.FoodStore;
 import app.entry.Entry;
 import app.entry.EntryType;
@@ -33,6 +35,11 @@ public class FeedingTest {
     public void feedingWithItemAmountAndUnitIsStored() {
         device.firstStart();
         Screens.tryGated(device, R.id.Food_Button_addFeeding);
+        Screens.type(device, R.id.ValueView, "Pear");
+        device.click(R.id.Button_OK);
+        device.back();
+        device.click(R.id.Button_Close);
+        device.click(R.id.Food_Button_addFeeding);
         device.top(EditFoodTypeActivity.class);
         Screens.type(device, R.id.ValueView, "Banana");
         device.click(R.id.Button_OK);
@@ -49,6 +56,12 @@ public class FeedingTest {
         assertEquals("Banana", feeding.getDetailName());
         assertEquals("g", feeding.getSourceName());
         assertEquals(100.0, feeding.getAmount2(), 0.0);
+
+        // The item list offers the items that were fed, not the one only chosen before.
+        device.click(R.id.Food_Button_addFeeding);
+        device.top(EditFoodTypeActivity.class);
+        assertEquals(1, Screens.count(device, R.id.ListView));
+        assertEquals("Banana", ((ListView) device.top().findViewById(R.id.ListView)).getAdapter().getItem(0));
     }
 
     @Test
