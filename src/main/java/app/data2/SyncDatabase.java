@@ -346,7 +346,11 @@ public class SyncDatabase implements ChangeListener {
                 if (dialog != null) {
                     InputStream inputStream = mService.files().get(fileId).executeMediaAsInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                    lineCount = FileHelper.countLinesInStream(inputStream);
+                    try {
+                        lineCount = FileHelper.countLinesInStream(inputStream);
+                    } finally {
+                        reader.close();
+                    }
                 }
                 AppLogger.logSync("lineCount: " + lineCount, Level.LOW);
 
@@ -357,6 +361,7 @@ public class SyncDatabase implements ChangeListener {
 
                     InputStream inputStream = mService.files().get(fileId).executeMediaAsInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                    try {
 
                     boolean firstLine = true;
 
@@ -368,7 +373,10 @@ public class SyncDatabase implements ChangeListener {
                                 reader.close();
                                 inputStream.close();
                                 AppLogger.logSync("WrongVersion read: " + line, Level.LOW);
-                                SyncHelper.setSyncing(true);
+                                SyncHelper.setSyncing(false);
+                                if (dialog == null) {
+                                    SessionManager.getInstance().setSuppressed(false);
+                                }
                                 callback.onResult(SyncResult.WrongVersion);
                                 return;
                             } else {
@@ -389,6 +397,9 @@ public class SyncDatabase implements ChangeListener {
                                 dialog.showMessage(message + " (" + linenum + "/" + lineCount + ")");
                             }
                         }
+                    }
+                    } finally {
+                        reader.close();
                     }
 
                     if (dialog != null) {
@@ -450,9 +461,15 @@ public class SyncDatabase implements ChangeListener {
             }.execute();
         } catch (IOException ioException) {
             AppLogger.logSync("SyncDatabase IOException: " + ioException, Level.HIGH);
+            if (dialog == null) {
+                SessionManager.getInstance().setSuppressed(false);
+            }
             callback.onResult(SyncResult.Error);
         } catch (Exception exception) {
             AppLogger.logSync("SyncDatabase Exception: " + exception, Level.HIGH);
+            if (dialog == null) {
+                SessionManager.getInstance().setSuppressed(false);
+            }
             callback.onResult(SyncResult.Error);
         }
     }
