@@ -213,6 +213,7 @@ public abstract class DataHandlerBase implements EntryListener, SettingsListener
         // Create the entry, if it does not exist yet.
         if (entry == null) {
             entry = createEntry(profileId);
+            entries.put(profileId, entry);
         }
 
         entry.setStartTime(startTime);
