@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.data.DatabaseRegistry;
 import app.data2.MainDatabase;
@@ -35,7 +36,7 @@ public class DataManager {
     private ProfileManager profileManager = new ProfileManager();
 
     // Listeners that wish to have updates from data
-    private List<DataListener> listeners = new ArrayList<>();
+    private List<DataListener> listeners = new CopyOnWriteArrayList<>();
 
 
     /**
