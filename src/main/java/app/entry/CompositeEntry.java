@@ -75,6 +75,11 @@ public class CompositeEntry extends Entry {
 
     public CompositeEntry(final CompositeEntry other) {
         super(other);
+        for (Entry child: other.children) {
+            children.add(child.copy());
+        }
+        expanded = other.expanded;
+        editable = other.editable;
     }
 
     @Override
