@@ -112,8 +112,8 @@ public abstract class Entry {
     }
 
     /**
-     * Two entries are equal when their type categories and ids match, even if their exact types
-     * differ.
+     * Two entries are equal when their classes (typeCode), type categories and ids match, even if
+     * their exact types differ, so equal entries hash alike.
      */
     public boolean equals(Object other) {
         if (!(other instanceof  Entry)) {
@@ -122,7 +122,7 @@ public abstract class Entry {
 
         Entry e = (Entry) other;
 
-        if (e.getType().getCategory() != this.getType().getCategory()) {
+        if (e.getType().getCategory() != this.getType().getCategory() || typeCode(e) != typeCode(this)) {
             return false;
         }
 
