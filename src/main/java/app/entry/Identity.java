@@ -33,14 +33,10 @@ public class Identity {
     }
 
     /**
-     * Uses the key hash when there is no id, otherwise the id cast to int.
+     * Returns a constant, since equal identities may share neither id nor key.
      */
     public int hashCode() {
-        if (this.getId() == NO_ID) {
-            return this.getKey().hashCode();
-        } else {
-            return (int) this.getId();
-        }
+        return 0;
     }
 
     public long getId() {
