@@ -74,6 +74,7 @@ public class DeleteListAdapter extends BaseAdapter {
         // add listener to visibility button
         ImageView visibilityButton = (ImageView) view.findViewById(R.id.VisibilityButton);
         visibilityButton.setTag(R.id.Key, position);
+        visibilityButton.setVisibility(View.VISIBLE);
 
         // Only MODE_NONE and MODE_FIRST get a toggle icon; every other unit hides the button.
         if (item.getUnit() ==  SettingsBase.MODE_NONE) {
