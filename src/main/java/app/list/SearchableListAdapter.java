@@ -28,7 +28,7 @@ import java.util.List;
  * displayedList holds the latest filter result, which is what the rows show.
  */
 public class SearchableListAdapter extends ArrayAdapter<String> {
-    private List<String> itemList = new ArrayList<>();
+    private volatile List<String> itemList = new ArrayList<>();
     private String[] displayedList = new String[0];
 
     private OnItemsFilteredListener listener;
@@ -69,12 +69,13 @@ public class SearchableListAdapter extends ArrayAdapter<String> {
 
             List<Identity> items = database.getComments(true);
 
-            // Refills in place; mode never changes, so in search mode itemList is always this
-            // adapter's own ArrayList.
-            itemList.clear();
+            // Builds a new list and swaps it in, so a filter pass still iterating the previous
+            // list keeps a stable copy.
+            List<String> newList = new ArrayList<>();
             for (Identity item : items) {
-                itemList.add(item.getKey());
+                newList.add(item.getKey());
             }
+            itemList = newList;
         }
         // toArray hands the listener a new array, so later reloads do not change what it already
         // holds.
