@@ -20,9 +20,9 @@ public class BitmapRenderThread extends Thread {
     private int rowIndex = 0;
     private List<Integer> ticks = new ArrayList<>();
     private volatile Date focusDate = null;
-    private boolean running = true;
-    private boolean paused = false;
-    private boolean dirty = true;
+    private volatile boolean running = true;
+    private volatile boolean paused = false;
+    private volatile boolean dirty = true;
 
     private List<Date> pendingDates = new ArrayList<>();
 
@@ -117,7 +117,7 @@ public class BitmapRenderThread extends Thread {
             }
         }catch (InterruptedException e){
             AppLogger.logError("LinePainterThread", "Thread exception");
-            AppLogger.logError("LinePainterThread", e.getStackTrace().toString());
+            AppLogger.logError("LinePainterThread", android.util.Log.getStackTraceString(e));
         }
     }
 
