@@ -97,7 +97,7 @@ public class DateBitmapCache {
     /**
      * Cached bitmaps are cleared only when the scale changes or force is set.
      */
-    public void reset(int scale, boolean force) {
+    public synchronized void reset(int scale, boolean force) {
         if (!force && this.cachedScale == scale)
             return;
 
