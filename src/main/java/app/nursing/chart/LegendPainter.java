@@ -165,9 +165,9 @@ public class LegendPainter extends GraphLayer {
         // col 3
         {
             // next row
-            if (columnCount > 1) {
-                // This break happens whatever the session type, so yOffset advances even when the
-                // sleeping items are skipped.
+            if (columnCount > 1 && sessionType == SessionListener.SessionType.All) {
+                // This break happens only when the nursing rows above were drawn and the
+                // sleeping items follow.
                 yOffset = (int) (yOffset + (textSize + scale * 2));
                 itemTextWidth = xOffset;
             }
@@ -184,7 +184,7 @@ public class LegendPainter extends GraphLayer {
         // col 4
         {
             // next row
-            if (columnCount > 2) {
+            if (columnCount > 2 && sessionType == SessionListener.SessionType.All) {
                 yOffset = (int) (yOffset + (textSize + scale * 2));
                 itemTextWidth = xOffset;
             }
