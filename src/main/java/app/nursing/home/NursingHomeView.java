@@ -302,6 +302,9 @@ public class NursingHomeView implements SessionListener, ViewListener, DataListe
 			RecordIconFactory.setStatefulBackground((ImageView)measurementButton, 
 					R.drawable.menu_measurement_white, newSession == SessionType.Measurement, 
 					21);
+			RecordIconFactory.setStatefulBackground((ImageView)temperatureButton, 
+					R.drawable.menu_temperature_white, newSession == SessionType.Temperature, 
+					21);
 			RecordIconFactory.setStatefulBackground((ImageView)allButton, 
 					R.drawable.menu_all_white, newSession == SessionType.All, 
 					21);
@@ -544,6 +547,7 @@ public class NursingHomeView implements SessionListener, ViewListener, DataListe
 		if (!useButtons) {
 			bindToggle(R.id.TextView_AddOn);
 			bindToggle(R.id.Button_Expand_AddOns);
+			bindToggle(R.id.Button_Collapse_AddOns);
 			bindToggle(R.id.OverlayLayout);
 		}
 		
