@@ -176,7 +176,7 @@ public abstract class BaseOverviewAdapter extends BaseExpandableListAdapter impl
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return getDates().get(groupPosition).getTime();
     }
 
     public void unregister() {
