@@ -123,8 +123,7 @@ public class OverviewAdapter extends SummationAdapter {
             Collections.sort(list, new Comparator<CompositeEntry>() {
                 @Override
                 public int compare(CompositeEntry itemA, CompositeEntry itemB) {
-                    if (itemA.getStartTime().after(itemB.getStartTime())) return -1;
-                    else return 1;
+                    return itemB.getStartTime().compareTo(itemA.getStartTime());
                 }
             });
             dayItemsCache.put(date, list);
