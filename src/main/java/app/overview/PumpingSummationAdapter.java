@@ -74,10 +74,10 @@ public class PumpingSummationAdapter extends SummationAdapter {
         ((TextView) section.findViewById(R.id.SumTimeView)).setText(titleString);
 
 
-        // The left block is filled whenever its duration is not negative, including zero. The
+        // The left block is filled only when its duration is positive. The
         // right block is filled only when positive. A block left unfilled keeps the layout's own
         // content.
-        if (yDurationLeft >= 0) {
+        if (yDurationLeft > 0) {
             String sumTextVal = res.getString(R.string.label_left) + "\n" + DateHelper.formatDurationBasic(yDurationLeft, true, false) + "\n" + UnitSettings.getInstance().formatValue(yAmountLeft, MeasurementType.Pumping);
             ((TextView) section.findViewById(R.id.Sum_1)).setText(sumTextVal);
         }
