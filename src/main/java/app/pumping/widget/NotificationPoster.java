@@ -24,6 +24,7 @@ public class NotificationPoster {
 
     synchronized public void cancelNotification(int id) {
         notificationManager.cancel(id);
+        synchronized (lastPostTimes) { lastPostTimes.remove(id); }
     }
 
     // Unless forced, updates within 500 ms of the previous one for the same id are dropped
