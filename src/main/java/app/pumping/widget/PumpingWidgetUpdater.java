@@ -294,7 +294,7 @@ public class PumpingWidgetUpdater extends WidgetCreatorAbstract {
 				String label = MyApplication.getAppContext().getResources().getString(R.string.label_left).substring(0, 1)
 						+ ":" + DateHelper.getInstance().formatTime(pumping.getLeftStartTime()) + "  ";
 				text = label + TimerTextHelper.getInstance().elapsedSince(EntryType.Pumping_Both,
-						pumping.getLeftStartTime(), false);
+						pumping.getLeftStartTime(), true);
 			}
 			if (pumping != null && pumping.getRightStartTime() != null) {
 				// The separator goes in only when the left part was written, so a right-only
