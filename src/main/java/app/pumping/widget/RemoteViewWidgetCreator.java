@@ -67,7 +67,7 @@ public abstract class RemoteViewWidgetCreator extends WidgetCreatorAbstract {
                 views.setTextViewText(R.id.Widget_Type, "");
             } else {
                 setTitle(views, cacheEntry);
-                setDurationText(views, res, cacheEntry, false);
+                setDurationText(views, res, cacheEntry, isNotification);
             }
             setStoppedLayout(views, size, profile);
         } else if (!entry.isPaused()) {
