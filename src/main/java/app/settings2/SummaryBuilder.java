@@ -111,6 +111,7 @@ public class SummaryBuilder {
         this.endDate = endDate;
 
         ArrayList<Entry> entries = loadRecords(hint);
+        endDate = this.endDate;
 
         SummationResult results = new SummationResult(registry);
 
