@@ -199,6 +199,7 @@ public class SyncHandler {
                             // means nothing is uploaded.
                             final List<EntryHolder> dirtyRows = settings.getDirtyRowsWithoutFile();
                             final boolean dataDirty = dirtyRows != null && !dirtyRows.isEmpty();
+                            SyncResult outcome = result;
                             if (dataDirty) {
                                 try {
                                     AppLogger.logWithClassName(this, "Dirty objects were found.");
@@ -217,9 +218,13 @@ public class SyncHandler {
                                     // Uses the platform default charset, while the upload is
                                     // labelled text/plain.
                                     final Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileContent)));
-                                    final SyncWriter swriter = new SyncWriter(fileName, writer);
-                                    final boolean success = swriter.writeEntries(null, dirtyRows, 0, 0);
-                                    writer.close();
+                                    final boolean success;
+                                    try {
+                                        final SyncWriter swriter = new SyncWriter(fileName, writer);
+                                        success = swriter.writeEntries(null, dirtyRows, 0, 0);
+                                    } finally {
+                                        writer.close();
+                                    }
                                     // Upload happens only if every entry was written. The local
                                     // file remains in the public sync dir either way.
                                     if (success) {
@@ -237,10 +242,17 @@ public class SyncHandler {
                                     AppLogger.logSync("SyncHandler: FileNotFoundException: " + e, Level.HIGH);
                                     AppLogger.logException("SyncHandler", "Exception", e);
                                     e.printStackTrace();
+                                    outcome = SyncResult.Error;
+                                } catch (final UserRecoverableAuthIOException e) {
+                                    AppLogger.logSync("SyncHandler: UserRecoverableAuthIOException: " + e, Level.HIGH);
+                                    AppLogger.logException("SyncHandler", "Exception", e);
+                                    SettingsManager.getInstance().setBoolean(SettingsManager.errorAuthKey, true, false);
+                                    outcome = SyncResult.ErrorUserAuth;
                                 } catch (final IOException e) {
                                     AppLogger.logSync("SyncHandler: IOException: " + e, Level.HIGH);
                                     AppLogger.logException("SyncHandler", "Exception", e);
                                     e.printStackTrace();
+                                    outcome = SyncResult.Error;
                                 }
                             }
 
@@ -256,7 +268,7 @@ public class SyncHandler {
                                     }
                                 });
                             }
-                            callback.onResult(result);
+                            callback.onResult(outcome);
                         }
                     }.execute();
                 }
