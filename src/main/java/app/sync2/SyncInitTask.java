@@ -104,16 +104,21 @@ public class SyncInitTask extends DriveTask
             java.io.File outputfile = new java.io.File(FileHelper.getPublicSyncDir().getAbsolutePath(),filename);
             outputfile.createNewFile();
             Writer os = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputfile)));
+            try
+            {
+                SyncWriter writer = new SyncWriter(filename, os);
 
-            SyncWriter writer = new SyncWriter(filename, os);
-
-            if(progressDialog!=null)
-                progressDialog.updateProgress(10);
-            //write
-            writer.runSync(progressDialog);
-            // Must be closed before the upload so buffered data reaches the file that FileContent
-            // reads.
-            os.close();
+                if(progressDialog!=null)
+                    progressDialog.updateProgress(10);
+                //write
+                writer.runSync(progressDialog);
+            }
+            finally
+            {
+                // Must be closed before the upload so buffered data reaches the file that FileContent
+                // reads.
+                os.close();
+            }
 
             FileContent mediaContent = new FileContent("text/plain", outputfile);
             com.google.api.services.drive.model.File fileMetadata2 = new com.google.api.services.drive.model.File();
