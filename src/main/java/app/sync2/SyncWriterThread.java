@@ -244,6 +244,7 @@ public class SyncWriterThread extends Thread
             AppLogger.logSync("***********************> SyncFromService => diffLastCheck to low: " + diffLastCheck, Level.LOW);
             return;
         }
+        lastCheckTime = now;
 
         long lastSyncTime = SettingsManager.getInstance().getLong("SyncLastTime");
         long diffLastSync = now - lastSyncTime;
@@ -400,8 +401,9 @@ public class SyncWriterThread extends Thread
                             AppLogger.logSync("SyncWriterThread: Sync successfull: " + result + " running = " + running, Level.LOW);
 
                             // notify listener that the sync is finished
-                            if (callback != null)
-                                callback.onSyncInactive();
+                            SyncListener cb = callback;
+                            if (cb != null)
+                                cb.onSyncInactive();
                         }
                     };
                     scheduler.sync(onSyncDone);
