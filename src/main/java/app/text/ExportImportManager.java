@@ -87,6 +87,7 @@ public class ExportImportManager implements Condition {
     private ChartRenderer graphView = null;
     private final Object lock = new Object();
     private boolean stopRequested = false;
+    private boolean stopConsumed = false;
     private DecimalFormat pageNumberFormat;
     private MainDatabase childStore;
 
@@ -130,6 +131,7 @@ public class ExportImportManager implements Condition {
                 if (this.progressDialog != null)
                     this.progressDialog.updateProgress(100);
                 this.stopRequested = false;
+                this.stopConsumed = true;
                 return true;
             }
             return false;
@@ -143,6 +145,14 @@ public class ExportImportManager implements Condition {
         synchronized (lock) {
             if (worker != null)
                 this.stopRequested = true;
+        }
+    }
+
+    private boolean takeStopConsumed() {
+        synchronized (lock) {
+            boolean consumed = this.stopConsumed;
+            this.stopConsumed = false;
+            return consumed;
         }
     }
 
@@ -302,10 +312,11 @@ public class ExportImportManager implements Condition {
                 if (progressDialog != null)
                     progressDialog.postLabel(MyApplication.getAppContext().getResources().getString(R.string.label_export_title));
 
+                OutputStream os = null;
                 try {
                     final String filename = FileHelper.buildExportFileName("csv");
                     final String targetFile = exportDir.getAbsoluteFile() + java.io.File.separator + filename;
-                    OutputStream os = new FileOutputStream(targetFile);
+                    os = new FileOutputStream(targetFile);
                     // write supplements and units
                     FoodStore fs = FoodStore.getInstance();
                     for (Supplement supplement : fs.getAllItems()) {
@@ -370,6 +381,15 @@ public class ExportImportManager implements Condition {
                         progressDialog.updateProgress(100);
                 } catch (Exception ex) {
                     ExceptionLogger.logException(ex);
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (IOException closeEx) {
+                            ExceptionLogger.logException(closeEx);
+                        }
+                    }
+                    if (progressDialog != null)
+                        progressDialog.updateProgress(100);
                 }
             }
         };
@@ -449,6 +469,7 @@ public class ExportImportManager implements Condition {
                     // generate filename
                     final String exportFileName = FileHelper.buildExportFileName("");
 
+                    takeStopConsumed();
                     int pageNumber = 0;
                     boolean exportRunning = true;
                     while (exportRunning) {
@@ -476,7 +497,7 @@ public class ExportImportManager implements Condition {
                             AppLogger.logError("BaseActivity", "cannot create bitmap: " + ex.getLocalizedMessage());
                         }
 
-                        if (pageEnd < dayTotal) {
+                        if (pageEnd < dayTotal && !takeStopConsumed()) {
                             // continue with next page
                             pageCurrent = pageEnd;
                         } else {
@@ -634,13 +655,14 @@ public class ExportImportManager implements Condition {
                 // clear pending import id maps
                 ExportImportManager.this.clearIdMaps();
 
+                BufferedReader reader = null;
                 try {
                     // Lines are counted in a separate pass only to compute progress.
                     int countCalculate = FileHelper.countLines(importFile);
                     int current = 0;
                     String line = null;
 
-                    final BufferedReader reader = new BufferedReader(new FileReader(importFile));
+                    reader = new BufferedReader(new FileReader(importFile));
                     HashMap<Long, Long> profileMap = new HashMap<Long, Long>();
                     HashMap<Long, Long> eventMap = new HashMap<Long, Long>();
                     HashMap<Long, Long> eventTypeMap = new HashMap<Long, Long>();
@@ -707,6 +729,14 @@ public class ExportImportManager implements Condition {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     AppLogger.logInfo("Import failed: IOException: " + ex);
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                 }
 
                 if (progressDialog != null)
