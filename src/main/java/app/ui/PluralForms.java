@@ -27,10 +27,11 @@ public class PluralForms
 		if (n >= 5 && n <= 21)
 			return manyForm;
 
-		// Above 21 only the last digit counts: 22 and 112 give fewForm, 25 and 31 give manyForm.
+		// Above 21 the last digit counts unless the last two digits are 12 to 14: 22 gives fewForm, 25, 31 and 112 give manyForm.
 		int mod10 = n % 10;
+		int mod100 = n % 100;
 
-		if (mod10 >= 2 && mod10 <= 4)
+		if (mod10 >= 2 && mod10 <= 4 && (mod100 < 12 || mod100 > 14))
 			return fewForm;
 
 		return manyForm;
