@@ -84,14 +84,19 @@ public class ProfileImageHandler {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = activity.getContentResolver().query(
                     selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            String picturePath;
+            try {
+                cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+            }
             // The DATA column can be empty for some providers, so the URI path is tried next.
             if (picturePath == null && selectedImage != null)
                 picturePath = selectedImage.getPath();
-            cursor.close();
 
             Bitmap tmp = null;
             if (picturePath != null)
@@ -176,7 +181,8 @@ public class ProfileImageHandler {
         BackgroundTask task = new BackgroundTask() {
             @Override
             public void runWork() {
-                DatabaseRegistry.getInstance().getDatabase().updateProfileBitmap(profile.getId(), photo);
+                if (profile != null)
+                    DatabaseRegistry.getInstance().getDatabase().updateProfileBitmap(profile.getId(), photo);
                 MainThreadTask mainThreadTask = new MainThreadTask() {
                     @Override
                     public void run() {
