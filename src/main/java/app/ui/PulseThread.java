@@ -5,7 +5,7 @@ import android.view.View;
 // Repeatedly adjusts the target field on the UI thread until stopped, speeding up after five ticks
 class PulseThread extends Thread {
     private int ticks = 0;
-    private boolean running = true;
+    private volatile boolean running = true;
     private DateTimePicker animator;
     private View target;
 
