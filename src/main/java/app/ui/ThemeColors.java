@@ -74,9 +74,9 @@ public class ThemeColors implements SettingsListener
 		colors.setCount(EntryType.Nursing_Left, res.getColor(R.color.Color_Default_Nursing_Left));
         colors.setCount(EntryType.Nursing_Right, res.getColor(R.color.Color_Default_Nursing_Right));
         colors.setCount(EntryType.Feeding_Food, res.getColor(R.color.Color_Default_Feeding));
-        colors.setCount(EntryType.Feeding_Formula, res.getColor(R.color.Color_Default_Feeding_Water));
-        colors.setCount(EntryType.Feeding_Mothermilk, res.getColor(R.color.Color_Default_Feeding_Formula));
-        colors.setCount(EntryType.Feeding_Water, res.getColor(R.color.Color_Default_Feeding_Mothermilk));
+        colors.setCount(EntryType.Feeding_Formula, res.getColor(R.color.Color_Default_Feeding_Formula));
+        colors.setCount(EntryType.Feeding_Mothermilk, res.getColor(R.color.Color_Default_Feeding_Mothermilk));
+        colors.setCount(EntryType.Feeding_Water, res.getColor(R.color.Color_Default_Feeding_Water));
 		colors.setCount(EntryType.Sleeping, res.getColor(R.color.Color_Default_Sleeping));
 		colors.setCount(EntryType.Crying, res.getColor(R.color.Color_Default_Crying));
         colors.setCount(EntryType.Pumping_Left, res.getColor(R.color.Color_Default_Pumping_Left));
