@@ -683,6 +683,7 @@ public class RecordIconFactory {
                 ringColor = resources.getColor(R.color.Color_Function_Button);
             }
             if ((iconStyle == SettingsManager.styleTwo) || (iconStyle == SettingsManager.styleThree)) {
+                fillPaint.setShader(null);
                 fillPaint.setColor(ringColor);
 
                 canvas.drawCircle(dpx / 2, dpx / 2, dpx / 2, fillPaint);
