@@ -52,9 +52,13 @@ public class AgeCalculator {
             days = endCal.get(5) - startCal.get(5);
         } else {
             int days2 = endCal.get(5);
-            // getMaximum gives the largest day of any month (31), so a borrowed month always
-            // counts 31 days. For example, 30 Jan to 2 Feb gives 31 - 30 + 2 = 3.
-            days = (startCal.getMaximum(5) - startCal.get(5)) + days2;
+            // The borrowed month is the one before the end month, counted with its actual length;
+            // the start day is clamped to it. For example, 30 Jan to 2 Feb gives 31 - 30 + 2 = 3.
+            Calendar borrowedCal = (Calendar) endCal.clone();
+            borrowedCal.set(5, 1);
+            borrowedCal.add(2, -1);
+            int borrowedLength = borrowedCal.getActualMaximum(5);
+            days = (borrowedLength - Math.min(borrowedLength, startCal.get(5))) + days2;
         }
         span.days = days;
     }
