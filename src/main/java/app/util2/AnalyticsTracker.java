@@ -232,7 +232,7 @@ public class AnalyticsTracker {
         if (this.analytics == null) {
             return;
         }
-        this.analytics.setCurrentScreen(activity, "setttingScreen1", "settingScreen2");
+        this.analytics.setCurrentScreen(activity, activity.getClass().getSimpleName(), null);
     }
 
     /**
