@@ -82,7 +82,7 @@ public class AppLogger {
             message = e.getMessage();
         }
 
-        String logMessage = error + ", Exception: " + e + ", Message: " + message + ",\nCallstack: " + ExceptionLogger.describeException(e);
+        String logMessage = error + ", Exception: " + e + ", Message: " + message + ",\nCallstack: " + (e != null ? ExceptionLogger.describeException(e) : "");
 
         DatabaseRegistry.getInstance().getDatabase().addLogEntry(tag + ": " + logMessage);
         sink.logError(tag + " => " + message, e);
