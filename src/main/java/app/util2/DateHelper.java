@@ -137,15 +137,15 @@ public class DateHelper {
     }
 
     /**
-     * Counts calendar days inclusively: the same day gives 1, the next day gives 2. The cast
-     * truncates the fractional day count.
+     * Counts calendar days inclusively: the same day gives 1, the next day gives 2. The
+     * fractional day count is rounded to the nearest whole day.
      */
     public int daysBetween(Date d1, Date d2) {
         long startTime = startOfDay(d1).getTime();
         long endTime   = startOfDay(d2).getTime();
         long diff = endTime - startTime;
         double diffDays = (double) diff / 1000 / 60 / 60 / 24;
-        return (int)diffDays + 1;
+        return (int)Math.round(diffDays) + 1;
     }
 
     /**
