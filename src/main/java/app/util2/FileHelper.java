@@ -19,15 +19,23 @@ import java.util.Date;
 public class FileHelper {
     public static void copyUriToFile(Uri uri, File targetFile) throws IOException {
         InputStream inputStream = MyApplication.getAppContext().getContentResolver().openInputStream(uri);
-        FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-        int read;
-        byte[] buffers = new byte[1024];
-        // The loop stops when read returns 0 or -1.
-        while ((read = inputStream.read(buffers)) > 0) {
-            fileOutputStream.write(buffers, 0, read);
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+            try {
+                int read;
+                byte[] buffers = new byte[1024];
+                // The loop stops when read returns 0 or -1.
+                while ((read = inputStream.read(buffers)) > 0) {
+                    fileOutputStream.write(buffers, 0, read);
+                }
+            }
+            finally {
+                fileOutputStream.close();
+            }
         }
-        inputStream.close();
-        fileOutputStream.close();
+        finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -35,12 +43,20 @@ public class FileHelper {
      */
     public static void copyFile(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            FileOutputStream outStream = new FileOutputStream(dst);
+            try {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            }
+            finally {
+                outStream.close();
+            }
+        }
+        finally {
+            inStream.close();
+        }
     }
 
     /**
