@@ -171,6 +171,9 @@ public class UiUtils {
             if (SelectionManager.getInstance().isSelected(entry)) {
                 imageView.setVisibility(View.GONE);
                 selectedImage.setVisibility(View.VISIBLE);
+            } else {
+                imageView.setVisibility(View.VISIBLE);
+                selectedImage.setVisibility(View.GONE);
             }
 
             imageView.setOnClickListener(new View.OnClickListener() {
