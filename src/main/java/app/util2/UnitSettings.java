@@ -262,6 +262,8 @@ public class UnitSettings implements SettingsListener {
     }
 
     public void clearListener(SettingsListener oldListener) {
-        listener = null;
+        if (listener == oldListener) {
+            listener = null;
+        }
     }
 }
