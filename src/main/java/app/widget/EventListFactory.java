@@ -107,7 +107,9 @@ public class EventListFactory implements RemoteViewsService.RemoteViewsFactory, 
 
 	@Override
 	public void onDataSetChanged() {
-		reloadData();
+		FoodBundle bundle = (FoodBundle)eventDatabase.getResult(DataManager.getInstance().getProfileId());
+		items = bundle.getItems();
+		itemColors = bundle.getCounts();
 	}
 
 	@Override
