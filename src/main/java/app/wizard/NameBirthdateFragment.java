@@ -22,8 +22,10 @@ public class NameBirthdateFragment extends ProfileFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This relies on onCreateView having already created nameController.
-        nameController.onActivityResult(getActivity(), requestCode, resultCode, data);
+        // nameController exists only once onCreateView has run for this page.
+        if (nameController != null) {
+            nameController.onActivityResult(getActivity(), requestCode, resultCode, data);
+        }
     }
 
     @Override
