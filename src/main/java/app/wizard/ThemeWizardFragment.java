@@ -22,8 +22,10 @@ public class ThemeWizardFragment extends ProfileFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This relies on onResume having already created themeController.
-        themeController.handleActivityResult(requestCode, resultCode, data);
+        // themeController exists only once onResume has run for this page.
+        if (themeController != null) {
+            themeController.handleActivityResult(requestCode, resultCode, data);
+        }
         // Listeners hear ProfileStructureChanged so other screens reload after a colour change.
         DatabaseRegistry.getInstance().getDatabase().notifyListeners(EntryListener.EntryChange.ProfileStructureChanged);
     }
