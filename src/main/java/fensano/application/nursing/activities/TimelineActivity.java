@@ -160,7 +160,10 @@ public class TimelineActivity extends ButtonBaseActivity {
             }
         });
 
-        // Each start sets the stored level back to 1 and syncs the buttons to it.
+        // Each start sets the stored level and the view width back to level 1 and syncs the buttons to it.
+        if ((lastWidth >= 0) && (zoomLevel != 1)) {
+            graphView.setViewWidth(lastWidth, 1);
+        }
         zoomLevel = 1;
         updateZoomButtons(zoomInButton, zoomOutButton, zoomLevel);
     }
