@@ -125,8 +125,10 @@ public class OverviewActivity extends ButtonBaseActivity implements SessionListe
 		// The mode is set before register so that the adapter registered is the one for the
 		// current session.
 		setViewMode(SessionManager.getInstance().getSessionType());
-		if (currentAdapter != null)
+		if (currentAdapter != null) {
 			currentAdapter.register();
+			currentAdapter.invalidate();
+		}
 	}
 	
 }
