@@ -63,11 +63,15 @@ public class EventAmountDialog extends DbActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Empty input stores 0; text that is not a number throws NumberFormatException.
+				// Empty input stores 0; text that is not a number is rejected and the dialog stays open.
 				String amountText = amountView.getText().toString();
 				double amount = 0;
 				if (!amountText.isEmpty()) {
-					amount = Double.parseDouble(amountText);
+					try {
+						amount = Double.parseDouble(amountText);
+					} catch (NumberFormatException e) {
+						return;
+					}
 				}
 				if(requestCode == RequestCode.AddTemperature.ordinal()) {
 					// Temperature values pass through toDisplayTemperature before storage; other

@@ -222,6 +222,9 @@ public class DayPagesTest {
         device.top(DayPageEvent.class);
         tap(eventButton("Medicine"));
         device.top(EventAmountDialog.class);
+        type(R.id.Amount, ".");
+        device.click(R.id.Button_OK);
+        device.top(EventAmountDialog.class);
         type(R.id.Amount, "5");
         device.click(R.id.Button_OK);
 
