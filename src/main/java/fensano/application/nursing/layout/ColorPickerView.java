@@ -305,6 +305,8 @@ public class ColorPickerView extends View
 	public void setColor(int parseColor)
 	{
 		Color.colorToHSV(parseColor, hsv);
+		updateValueIndicator();
+		invalidate();
 	}
 
 }
