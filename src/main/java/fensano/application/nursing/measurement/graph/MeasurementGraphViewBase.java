@@ -44,10 +44,10 @@ import app.util2.TextFormatter;
  */
 public abstract class MeasurementGraphViewBase extends View {
     /**
-     * Static, so all instances share it. Each initialize() call overwrites it with its own
+     * Per instance. initialize() sets it to its own
      * scale(1).
      */
-    private static int unitSize = 1;
+    private int unitSize = 1;
     private int totalDays = (int)(3 * 12 * 30.4375);
     private int backgroundColor;
     /**
@@ -131,6 +131,7 @@ public abstract class MeasurementGraphViewBase extends View {
 
         List<Entry> data = MeasurementRepository.getInstance().getEntries(patientRecord.getId());
         valuesByDay = new HashMap<>();
+        latestValue = -1;
         for (Entry entry : data) {
             MeasurementEntry measurement = (MeasurementEntry) entry;
             Double value = extractValue(measurement);
@@ -144,7 +145,7 @@ public abstract class MeasurementGraphViewBase extends View {
             int dayIndex = (int)(difference.totalMonths * 30.4375 + difference.monthWeeks * 7 + difference.monthDays);
             // A later entry on the same day index overwrites an earlier one.
             valuesByDay.put(dayIndex, value);
-            latestValue = Math.max(value, dayIndex);
+            latestValue = Math.max(latestValue, dayIndex);
         }
         invalidate();
     }
@@ -603,7 +604,7 @@ public abstract class MeasurementGraphViewBase extends View {
         // Connect to the first measurement beyond the visible range
         if (latestValue > totalDays) {
             // Searches only up to day 1826 (5 * 365.25) and draws just to the first hit.
-            for (int i = totalDays - 1; i <= 5 * 365.25; i++) {
+            for (int i = totalDays; i <= 5 * 365.25; i++) {
                 if (valuesByDay.containsKey(i)) {
                     ++count;
                     value = valuesByDay.get(i);
