@@ -60,7 +60,7 @@ public class FlowLayout extends LinearLayout {
     int count = getChildCount();
     // For example, 300 px across with 100 px cells gives 3 per row, so 7 children need ceil(7/3) =
     // 3 rows, or 300 px of height. GONE children are counted as well.
-    double itemsInRow = (int) (availableWidth / size);
+    double itemsInRow = Math.max(1, (int) (availableWidth / size));
     int rowsNeeded = (int) Math.ceil(count / itemsInRow);
 
     int newHeight = rowsNeeded * size;
