@@ -28,7 +28,7 @@ public class BackupImportDialog extends BaseActivity
     public boolean isFullscreen()  {   return true;   }
 
     /**
-     * Set only when a list row is tapped and read when the confirmation result arrives. It stays
+     * Set when a list row is tapped (kept across recreation) and read when the confirmation result arrives. It stays
      * null until the user picks a row.
      */
     private File selectedFile = null;
@@ -37,6 +37,13 @@ public class BackupImportDialog extends BaseActivity
     {
         Intent intent1 = new Intent(context, BackupImportDialog.class);
         context.startActivity(intent1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selectedFile", selectedFile);
     }
 
     /***********************************************************************************************
@@ -63,6 +70,8 @@ public class BackupImportDialog extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if ( savedInstanceState!=null )
+            selectedFile = (File) savedInstanceState.getSerializable("selectedFile");
         setContentView(R.layout.dialog_import_backup);
 
         // create ChooseFile button
