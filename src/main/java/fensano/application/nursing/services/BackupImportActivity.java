@@ -35,14 +35,20 @@ public class BackupImportActivity extends BaseActivity {
 
                 File dir = FileHelper.getAutoImportDir();
                 File file = new File(dir, DateHelper.getInstance().formatFileTimestamp(new Date()));
-                OutputStream output = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int size = 0;
-                while ((size = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, size);
+                try {
+                    OutputStream output = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int size = 0;
+                        while ((size = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, size);
+                        }
+                    } finally {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
                 }
-                input.close();
-                output.close();
 
                 CopyDatabaseService.replaceDatabase(file);
                 dir.delete();
