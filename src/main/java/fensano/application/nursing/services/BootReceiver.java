@@ -19,6 +19,7 @@ import app.settings.SettingsManager;
 import app.alarm.AlarmScheduler;
 
 import app.update.UpdateScheduler;
+import app.util2.AppLogger;
 
 /**
  * Receives the boot broadcast message.
@@ -55,6 +56,7 @@ public class BootReceiver extends BroadcastReceiver {
                 UpdateScheduler.getInstance().startUpdateTask();
             }
         } catch (Exception e) {
+            AppLogger.logException("BootReceiver", "Failed to reschedule after boot", e);
         }
     }
 }
