@@ -21,7 +21,7 @@ import app.sync2.DriveTask;
 public class SyncProgressbarDialog extends DbActivity {
     private ProgressBar progressBar = null;
     /**
-     * Static, so each start overwrites it. It is never cleared here and keeps the last task.
+     * Static, so each start overwrites it. It is cleared when the task reaches 100 percent.
      */
     private static DriveTask listener = null;
 
@@ -55,6 +55,7 @@ public class SyncProgressbarDialog extends DbActivity {
     public synchronized void updateProgress(final int percent) {
         // The bar is still set after finish; for example, 100 closes the screen and fills the bar.
         if (percent >= 100) {
+            listener = null;
             finish();
         }
         progressBar.setProgress(percent);
