@@ -45,7 +45,7 @@ public class StatisticValueView extends BaseStatisticView {
     private int fitTextSize(String text, int barWidth, int margin) {
         this.paint.setTextSize(28);
         int textSize = 28;
-        while (barWidth - UiUtils.dpToPx(margin) < TextFormatter.measureTextWidth(text, paint)) {
+        while (textSize > 1 && barWidth - UiUtils.dpToPx(margin) < TextFormatter.measureTextWidth(text, paint)) {
             textSize--;
             paint.setTextSize(textSize);
         }
