@@ -223,9 +223,9 @@ public class TimelineView extends ChartView implements SessionListener {
                 Boolean drawn = barPainter.drawCached(canvas, currentLineY, scaledScrollX, drawD);
                 if (loaderThread != null && drawn == false) {
                     loaderThread.enqueue(drawD);
-                    // Polls every 500 ms until this row's bitmap is ready; the two-second check is
-                    // not applied inside this wait.
-                    while (drawn == false) {
+                    // Polls every 500 ms until this row's bitmap is ready, unless a touch has paused
+                    // the loader; the two-second check is not applied inside this wait.
+                    while (drawn == false && !touching) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -268,9 +268,10 @@ public class TimelineView extends ChartView implements SessionListener {
             touching = true;
             loaderThread.pause();
             return true;
-        } else if (loaderThread != null && event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (loaderThread != null && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             touching = false;
             loaderThread.resumeRendering();
+            this.invalidate();
             return true;
         }
         if (touching) {
