@@ -14,6 +14,7 @@ import fensano.application.nursing.services.CopyDatabaseService;
 import fensano.library.utilities.dialog.CustomAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
 
 import app.activity.BaseActivity;
 import app.base.PageSubActivity;
@@ -69,19 +70,23 @@ public class ChooseFile extends PageSubActivity
     private String fileEnding = "";
 
     /**
-     * Removes any existing target before copying. Overwriting was already confirmed in saveFile or
-     * was not needed.
+     * Replaces any existing target only after the copy succeeded. Overwriting was already confirmed
+     * in saveFile or was not needed.
      */
     private void exportFile(final File file)
     {
-        if (file.exists())
-            file.delete();
+        File tempFile = null;
 
         try
         {
-            FileHelper.copyUriToFile(srcUri, file);
+            tempFile = File.createTempFile("export", ".tmp", file.getParentFile());
+            FileHelper.copyUriToFile(srcUri, tempFile);
+            if (!tempFile.renameTo(file))
+                throw new IOException("Rename failed: " + tempFile);
         } catch (final Exception e)
         {
+            if (tempFile != null)
+                tempFile.delete();
             AppLogger.logError("ChooseFile", "ExportFailed: " + srcUri + " - " + file + ": " + e.getLocalizedMessage());
             CustomAlertDialog.showAlertResources(this, R.string.label_error, R.string.label_error_export_failed, RequestCode.Undefined, true, false, false);
         }
