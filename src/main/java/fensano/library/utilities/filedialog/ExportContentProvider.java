@@ -68,7 +68,7 @@ public class ExportContentProvider extends ContentProvider
         try
         {
             if (!f.getCanonicalPath()
-                    .startsWith(dir))
+                    .startsWith(new File(dir).getCanonicalPath() + File.separator))
             {
                 AppLogger.logError("ExportContentProvider", "Path check failed: dir = " + dir + ", canonicalPath = " + f.getCanonicalPath());
                 throw new IllegalArgumentException();
