@@ -93,6 +93,13 @@ public class ProgressbarDialog extends DbActivity
         setFinishOnTouchOutside(false);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        exportManager.setProgressbarDialog(null);
+        super.onDestroy();
+    }
+
     public synchronized void updateProgress(final int progress)
     {
         // 100 or more means done. The refresh runs on the UI thread, and unregistering stops later
