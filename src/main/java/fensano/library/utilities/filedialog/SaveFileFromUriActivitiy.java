@@ -3,6 +3,7 @@ package fensano.library.utilities.filedialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.MimeTypeMap;
 
 import app.activity.BaseActivity;
 
@@ -34,9 +35,12 @@ public class SaveFileFromUriActivitiy extends BaseActivity
             {
                 // Get file ending
                 final String srcPath = uri.getPath();
-                // Takes the last three characters: "/d/report.csv" gives "csv". Paths of four
-                // characters or fewer give "".
-                final String fileEnding = srcPath.length() > 4 ? srcPath.substring(srcPath.length() - 3, srcPath.length()) : "";
+                // Takes the text after the last dot of the file name: "/d/report.csv" gives "csv".
+                // Names without a dot use the ending for the MIME type, or "".
+                final String fileName = srcPath.substring(srcPath.lastIndexOf('/') + 1);
+                final int dot = fileName.lastIndexOf('.');
+                final String mimeEnding = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
+                final String fileEnding = dot >= 0 ? fileName.substring(dot + 1) : (mimeEnding != null ? mimeEnding : "");
 
                 ChooseFile.startWithUri(this, ChooseFile.FileMode.Save, fileEnding, uri);
             }
