@@ -16,7 +16,7 @@ public class UniqueIdGenerator {
         deviceId = Settings.Secure.getString(MyApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     private static long idCounter = 0;
-    public static String generateId() {
+    public static synchronized String generateId() {
         Date d = new Date();
         // deviceId_currentTimestamp_counter
         String id = deviceId + "_" + (new Date()).getTime() + "_" + idCounter++;
