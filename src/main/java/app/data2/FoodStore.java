@@ -157,17 +157,17 @@ public class FoodStore extends EntryDatabaseBase {
         long id = cursor.getLong("FeedingId");
         long profileId = cursor.getLong("FeedingProfileRef");
         Date startTime = new Date(cursor.getLong("StartTime"));
-        // A true result from getBoolean on EndTime is treated as "no end time", so the feeding
+        // A null EndTime is treated as "no end time", so the feeding
         // comes back open with a null end.
-        Date endTime = (cursor.getBoolean("EndTime") ? null : new Date(cursor.getLong("EndTime")));
+        Date endTime = (cursor.isNull("EndTime") ? null : new Date(cursor.getLong("EndTime")));
         long unitId = cursor.getLong("UnitRef");
         long itemId = cursor.getLong("ItemRef");
         double quantity = cursor.getDouble("Amount");
         long mealId = cursor.getLong("MealRef");
         int typeCode = EntryType.Feeding_Food.getCode();
-        // When getBoolean reports the EntryType column as true, the type falls back to
+        // When the EntryType column is null, the type falls back to
         // Feeding_Food; otherwise the stored code is used.
-        if (!cursor.getBoolean("EntryType")) {
+        if (!cursor.isNull("EntryType")) {
             typeCode = (int) cursor.getLong("EntryType");
         }
         EntryType type = EntryType.fromCode(typeCode);
@@ -429,14 +429,13 @@ public class FoodStore extends EntryDatabaseBase {
             startFeeding.setDescription(DataUtils.unescape(cursor.getString("Item")));
             startFeeding.setQuantity(cursor.getDouble("Amount"));
 
-            // The composite ref is set only when getBoolean reports false for the link column.
-            if (!cursor.getBoolean(this.linkColumn)) {
+            // The composite ref is set only when the link column is not null.
+            if (!cursor.isNull(this.linkColumn)) {
                 startFeeding.setCompositeRef(cursor.getInt(this.linkColumn));
             }
 
-            // Paused only when the pause column reports false from getBoolean and holds a non-zero
-            // value.
-            if (!cursor.getBoolean(pauseColumn) && cursor.getInt(pauseColumn) != 0)
+            // Paused only when the pause column is not null and holds a non-zero value.
+            if (!cursor.isNull(pauseColumn) && cursor.getInt(pauseColumn) != 0)
                 startFeeding.setPaused(true);
             else
                 startFeeding.setPaused(false);
@@ -643,7 +642,7 @@ public class FoodStore extends EntryDatabaseBase {
 
         while (cursor.moveToNext()) {
             DataUtils.addTruncatedDate(calendar, dates, new Date(cursor.getLong("StartTime")));
-            if (!cursor.getBoolean("EndTime")) {
+            if (!cursor.isNull("EndTime")) {
                 DataUtils.addTruncatedDate(calendar, dates, new Date(cursor.getLong("EndTime")));
             }
         }

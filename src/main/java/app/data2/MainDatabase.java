@@ -828,7 +828,7 @@ public class MainDatabase
 
 		int type;
 
-		if (resultCursor.getBoolean("Gender") == false)
+		if (resultCursor.isNull("Gender") == false)
 		{
 			type = resultCursor.getInt("Gender");
 		}

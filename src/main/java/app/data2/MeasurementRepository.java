@@ -41,11 +41,11 @@ public class MeasurementRepository implements EntryStore
 		long id = cursor.getLong("Id");
 		long profileRef = cursor.getLong("ProfileRef");
 		Date time = new Date(cursor.getLong("Time"));
-		// When getBoolean reports true for a column, the value is left null instead of being read
+		// When a column is null, the value is left null instead of being read
 		// as a number. The same applies to LengthValue and HeadValue.
-		Double valueA = cursor.getBoolean("WeightValue") ? null : cursor.getDouble("WeightValue");
-		Double valueB = cursor.getBoolean("LengthValue") ? null : cursor.getDouble("LengthValue");
-		Double valueC = cursor.getBoolean("HeadValue") ? null : cursor.getDouble("HeadValue");
+		Double valueA = cursor.isNull("WeightValue") ? null : cursor.getDouble("WeightValue");
+		Double valueB = cursor.isNull("LengthValue") ? null : cursor.getDouble("LengthValue");
+		Double valueC = cursor.isNull("HeadValue") ? null : cursor.getDouble("HeadValue");
 
 		return new MeasurementEntry(id, profileRef, time, valueA, valueB, valueC);
 	}

@@ -297,15 +297,15 @@ public class PumpingRepository extends SettingsBase implements EntryRepository, 
 		String sql = "Select Id, StartTimeLeft, StartTimeRight, ProfileRef, ConnectionRef FROM PumpingStartTimeTable WHERE ProfileRef = " + profileRef;
 		ResultCursor result = database.queryRaw(sql);
 	    
-		// Only the first row is used. A side whose column makes getBoolean true keeps no start
+		// Only the first row is used. A side whose column is null keeps no start
 		// time.
 		if(result.moveToNext()) {
 			entry = new app.data.PumpingEntry();
-			if (!result.getBoolean("StartTimeLeft")) {
+			if (!result.isNull("StartTimeLeft")) {
 				Date left = new Date(result.getLong("StartTimeLeft"));
 				entry.setLeftStartTime(left);
 			}
-			if (!result.getBoolean("StartTimeRight")) {
+			if (!result.isNull("StartTimeRight")) {
 				Date right = new Date(result.getLong("StartTimeRight"));
 				entry.setRightStartTime(right);
 			}

@@ -32,7 +32,7 @@ public class ResultCursor {
         return rows.get(position).getString(columnIndex);
     }
 
-    public boolean getBoolean(String columnIndex) {
+    public boolean isNull(String columnIndex) {
         return rows.get(position).isNull(columnIndex);
     }
 

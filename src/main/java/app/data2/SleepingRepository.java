@@ -56,14 +56,14 @@ public class SleepingRepository extends EntryDatabaseBase
             startObject.setSide(EntryType.fromCode(cursor.getInt(firstTypeColumn)));
 			startObject.setProfileRef(cursor.getLong(profileRefName));
 
-            // The composite reference is set only when getBoolean is false for the link column.
-            if (!cursor.getBoolean(linkColumn))
+            // The composite reference is set only when the link column is not null.
+            if (!cursor.isNull(linkColumn))
             {
                 startObject.setCompositeRef(cursor.getInt(linkColumn));
             }
-            // Paused is true only for a non-zero value. Anything else, including the
-            // getBoolean-true case, gives false.
-            if (!cursor.getBoolean(pauseColumn) && cursor.getInt(pauseColumn) != 0)
+            // Paused is true only for a non-zero value. Anything else, including a
+            // null, gives false.
+            if (!cursor.isNull(pauseColumn) && cursor.getInt(pauseColumn) != 0)
 			{
                 startObject.setPaused(true);
             }
