@@ -43,19 +43,19 @@ public class UnitSettings implements SettingsListener {
     }
 
     /**
-     * oz counts whole kg or lb: oz * 1000 or 16 + g, then passed to toDisplayWeight. Imperial 2 lb
+     * oz counts whole kg or lb: oz * 1000 or 16 + g, then passed to toBaseWeight. Imperial 2 lb
      * 3 oz gives 35 oz and returns 992.25 g.
      */
     public double combinedWeightToBase(double oz, double g) {
-        return toDisplayWeight((oz * (this.weightMetric ? 1000 : 16)) + g);
+        return toBaseWeight((oz * (this.weightMetric ? 1000 : 16)) + g);
     }
 
     /**
      * Converts toward grams: imperial input in ounces is multiplied by 28.35, and metric input
      * passes through. toDisplayWeightNullable converts the other way.
      */
-    public double toDisplayWeight(double g) {
-        return weightMetric ? g : ouncesToGrams(g);
+    public double toBaseWeight(double value) {
+        return weightMetric ? value : ouncesToGrams(value);
     }
 
     // Splits a weight into whole kg / lb and the remaining g / oz
@@ -79,8 +79,8 @@ public class UnitSettings implements SettingsListener {
      * Imperial input is taken as inches and returned in cm. toDisplayHeadNullable converts the
      * other way.
      */
-    public Double toDisplayHead(double cm) {
-        return headMetric ? cm : Double.valueOf(inchesToCm(cm));
+    public Double toBaseHead(double value) {
+        return headMetric ? value : Double.valueOf(inchesToCm(value));
     }
 
     @Override
@@ -105,22 +105,22 @@ public class UnitSettings implements SettingsListener {
     /**
      * Imperial input in inches is returned as cm. toDisplayLengthNullable converts the other way.
      */
-    public double toDisplayLength(double cm) {
-        return lengthMetric ? cm : inchesToCm(cm);
+    public double toBaseLength(double value) {
+        return lengthMetric ? value : inchesToCm(value);
     }
 
     /**
      * Imperial input in Fahrenheit is returned as Celsius, e.g. 98.6 gives 37.
      */
-    public Double toDisplayTemperature(double celsius) {
-        return temperatureMetric ? celsius : fahrenheitToCelsius(celsius);
+    public Double toBaseTemperature(double value) {
+        return temperatureMetric ? value : fahrenheitToCelsius(value);
     }
 
     /**
      * Imperial input in fluid ounces is returned as ml.
      */
-    public double toDisplayVolume(double ml) {
-        return volumeMetric ? ml : fluidOuncesToMl(ml);
+    public double toBaseVolume(double value) {
+        return volumeMetric ? value : fluidOuncesToMl(value);
     }
 
     private double cmToInches(double length) {

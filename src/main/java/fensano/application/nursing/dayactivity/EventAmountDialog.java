@@ -74,9 +74,9 @@ public class EventAmountDialog extends DbActivity {
 					}
 				}
 				if(requestCode == RequestCode.AddTemperature.ordinal()) {
-					// Temperature values pass through toDisplayTemperature before storage; other
+					// Temperature values pass through toBaseTemperature before storage; other
 					// events store the number as typed.
-					TemperatureRepository.getInstance().setEventValue(entryId, UnitSettings.getInstance().toDisplayTemperature(amount));
+					TemperatureRepository.getInstance().setEventValue(entryId, UnitSettings.getInstance().toBaseTemperature(amount));
 				} else {
 					EventDatabase.getInstance().setEventValue(entryId, amount);
 				}

@@ -97,8 +97,8 @@ public class PumpingAmountDialog extends DbActivity {
 					double amount = 0;
 					if (!amountLeft.isEmpty()) {
 						// Text that is not a number throws NumberFormatException. The parsed value
-						// goes through toDisplayVolume before storage, and empty input stores 0.
-						amount = UnitSettings.getInstance().toDisplayVolume(Double.parseDouble(amountLeft));
+						// goes through toBaseVolume before storage, and empty input stores 0.
+						amount = UnitSettings.getInstance().toBaseVolume(Double.parseDouble(amountLeft));
 					}
 					PumpingRepository.getInstance().updateAmount(leftId, amount);
 				}
@@ -107,7 +107,7 @@ public class PumpingAmountDialog extends DbActivity {
 					String amountRight = amountRightView.getText().toString().trim();
 					double amount = 0;
 					if (!amountRight.isEmpty()) {
-						amount = UnitSettings.getInstance().toDisplayVolume(Double.parseDouble(amountRight));
+						amount = UnitSettings.getInstance().toBaseVolume(Double.parseDouble(amountRight));
 					}
 					PumpingRepository.getInstance().updateAmount(rightId, amount);
 				}

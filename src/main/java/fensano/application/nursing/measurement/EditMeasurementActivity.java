@@ -238,9 +238,9 @@ public class EditMeasurementActivity extends PageSubActivity {
 			if (requestCode == RequestCode.ChangeWeight.ordinal ())
 				entry.setWeight (value) ;
 			else if (requestCode == RequestCode.ChangeLength.ordinal ())
-				entry.setLength (UnitSettings.getInstance ().toDisplayLength (value)) ;
+				entry.setLength (UnitSettings.getInstance ().toBaseLength (value)) ;
 			else if (requestCode == RequestCode.ChangeHead.ordinal ())
-				entry.setHead (UnitSettings.getInstance ().toDisplayHead (value)) ;
+				entry.setHead (UnitSettings.getInstance ().toBaseHead (value)) ;
 			}
 		// The display is redrawn even when the editor was cancelled or the request was not
 		// recognised.

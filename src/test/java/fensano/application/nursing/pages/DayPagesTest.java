@@ -173,9 +173,9 @@ public class DayPagesTest {
         List<Entry> rows = PumpingRepository.getInstance().getEntries(profile);
         assertEquals(2, rows.size());
         assertEquals(EntryType.Pumping_Left, rows.get(0).getType());
-        assertEquals(UnitSettings.getInstance().toDisplayVolume(3), ((PumpingEntry) rows.get(0)).getAmount3(), 1e-9);
+        assertEquals(UnitSettings.getInstance().toBaseVolume(3), ((PumpingEntry) rows.get(0)).getAmount3(), 1e-9);
         assertEquals(EntryType.Pumping_Right, rows.get(1).getType());
-        assertEquals(UnitSettings.getInstance().toDisplayVolume(2), ((PumpingEntry) rows.get(1)).getAmount3(), 1e-9);
+        assertEquals(UnitSettings.getInstance().toBaseVolume(2), ((PumpingEntry) rows.get(1)).getAmount3(), 1e-9);
         assertTrue(text(device.top().findViewById(R.id.Pumping_StartBothButton)).endsWith("5 oz|"));
     }
 
@@ -251,7 +251,7 @@ public class DayPagesTest {
 
         List<Entry> rows = TemperatureRepository.getInstance().getEntries(profile);
         assertEquals(1, rows.size());
-        assertEquals(UnitSettings.getInstance().toDisplayTemperature(38.5), ((TimedEntry) rows.get(0)).getValue(), 1e-9);
+        assertEquals(UnitSettings.getInstance().toBaseTemperature(38.5), ((TimedEntry) rows.get(0)).getValue(), 1e-9);
         assertTrue(row(0), row(0).contains("38.5"));
     }
 

@@ -203,9 +203,9 @@ public class EditFoodActivity extends CompositeEditActivity {
 
             double newValue = data.getDoubleExtra("Amount", 0);
 
-            // Bottle feedings convert the returned amount with toDisplayVolume before storing it.
+            // Bottle feedings convert the returned amount with toBaseVolume before storing it.
             if (feedingEntry.getType().isBottleFeeding()) {
-                newValue = units.toDisplayVolume(newValue);
+                newValue = units.toBaseVolume(newValue);
             }
 
             feedingEntry.setAmount(newValue);

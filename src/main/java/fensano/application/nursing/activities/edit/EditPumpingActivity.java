@@ -76,7 +76,7 @@ public class EditPumpingActivity extends CompositeEditActivity
 		{
 			// The typed amount is in the display unit and is stored in the base unit.
 			double value = data.getDoubleExtra("Value", 0);
-			((PumpingEntry)entry).setAmount(UnitSettings.getInstance().toDisplayVolume(value));
+			((PumpingEntry)entry).setAmount(UnitSettings.getInstance().toBaseVolume(value));
 			onTabClicked(entry);
 		}
 	}

@@ -154,7 +154,7 @@ public class EditTemperatureActivity extends EditActivityBase
 			{
 				// Text that does not parse is caught, which leaves the reading unchanged.
 				double value = Double.parseDouble(data.getStringExtra("Value"));
-				((TemperatureEntry)entry).setValue(UnitSettings.getInstance().toDisplayTemperature(value));
+				((TemperatureEntry)entry).setValue(UnitSettings.getInstance().toBaseTemperature(value));
 			}
 			catch (Exception e) {
 			}
@@ -215,7 +215,7 @@ public class EditTemperatureActivity extends EditActivityBase
 				{
 		    		TextView v = (TextView)findViewById(R.id.EditTemperature);
 		    		double val = Double.parseDouble(v.getText().toString());
-		    		val = UnitSettings.getInstance().toDisplayTemperature(val);
+		    		val = UnitSettings.getInstance().toBaseTemperature(val);
 		    		((TemperatureEntry)entry).setValue(val);
 		    	}
 				catch (Exception e) 
