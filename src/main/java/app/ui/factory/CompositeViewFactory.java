@@ -55,11 +55,11 @@ public class CompositeViewFactory extends ListItemBuilder {
                 // The int sums hold the durations and the double sums the amounts, as bindEntry
                 // passes them on.
                 if (pe.getType() == EntryType.Pumping_Left) {
-                    data.leftAmount += pe.getDuration();
-                    data.leftDuration += pe.getAmount3();
+                    data.leftDuration += pe.getDuration();
+                    data.leftAmount += pe.getAmount3();
                 } else if (pe.getType() == EntryType.Pumping_Right) {
-                    data.rightAmount += pe.getDuration();
-                    data.rightDuration += pe.getAmount3();
+                    data.rightDuration += pe.getDuration();
+                    data.rightAmount += pe.getAmount3();
                 }
             }
         }

@@ -42,9 +42,9 @@ public class FoodListItemBuilder extends ListItemBuilder {
                 BreastfeedingEntry beNew = DateAdjuster.adjustTemperature(be, group, showTimeUnits);
                 data.items.add(beNew);
                 if (be.getType() == EntryType.Nursing_Left) {
-                    data.leftAmount += be.getDuration();
+                    data.leftDuration += be.getDuration();
                 } else {
-                    data.rightAmount += be.getDuration();
+                    data.rightDuration += be.getDuration();
                 }
             } else if (current instanceof FeedingEntry) {
                 FeedingEntry fe = (FeedingEntry) current;

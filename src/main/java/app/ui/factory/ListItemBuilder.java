@@ -338,7 +338,7 @@ public abstract class ListItemBuilder {
         SectionData sectionData = buildGroup(entry, left, includeDetails);
         bindDetailViews(entry, itemView, sectionData, left, leftViewHolder, includeDetails);
 
-        bindSummary(itemView, entry, sectionData.entries, sectionData.leftAmount, sectionData.rightAmount, sectionData.leftDuration, sectionData.rightDuration, sectionData.keyTotals);
+        bindSummary(itemView, entry, sectionData.entries, sectionData.leftDuration, sectionData.rightDuration, sectionData.leftAmount, sectionData.rightAmount, sectionData.keyTotals);
         bindDateTime(entry, itemView);
     }
 

@@ -14,11 +14,11 @@ public class SectionData {
     public List<Entry> entries;
     public List<Entry> items = new ArrayList<Entry>();
 
-    public int rightAmount = 0;
-    public int leftAmount = 0;
+    public int rightDuration = 0;
+    public int leftDuration = 0;
 
-    public double leftDuration = 0.0;
-    public double rightDuration = 0.0;
+    public double leftAmount = 0.0;
+    public double rightAmount = 0.0;
 
     public Map<EntryKey, Double> keyTotals = new HashMap<EntryKey, Double>();
 }

@@ -42,9 +42,9 @@ public class SleepListItemBuilder extends ListItemBuilder {
                 data.items.add(seAdjusted);
                 // Durations are summed from the stored entry, as in FoodListItemBuilder.
                 if (se.getType() == EntryType.Sleeping) {
-                    data.leftAmount += se.getDuration();
+                    data.leftDuration += se.getDuration();
                 } else if (se.getType() == EntryType.Crying) {
-                    data.rightAmount += se.getDuration();
+                    data.rightDuration += se.getDuration();
                 }
             }
         }
