@@ -24,12 +24,12 @@ abstract public class TrackingWidgetProvider extends BaseWidgetProvider {
     private final EntryType secondaryItem;
     private final BillingFeature secondaryFeature;
     private final String stopAction;
-    private final String resetAction;
+    private final String pauseAction;
 
     public TrackingWidgetProvider(EntryCategory category,
                                   String primaryAction, EntryType primaryItem, BillingFeature primaryFeature,
                                   String secondaryAction, EntryType secondaryItem, BillingFeature secondaryFeature,
-                                  String stopAction, String resetAction) {
+                                  String stopAction, String pauseAction) {
         this.category = category;
         this.primaryAction = primaryAction;
         this.primaryItem = primaryItem;
@@ -38,7 +38,7 @@ abstract public class TrackingWidgetProvider extends BaseWidgetProvider {
         this.secondaryItem = secondaryItem;
         this.secondaryFeature = secondaryFeature;
         this.stopAction = stopAction;
-        this.resetAction = resetAction;
+        this.pauseAction = pauseAction;
     }
 
     @Override
@@ -65,13 +65,13 @@ abstract public class TrackingWidgetProvider extends BaseWidgetProvider {
             return true;
         }
 
-        // Stop and reset are never license-checked.
+        // Stop and pause are never license-checked.
         if (action.isAction(stopAction)) {
             DataManager.getInstance().getHandler(category).stop(action.getProfileId());
             return true;
         }
 
-        if (action.isAction(resetAction)) {
+        if (action.isAction(pauseAction)) {
             DataManager.getInstance().getHandler(category).pause(action.getProfileId());
             return true;
         }
@@ -85,7 +85,7 @@ abstract public class TrackingWidgetProvider extends BaseWidgetProvider {
         return actionName.isAction(primaryAction) ||
                actionName.isAction(secondaryAction) ||
                actionName.isAction(stopAction) ||
-               actionName.isAction(resetAction) ||
+               actionName.isAction(pauseAction) ||
                actionName.isAction("ToggleProfile") ;
     }
 
