@@ -50,7 +50,7 @@ public class DateTimePicker
     private Context context;
     private DateTimePicker self;
     private Calendar calendar = null;
-    private ViewGroup dayField = null, monthField = null, yearField = null, weekdayField = null, hourField = null, minuteField = null;
+    private ViewGroup dayField = null, monthField = null, yearField = null, hourField = null, minuteField = null, secondField = null;
     private PulseThread touchRepeater = null;
 
     /**
@@ -114,18 +114,17 @@ public class DateTimePicker
         timeLayout.setOrientation(LinearLayout.HORIZONTAL);
         timeLayout.setBackgroundResource(R.color.Background_Transparent);
 
-        // weekdayField edits HOUR_OF_DAY, hourField edits MINUTE and minuteField edits SECOND.
-        weekdayField = createField(timeLayout, HOUR_WIDTH, BUTTON_SIZE, Calendar.HOUR_OF_DAY);
-        ((TextView) weekdayField.findViewById(R.id.DateTimePicker_ValueField)).setText(DateHelper.getInstance().formatHour(calendar.getTime()));
-        timeLayout.addView(weekdayField);
-
-        hourField = createField(timeLayout, MIN_WIDTH, BUTTON_SIZE, Calendar.MINUTE);
-        ((TextView) hourField.findViewById(R.id.DateTimePicker_ValueField)).setText(minuteFormat.format(calendar.getTime()));
+        hourField = createField(timeLayout, HOUR_WIDTH, BUTTON_SIZE, Calendar.HOUR_OF_DAY);
+        ((TextView) hourField.findViewById(R.id.DateTimePicker_ValueField)).setText(DateHelper.getInstance().formatHour(calendar.getTime()));
         timeLayout.addView(hourField);
 
-        minuteField = createField(timeLayout, MIN_WIDTH, BUTTON_SIZE, Calendar.SECOND);
-        ((TextView) minuteField.findViewById(R.id.DateTimePicker_ValueField)).setText(secondFormat.format(calendar.getTime()));
+        minuteField = createField(timeLayout, MIN_WIDTH, BUTTON_SIZE, Calendar.MINUTE);
+        ((TextView) minuteField.findViewById(R.id.DateTimePicker_ValueField)).setText(minuteFormat.format(calendar.getTime()));
         timeLayout.addView(minuteField);
+
+        secondField = createField(timeLayout, MIN_WIDTH, BUTTON_SIZE, Calendar.SECOND);
+        ((TextView) secondField.findViewById(R.id.DateTimePicker_ValueField)).setText(secondFormat.format(calendar.getTime()));
+        timeLayout.addView(secondField);
 
         dateTimeRoot.addView(timeLayout);
 
@@ -133,9 +132,9 @@ public class DateTimePicker
 
         if(!addTime)
         {
-            weekdayField.setVisibility(View.GONE);
             hourField.setVisibility(View.GONE);
             minuteField.setVisibility(View.GONE);
+            secondField.setVisibility(View.GONE);
         }
 
         if(!addDate)
@@ -143,7 +142,7 @@ public class DateTimePicker
             dayField.setVisibility(View.GONE);
             monthField.setVisibility(View.GONE);
             yearField.setVisibility(View.GONE);
-            minuteField.setVisibility(View.GONE);
+            secondField.setVisibility(View.GONE);
         }
     }
 
@@ -359,11 +358,11 @@ public class DateTimePicker
             ((TextView) yearField.findViewById(R.id.DateTimePicker_ValueField)).setText(yearFormat.format(calendar.getTime()));
 
         if (calendarField == -1 || calendarField == Calendar.HOUR_OF_DAY)
-            ((TextView) weekdayField.findViewById(R.id.DateTimePicker_ValueField)).setText(DateHelper.getInstance().formatHour(calendar.getTime()));
+            ((TextView) hourField.findViewById(R.id.DateTimePicker_ValueField)).setText(DateHelper.getInstance().formatHour(calendar.getTime()));
         if (calendarField == -1 || calendarField == Calendar.MINUTE)
-            ((TextView) hourField.findViewById(R.id.DateTimePicker_ValueField)).setText(minuteFormat.format(calendar.getTime()));
+            ((TextView) minuteField.findViewById(R.id.DateTimePicker_ValueField)).setText(minuteFormat.format(calendar.getTime()));
         if (calendarField == -1 || calendarField == Calendar.SECOND)
-            ((TextView) minuteField.findViewById(R.id.DateTimePicker_ValueField)).setText(secondFormat.format(calendar.getTime()));
+            ((TextView) secondField.findViewById(R.id.DateTimePicker_ValueField)).setText(secondFormat.format(calendar.getTime()));
     }
 
 
