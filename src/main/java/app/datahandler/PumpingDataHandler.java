@@ -30,12 +30,12 @@ public class PumpingDataHandler extends DataHandlerBase {
     private PumpingCompositeStore dataStore = PumpingCompositeStore.getInstance();
 
     /**
-     * The "Volume" fields sum durations and the "Amount" fields sum getAmount3. earliestStart
+     * The "Duration" fields sum durations and the "Amount" fields sum getAmount3. earliestStart
      * begins at creation time, so with no children it stays "now".
      */
     private class PumpingTotals {
-        public int leftVolume = 0;
-        public int rightVolume = 0;
+        public int leftDuration = 0;
+        public int rightDuration = 0;
         public double leftAmount = 0;
         public double rightAmount = 0;
         public Date earliestStart = new Date();
@@ -56,10 +56,10 @@ public class PumpingDataHandler extends DataHandlerBase {
             for (app.entry.Entry child : entry.getChildren()) {
                 app.entry.PumpingEntry adjusted = DateAdjuster.adjustPumpingEntry((app.entry.PumpingEntry) child, greaterThan, true);
                 if (adjusted.getType() == EntryType.Pumping_Left) {
-                    totals.leftVolume += adjusted.getDuration();
+                    totals.leftDuration += adjusted.getDuration();
                     totals.leftAmount += adjusted.getAmount3();
                 } else if (adjusted.getType() == EntryType.Pumping_Right) {
-                    totals.rightVolume += adjusted.getDuration();
+                    totals.rightDuration += adjusted.getDuration();
                     totals.rightAmount += adjusted.getAmount3();
                 }
                 if (child.getEndTime().before(totals.earliestStart)) {
@@ -166,7 +166,7 @@ public class PumpingDataHandler extends DataHandlerBase {
         PumpingBundle bundle = (PumpingBundle) bundleRef;
         // The result is stale when any recomputed total differs from the cached bundle. Amounts
         // are compared with a tolerance.
-        return totals.rightVolume != bundle.getRightCount() || totals.leftVolume != bundle.getLeftCount() ||
+        return totals.rightDuration != bundle.getRightCount() || totals.leftDuration != bundle.getLeftCount() ||
                 !nearlyEqual(totals.leftAmount, bundle.getLeftAmount()) || !nearlyEqual(totals.rightAmount, bundle.getRightAmount());
     }
 
@@ -243,9 +243,9 @@ public class PumpingDataHandler extends DataHandlerBase {
         bundle.setEntries(entries);
 
         bundle.setDate(totals.earliestStart);
-        bundle.setLeftCount(totals.leftVolume);
+        bundle.setLeftCount(totals.leftDuration);
         bundle.setLeftAmount(totals.leftAmount);
-        bundle.setRightCount(totals.rightVolume);
+        bundle.setRightCount(totals.rightDuration);
         bundle.setRightAmount(totals.rightAmount);
         bundle.setMainEntry(dataStore.findLastComposite(entries));
         bundle.setStartEntry(pumpingStore.findCurrent(profileId));
