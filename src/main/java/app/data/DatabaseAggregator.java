@@ -15,11 +15,11 @@ public class DatabaseAggregator {
 
 	/**
 	 * Every listed category needs a record database in the registry, or the lookup returns null.
-	 * The flag value is passed to setAutoSync unchanged.
+	 * The flag value is passed to clearEntries unchanged.
 	 */
-	public void setPausedAll(EntryCategory[] types, boolean paused) {
+	public void clearEntries(EntryCategory[] types, boolean notify) {
 		for (EntryCategory type : types) {
-			DatabaseRegistry.getInstance().getRecordDatabase(type).setAutoSync(paused);
+			DatabaseRegistry.getInstance().getRecordDatabase(type).clearEntries(notify);
 		}
 	}
 

@@ -288,7 +288,7 @@ public abstract class EventDatabaseBase extends SettingsBase implements EntryRep
 	}
 
 	@Override
-	public void setAutoSync(boolean notify) {
+	public void clearEntries(boolean notify) {
 		AppLogger.logInfo("clearEventDatabase");
 
 		if(getEntryType() == EntryCategory.Event) {

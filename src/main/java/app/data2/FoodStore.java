@@ -591,7 +591,7 @@ public class FoodStore extends EntryDatabaseBase {
      * listeners are notified afterwards.
      */
     @Override
-    public void setAutoSync(boolean sync) {
+    public void clearEntries(boolean notify) {
         AppLogger.logInfo("clearFoodDatabase");
         db.execWithoutSync("DELETE FROM Nursing");
 
@@ -610,7 +610,7 @@ public class FoodStore extends EntryDatabaseBase {
         db.execWithoutSync("DELETE FROM CommentMeal");
 
         db.execWithoutSync("DELETE FROM Comment");
-        if (sync)
+        if (notify)
             db.notifyListeners(EntryListener.EntryChange.FoodEntryChanged);
     }
 

@@ -97,14 +97,14 @@ public class MeasurementRepository implements EntryStore
 	}
 
 	@Override
-	public void setAutoSync(boolean isFirstSync) {
+	public void clearEntries(boolean notify) {
 		// The measurement table and its comment tables are cleared without sync. Listeners are
-		// told only on the first sync.
+		// told only when notify is set.
 		database.execWithoutSync("DELETE FROM Measurement");
 		database.execWithoutSync("DELETE FROM CommentMeasurementConnection");
 		database.execWithoutSync("DELETE FROM CommentMeasurement");
 
-    	if (isFirstSync) {
+    	if (notify) {
     		database.notifyListeners(EntryListener.EntryChange.MeasurementEntryChanged);
     	}
     }

@@ -172,7 +172,7 @@ public class PumpingRepository extends SettingsBase implements EntryRepository, 
 	}
 
 	@Override
-	public void setAutoSync(boolean isFirstSync) {
+	public void clearEntries(boolean notify) {
     	AppLogger.logInfo("clearPumpingDatabase");
     	database.execWithoutSync("DELETE FROM Pumping");
     	database.execWithoutSync("DELETE FROM PumpingStartTimeTable");
@@ -180,7 +180,7 @@ public class PumpingRepository extends SettingsBase implements EntryRepository, 
     	database.execWithoutSync("DELETE FROM CommentPumpingComposite");
     	database.execWithoutSync("DELETE FROM CommentPumping");
     	
-	    if (isFirstSync) {
+	    if (notify) {
 	    	database.notifyListeners(EntryListener.EntryChange.PumpingEntryChanged);
 	    }
     }

@@ -77,7 +77,7 @@ public class SleepingRepository extends EntryDatabaseBase
     }
 
 	@Override
-    public void setAutoSync(boolean isFirstSync)
+    public void clearEntries(boolean notify)
 	{
 		AppLogger.logInfo("clearSleepingDatabase");
 		database.execWithoutSync("DELETE FROM Sleeping");
@@ -86,7 +86,7 @@ public class SleepingRepository extends EntryDatabaseBase
 		database.execWithoutSync("DELETE FROM CommentSleepingComposite");
 		database.execWithoutSync("DELETE FROM CommentSleeping");
 
-		if (isFirstSync)
+		if (notify)
 		{
 			database.notifyListeners(EntryListener.EntryChange.SleepingEntryChanged);
 		}

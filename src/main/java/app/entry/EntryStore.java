@@ -14,7 +14,7 @@ public interface EntryStore {
 	 * The import code passes false for finalize.
 	 */
 	long insertEntry(app.data2.Entry entry, boolean finalize);		
-	void setAutoSync(boolean autoSync);
+	void clearEntries(boolean notify);
 	Entry getEntry(long id, EntryType type);
 	int getEntryCount();
 	List<Entry> getEntries(long profileId);	

@@ -53,7 +53,7 @@ public class SyncConnectTask extends DriveTask {
         SessionManager.getInstance().setSuppressed(true);
         AppLogger.logSync("clear all data", Level.HIGH);
         final EntryCategory[] categories = new EntryCategory[]{EntryCategory.Food, EntryCategory.Sleeping, EntryCategory.Pumping, EntryCategory.Event, EntryCategory.Measurement, EntryCategory.Temperature};
-        DatabaseRegistry.getInstance().getAggregator().setPausedAll(categories, false);
+        DatabaseRegistry.getInstance().getAggregator().clearEntries(categories, false);
         DatabaseRegistry.getInstance().getDatabase().clearProfiles();
         // Reset to -1 together with the cleared categories.
         SettingsManager.getInstance().setLong("SyncLastDate", -1L, false);

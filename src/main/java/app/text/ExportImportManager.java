@@ -701,7 +701,7 @@ public class ExportImportManager implements Condition {
                             // backup database
                             CopyDatabaseService.createAutomaticBackup();
                             // clear entries
-                            DatabaseRegistry.getInstance().getAggregator().setPausedAll(new EntryCategory[]{EntryCategory.Food, EntryCategory.Sleeping, EntryCategory.Pumping, EntryCategory.Event, EntryCategory.Measurement, EntryCategory.Temperature}, false);
+                            DatabaseRegistry.getInstance().getAggregator().clearEntries(new EntryCategory[]{EntryCategory.Food, EntryCategory.Sleeping, EntryCategory.Pumping, EntryCategory.Event, EntryCategory.Measurement, EntryCategory.Temperature}, false);
                             // clear profiles as well
                             DatabaseRegistry.getInstance().getDatabase().clearProfiles();
                         }

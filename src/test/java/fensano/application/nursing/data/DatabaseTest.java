@@ -88,7 +88,7 @@ public class DatabaseTest {
         assertEquals(EntryType.Pumping_Left, sorted.get(2).getType());
         assertEquals(ago(5), aggregator.findEarliest(profile, TIMED).getStartTime());
         assertEquals(EntryType.Sleeping, aggregator.findLatest(profile, TIMED).getType());
-        aggregator.setPausedAll(new EntryCategory[]{EntryCategory.Sleeping}, false);
+        aggregator.clearEntries(new EntryCategory[]{EntryCategory.Sleeping}, false);
         assertEquals(2, aggregator.getSortedEntries(profile, TIMED).size());
         assertNull(aggregator.findEarliest(profile, new EntryCategory[]{EntryCategory.Sleeping}));
     }
