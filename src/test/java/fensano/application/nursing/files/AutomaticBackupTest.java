@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Issue 12, job 1: daily, weekly and yearly copies of the database, by alarm. */
+/** Daily, weekly and yearly copies of the database, by alarm. */
 @RunWith(FreshInstall.class)
 public class AutomaticBackupTest {
 

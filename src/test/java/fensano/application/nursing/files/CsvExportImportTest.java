@@ -29,7 +29,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 11, jobs 1 and 4: all data exported as CSV, offered to other apps, and imported again. */
+/** All data exported as CSV, offered to other apps, and imported again. */
 @RunWith(FreshInstall.class)
 public class CsvExportImportTest {
 

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 12, job 3: the database sent from the options as a .nursing file and a copy, and a .nursing file opened from another app. */
+/** The database sent from the options as a .nursing file and a copy, and a .nursing file opened from another app. */
 @RunWith(FreshInstall.class)
 public class DatabaseExportImportTest {
 

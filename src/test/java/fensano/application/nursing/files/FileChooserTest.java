@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
-/** Issue 11, job 5: a file that another app shares is saved through the file chooser, in a new folder. */
+/** A file that another app shares is saved through the file chooser, in a new folder. */
 @RunWith(FreshInstall.class)
 public class FileChooserTest {
     @Rule

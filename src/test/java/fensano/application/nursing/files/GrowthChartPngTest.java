@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 11, job 3: a growth chart exported as PNG. */
+/** A growth chart exported as PNG. */
 @RunWith(FreshInstall.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GrowthChartPngTest {

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 12, job 2: a backup copy chosen in the options replaces the database. */
+/** A backup copy chosen in the options replaces the database. */
 @RunWith(FreshInstall.class)
 public class RestoreTest {
 

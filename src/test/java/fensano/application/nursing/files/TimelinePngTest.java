@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 11, job 2: the timeline of a date range exported as PNG pages, one row a day. */
+/** The timeline of a date range exported as PNG pages, one row a day. */
 @RunWith(FreshInstall.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimelinePngTest {
