@@ -21,44 +21,44 @@ public class AgeCalculator {
         endCal.setTime(end);
         // Calendar fields 14, 13, 12 and 11 are millisecond, second, minute and hour of day.
         // Clearing them compares whole local days.
-        endCal.set(14, 0);
-        endCal.set(13, 0);
-        endCal.set(12, 0);
-        endCal.set(11, 0);
+        endCal.set(Calendar.MILLISECOND, 0);
+        endCal.set(Calendar.SECOND, 0);
+        endCal.set(Calendar.MINUTE, 0);
+        endCal.set(Calendar.HOUR_OF_DAY, 0);
         long endTime = endCal.getTime().getTime();
         Calendar startCal = Calendar.getInstance();
         startCal.setTime(start);
-        startCal.set(14, 0);
-        startCal.set(13, 0);
-        startCal.set(12, 0);
-        startCal.set(11, 0);
+        startCal.set(Calendar.MILLISECOND, 0);
+        startCal.set(Calendar.SECOND, 0);
+        startCal.set(Calendar.MINUTE, 0);
+        startCal.set(Calendar.HOUR_OF_DAY, 0);
         long startTime = startCal.getTime().getTime();
-        // Fields 1, 2 and 5 are year, zero-based month and day of month. One year is dropped while
-        // the anniversary is not reached, e.g. 2020-05-10 to 2023-05-09 gives 2.
-        int years = endCal.get(1) - startCal.get(1);
-        if (endCal.get(2) < startCal.get(2) || (endCal.get(2) == startCal.get(2) && endCal.get(5) < startCal.get(5))) {
+        // One year is dropped while the anniversary is not reached, e.g. 2020-05-10 to 2023-05-09
+        // gives 2.
+        int years = endCal.get(Calendar.YEAR) - startCal.get(Calendar.YEAR);
+        if (endCal.get(Calendar.MONTH) < startCal.get(Calendar.MONTH) || (endCal.get(Calendar.MONTH) == startCal.get(Calendar.MONTH) && endCal.get(Calendar.DAY_OF_MONTH) < startCal.get(Calendar.DAY_OF_MONTH))) {
             years--;
         }
         span.years = years;
         // Here 'days' holds the month count. Before the month-day is reached it wraps past
         // December, e.g. start November (10), end March (2), earlier day: 12 - 10 + 2 - 1 = 3.
-        if (endCal.get(2) > startCal.get(2) || (endCal.get(2) == startCal.get(2) && endCal.get(5) >= startCal.get(5))) {
-            days = endCal.get(2) - startCal.get(2);
+        if (endCal.get(Calendar.MONTH) > startCal.get(Calendar.MONTH) || (endCal.get(Calendar.MONTH) == startCal.get(Calendar.MONTH) && endCal.get(Calendar.DAY_OF_MONTH) >= startCal.get(Calendar.DAY_OF_MONTH))) {
+            days = endCal.get(Calendar.MONTH) - startCal.get(Calendar.MONTH);
         } else {
-            days = (12 - startCal.get(2)) + endCal.get(2);
+            days = (12 - startCal.get(Calendar.MONTH)) + endCal.get(Calendar.MONTH);
         }
-        span.months = endCal.get(5) < startCal.get(5) ? days - 1 : days;
-        if (endCal.get(5) >= startCal.get(5)) {
-            days = endCal.get(5) - startCal.get(5);
+        span.months = endCal.get(Calendar.DAY_OF_MONTH) < startCal.get(Calendar.DAY_OF_MONTH) ? days - 1 : days;
+        if (endCal.get(Calendar.DAY_OF_MONTH) >= startCal.get(Calendar.DAY_OF_MONTH)) {
+            days = endCal.get(Calendar.DAY_OF_MONTH) - startCal.get(Calendar.DAY_OF_MONTH);
         } else {
-            int days2 = endCal.get(5);
+            int days2 = endCal.get(Calendar.DAY_OF_MONTH);
             // The borrowed month is the one before the end month, counted with its actual length;
             // the start day is clamped to it. For example, 30 Jan to 2 Feb gives 31 - 30 + 2 = 3.
             Calendar borrowedCal = (Calendar) endCal.clone();
-            borrowedCal.set(5, 1);
-            borrowedCal.add(2, -1);
-            int borrowedLength = borrowedCal.getActualMaximum(5);
-            days = (borrowedLength - Math.min(borrowedLength, startCal.get(5))) + days2;
+            borrowedCal.set(Calendar.DAY_OF_MONTH, 1);
+            borrowedCal.add(Calendar.MONTH, -1);
+            int borrowedLength = borrowedCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+            days = (borrowedLength - Math.min(borrowedLength, startCal.get(Calendar.DAY_OF_MONTH))) + days2;
         }
         span.days = days;
     }
@@ -104,17 +104,17 @@ public class AgeCalculator {
         AgeSpan span = new AgeSpan();
         Calendar endCal = Calendar.getInstance();
         endCal.setTime(date2);
-        endCal.set(14, 0);
-        endCal.set(13, 0);
-        endCal.set(12, 0);
-        endCal.set(11, 0);
+        endCal.set(Calendar.MILLISECOND, 0);
+        endCal.set(Calendar.SECOND, 0);
+        endCal.set(Calendar.MINUTE, 0);
+        endCal.set(Calendar.HOUR_OF_DAY, 0);
         long endTime = endCal.getTime().getTime();
         Calendar startCal = Calendar.getInstance();
         startCal.setTime(date1);
-        startCal.set(14, 0);
-        startCal.set(13, 0);
-        startCal.set(12, 0);
-        startCal.set(11, 0);
+        startCal.set(Calendar.MILLISECOND, 0);
+        startCal.set(Calendar.SECOND, 0);
+        startCal.set(Calendar.MINUTE, 0);
+        startCal.set(Calendar.HOUR_OF_DAY, 0);
         double diff = endTime - startCal.getTime().getTime();
         Double.isNaN(diff);
         // Rounding absorbs daylight-saving days of 23 or 25 hours, e.g. 23 h gives 1 day.
@@ -128,23 +128,23 @@ public class AgeCalculator {
         span.extraDays = totalDays - (weeks * 7);
         // Months are counted from the year and month fields, with one less when the end
         // day-of-month is before the start day.
-        int totalMonths = ((endCal.get(1) - startCal.get(1)) * 12) + (endCal.get(2) - startCal.get(2));
+        int totalMonths = ((endCal.get(Calendar.YEAR) - startCal.get(Calendar.YEAR)) * 12) + (endCal.get(Calendar.MONTH) - startCal.get(Calendar.MONTH));
         boolean isAdjusted = false;
-        if (endCal.get(5) < startCal.get(5)) {
+        if (endCal.get(Calendar.DAY_OF_MONTH) < startCal.get(Calendar.DAY_OF_MONTH)) {
             totalMonths--;
         } else {
             isAdjusted = true;
         }
         // Move the start date into the last completed month before the end date
-        int startDay = startCal.get(5);
+        int startDay = startCal.get(Calendar.DAY_OF_MONTH);
         // The day is set to 1 first so that changing year and month cannot roll over, e.g. a 31st
         // into a 30-day month.
-        startCal.set(5, 1);
-        startCal.set(1, endCal.get(1));
-        startCal.set(2, endCal.get(2) + (!isAdjusted ? -1 : 0));
+        startCal.set(Calendar.DAY_OF_MONTH, 1);
+        startCal.set(Calendar.YEAR, endCal.get(Calendar.YEAR));
+        startCal.set(Calendar.MONTH, endCal.get(Calendar.MONTH) + (!isAdjusted ? -1 : 0));
         // Restores the start day, clamped to the target month's length: a 31st becomes 28 or 29 in
         // February.
-        startCal.set(5, Math.min(startCal.getActualMaximum(5), startDay));
+        startCal.set(Calendar.DAY_OF_MONTH, Math.min(startCal.getActualMaximum(Calendar.DAY_OF_MONTH), startDay));
         double diff2 = endCal.getTime().getTime() - startCal.getTime().getTime();
         Double.isNaN(diff2);
         long extraDays = Math.round((((diff2 / 1000.0) / 60.0) / 60.0) / 24.0);
