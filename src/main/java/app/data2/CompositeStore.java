@@ -130,9 +130,7 @@ public class CompositeStore extends SettingsBase {
     private Entry findEntryOn(Entry previous) {
         Date date = previous.getStartTime();
 
-        Entry found = repository.findLatestBefore(previous.getCreatedAt(), date);
-
-        return found != null ? found : null;
+        return repository.findLatestBefore(previous.getCreatedAt(), date);
     }
 
     /**

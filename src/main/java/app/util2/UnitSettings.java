@@ -65,8 +65,7 @@ public class UnitSettings implements SettingsListener {
         double weightInPrimaryUnit = toDisplayWeightNullable(totalWeight);
         Measurement measurement = new Measurement();
         measurement.count = (int) (weightInPrimaryUnit / ((double) (this.weightMetric ? 1000 : 16)));
-        double countedWeight = ((double) (measurement.count * (this.weightMetric ? 1000 : 16)));
-        Double.isNaN(countedWeight);
+        double countedWeight = measurement.count * (this.weightMetric ? 1000 : 16);
         measurement.total = weightInPrimaryUnit - countedWeight;
         return measurement;
     }
@@ -85,17 +84,13 @@ public class UnitSettings implements SettingsListener {
 
     @Override
     public void onSettingsChanged() {
-        boolean z = true;
         // A kind is metric only when its setting equals unitMetric. Temperature compares with
         // temperatureCelsius instead.
         this.weightMetric = SettingsManager.getInstance().getInt("WeightUnit") == SettingsManager.unitMetric;
         this.volumeMetric = SettingsManager.getInstance().getInt("VolumeUnit") == SettingsManager.unitMetric;
         this.lengthMetric = SettingsManager.getInstance().getInt("LengthUnit") == SettingsManager.unitMetric;
         this.headMetric = SettingsManager.getInstance().getInt("HeadUnit") == SettingsManager.unitMetric;
-        if (SettingsManager.getInstance().getInt("TemperatureUnit") != SettingsManager.temperatureCelsius) {
-            z = false;
-        }
-        this.temperatureMetric = z;
+        this.temperatureMetric = SettingsManager.getInstance().getInt("TemperatureUnit") == SettingsManager.temperatureCelsius;
         // The single listener is told after all flags are updated.
         if (this.listener != null) {
             this.listener.onSettingsChanged();
