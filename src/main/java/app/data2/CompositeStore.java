@@ -99,7 +99,7 @@ public class CompositeStore extends SettingsBase {
     /**
      * Groups entries by getAmount, which serves as the composite id, as in
      * loadComposite(next.getAmount()). Each composite appears once, ordered by its first child,
-     * and takes that child's creation value. For example, amounts 5, 7, 5 give composite 5 with
+     * and takes that child's profile. For example, amounts 5, 7, 5 give composite 5 with
      * two children, then composite 7.
      */
     private List<CompositeEntry> buildComposites(List<Entry> allEvents) {
@@ -113,7 +113,7 @@ public class CompositeStore extends SettingsBase {
             if(lastComposite.containsKey(key))
                 existing = lastComposite.get(key);
             else {
-                existing = new CompositeEntry(event.getAmount(), event.getCreatedAt(), compositeType);
+                existing = new CompositeEntry(event.getAmount(), event.getProfileRef(), compositeType);
                 result.add(existing);
                 lastComposite.put(key, existing);
             }
@@ -124,13 +124,13 @@ public class CompositeStore extends SettingsBase {
     }
 
     /**
-     * Returns whatever findLatestBefore yields for this entry's creation value and start time.
+     * Returns whatever findLatestBefore yields for this entry's profile and start time.
      * This may be null.
      */
     private Entry findEntryOn(Entry previous) {
         Date date = previous.getStartTime();
 
-        return repository.findLatestBefore(previous.getCreatedAt(), date);
+        return repository.findLatestBefore(previous.getProfileRef(), date);
     }
 
     /**
@@ -157,13 +157,13 @@ public class CompositeStore extends SettingsBase {
 
     /**
      * Returns null when getEndingAfter gives null, an empty list, or a leading null. Otherwise the
-     * composite takes its first child's creation value.
+     * composite takes its first child's profile.
      */
     public CompositeEntry loadComposite(long id) {
         List<Entry> main = repository.getEndingAfter(id);
         if(main == null || main.size() == 0 || main.get(0) == null)
             return null;
-        CompositeEntry next = new CompositeEntry(id, main.get(0).getCreatedAt(), compositeType);
+        CompositeEntry next = new CompositeEntry(id, main.get(0).getProfileRef(), compositeType);
 
         for(Entry child : main)
             next.addChild(child);
@@ -189,7 +189,7 @@ public class CompositeStore extends SettingsBase {
         if(earliest == null)
             return null;
         Date date = earliest.getStartTime();
-        Entry next = repository.findLatestBefore(after.getCreatedAt(), date);
+        Entry next = repository.findLatestBefore(after.getProfileRef(), date);
 
         if(next == null)
             return null;
@@ -276,7 +276,7 @@ public class CompositeStore extends SettingsBase {
     protected void moveEntries(long from, long to) {
         CompositeEntry composite = loadComposite(from);
         for(Entry e : composite.getChildren()) {
-            DatedEntry moved = new DatedEntry(e.getId(), e.getCreatedAt(), e.getStartTime(), e.getEndTime(), e.getType(), to);
+            DatedEntry moved = new DatedEntry(e.getId(), e.getProfileRef(), e.getStartTime(), e.getEndTime(), e.getType(), to);
             repository.insertEntry(moved, false);
         }
     }
@@ -370,7 +370,7 @@ public class CompositeStore extends SettingsBase {
         if(food == null)
             return;
         long compositeId = insertNewEntry();
-        DatedEntry moved = new DatedEntry(food.getId(), food.getCreatedAt(), food.getStartTime(), food.getEndTime(), food.getType(), compositeId);
+        DatedEntry moved = new DatedEntry(food.getId(), food.getProfileRef(), food.getStartTime(), food.getEndTime(), food.getType(), compositeId);
         repository.insertEntry(moved, true);
     }
 

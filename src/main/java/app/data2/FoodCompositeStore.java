@@ -35,10 +35,10 @@ public class FoodCompositeStore extends CompositeStore {
         for(Entry e : composite.getChildren()) {
             if(e instanceof BreastfeedingEntry) {
                 BreastfeedingEntry bf = (BreastfeedingEntry) e;
-                repository.insertEntry(new DatedEntry(bf.getId(), bf.getCreatedAt(), bf.getStartTime(), bf.getEndTime(), bf.getType(), to), false);
+                repository.insertEntry(new DatedEntry(bf.getId(), bf.getProfileRef(), bf.getStartTime(), bf.getEndTime(), bf.getType(), to), false);
             } else if (e instanceof FeedingEntry) {
                 FeedingEntry bf = (FeedingEntry) e;
-                FoodStore.getInstance().addFeeding(bf.getId(), bf.getCreatedAt(), bf.getStartTime(), bf.getRawEndTime(), bf.getDetailName(), bf.getSourceName(), bf.getAmount2(), to, bf.getType(), false);
+                FoodStore.getInstance().addFeeding(bf.getId(), bf.getProfileRef(), bf.getStartTime(), bf.getRawEndTime(), bf.getDetailName(), bf.getSourceName(), bf.getAmount2(), to, bf.getType(), false);
             }
         }
     }
@@ -54,7 +54,7 @@ public class FoodCompositeStore extends CompositeStore {
                 return;
 
             long compositeId = insertNewEntry();
-            FoodStore.getInstance().addFeeding(food.getId(), food.getCreatedAt(), food.getStartTime(), food.getRawEndTime(), food.getDetailName(), food.getSourceName(), food.getAmount2(), compositeId, food.getType(), true);
+            FoodStore.getInstance().addFeeding(food.getId(), food.getProfileRef(), food.getStartTime(), food.getRawEndTime(), food.getDetailName(), food.getSourceName(), food.getAmount2(), compositeId, food.getType(), true);
         } else
             super.duplicateEntry(row, type);
     }

@@ -79,7 +79,7 @@ public class BreastfeedingEntry extends RangeEntry {
 
 	/**
 	 * Field order is: type code, quoted start, quoted end, entry type code, getAmount (printed as
-	 * CompId in toString), quoted item list, creation time. The line ends with a newline.
+	 * CompId in toString), quoted item list, profile id. The line ends with a newline.
 	 */
 	@Override
 	public String serialize() {
@@ -93,7 +93,7 @@ public class BreastfeedingEntry extends RangeEntry {
 		";"+
 		ValueCodec.encodeLong(getAmount()) + 
 		";"+		
-		ValueCodec.quote(ValueCodec.encodeItems(getAmount(), EntryCategory.Food))+";"+ValueCodec.encodeLong(getCreatedAt())+"\n";
+		ValueCodec.quote(ValueCodec.encodeItems(getAmount(), EntryCategory.Food))+";"+ValueCodec.encodeLong(getProfileRef())+"\n";
 	}
 
 	@Override

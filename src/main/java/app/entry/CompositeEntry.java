@@ -14,8 +14,8 @@ public class CompositeEntry extends Entry {
     private boolean expanded     = false;
     private boolean editable     = false;
 
-    public CompositeEntry(long id, long createdAt, EntryType type) {
-        super( id, createdAt, type );
+    public CompositeEntry(long id, long profileRef, EntryType type) {
+        super( id, profileRef, type );
     }
 
     @Override

@@ -11,13 +11,13 @@ import java.util.Date;
 
 public abstract class Entry {
     protected final long id;
-    protected final long createdAt;
+    protected final long profileRef;
     protected EntryType type;
 
-    protected Entry(long id, long createdAt, EntryType type) {
+    protected Entry(long id, long profileRef, EntryType type) {
         this.id      = id;
         this.type    = type;
-        this.createdAt = createdAt;
+        this.profileRef = profileRef;
     }
 
     /**
@@ -72,8 +72,8 @@ public abstract class Entry {
 
     public abstract long getAmount();
 
-    public long getCreatedAt() {
-        return this.createdAt;
+    public long getProfileRef() {
+        return this.profileRef;
     }
 
     public abstract Date getEndTime();
@@ -215,12 +215,12 @@ public abstract class Entry {
     }
 
     /**
-     * Copies only id, type and creation time. Subclasses copy their own fields.
+     * Copies only id, type and profile. Subclasses copy their own fields.
      */
     protected Entry(final Entry other) {
         this.id        = other.getId();
         this.type      = other.getType();
-        this.createdAt = other.getCreatedAt();
+        this.profileRef = other.getProfileRef();
     }
 
     public void setType(EntryType type) {

@@ -284,7 +284,7 @@ public class FeedingEntry extends RangeEntry {
 
 		String joinedComments =  ValueCodec.encodeItems(getAmount(), EntryCategory.Food);
 		output += ValueCodec.quote(joinedComments) + ";";
-		output += ValueCodec.encodeLong(this.getCreatedAt()) + ";";		
+		output += ValueCodec.encodeLong(this.getProfileRef()) + ";";		
 		output += ValueCodec.encodeInt(this.getType().getCode());		
 		output += "\n";
 

@@ -93,7 +93,7 @@ public class MeasurementEntry extends Entry {
 		String output = "";
 		output += ValueCodec.encodeInt(12) + ";";
 		output += ValueCodec.quote(timeformat.formatDateTimeSeconds(getStartTime())) + ";";		
-		output += ValueCodec.encodeLong(this.getCreatedAt()) + ";";
+		output += ValueCodec.encodeLong(this.getProfileRef()) + ";";
 		output += ValueCodec.encodeNullableDouble(weight) + ";";
 		output += ValueCodec.encodeNullableDouble(length) + ";";		
 		output += ValueCodec.encodeNullableDouble(head);

@@ -17,8 +17,8 @@ public abstract class RangeEntry extends Entry {
     protected Date endTime;
     protected Date startTime;
 
-    public RangeEntry(long id, long createdAt, Date start, Date end, EntryType type, long amount) {
-        super( id, createdAt, type );
+    public RangeEntry(long id, long profileRef, Date start, Date end, EntryType type, long amount) {
+        super( id, profileRef, type );
         this.startTime = start;
         this.endTime   = end;
         this.amount    = amount;
@@ -84,7 +84,7 @@ public abstract class RangeEntry extends Entry {
         res += ValueCodec.encodeInt(getType().getCode()) + ";";
         res += ValueCodec.encodeLong(getAmount()) + ";";
         res += ValueCodec.quote(ValueCodec.encodeItems(getAmount(), getType().getCategory())) + ";";
-        res += ValueCodec.encodeLong(getCreatedAt()) + "\n";
+        res += ValueCodec.encodeLong(getProfileRef()) + "\n";
         return res;
     }
 

@@ -46,11 +46,11 @@ public class TemperatureEntry extends TimedEntry {
 
 	@Override
 	public String serialize() {
-		// Export tag 20. Field order is: date, event type id, item list, creation time, value.
+		// Export tag 20. Field order is: date, event type id, item list, profile id, value.
 		return ValueCodec.encodeInt(20) + ";" + 
 		ValueCodec.quote(DateHelper.getInstance().formatDateTimeSeconds(getStartTime())) + ";"
 				+ ValueCodec.encodeLong(getType2().getId()) + ";" + ValueCodec.quote(ValueCodec.encodeItems(getAmount(),EntryCategory.Temperature)) + ";"
-				+ ValueCodec.encodeLong(getCreatedAt()) + ";"
+				+ ValueCodec.encodeLong(getProfileRef()) + ";"
 				+ ValueCodec.encodeDouble(getValue()) + "\n";
 	}
 

@@ -48,7 +48,7 @@ public abstract class TimedEntry extends Entry {
 		// getAmount returns this entry's id here, so the comment items are encoded for that id.
 		String joinedComments =  ValueCodec.encodeItems(getAmount(), EntryCategory.Event);
 		output += ValueCodec.quote(joinedComments) + ";";
-		output += ValueCodec.encodeLong(this.getCreatedAt()) + ";";		
+		output += ValueCodec.encodeLong(this.getProfileRef()) + ";";		
 		output += ValueCodec.encodeDouble(this.value);		
 		output += "\n";
 

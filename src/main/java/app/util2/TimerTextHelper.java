@@ -212,7 +212,7 @@ public class TimerTextHelper
 
         // Looks up the stored entry with the same creation time in the handler for the entry's
         // category.
-        lastEvent = DataManager.getInstance().getHandler(currentEntry.getType().getCategory()).getResult(currentEntry.getCreatedAt()).getEndEntry();
+        lastEvent = DataManager.getInstance().getHandler(currentEntry.getType().getCategory()).getResult(currentEntry.getProfileRef()).getEndEntry();
 
         // No stored match gives an error text with code 1 rather than a null result.
         if (lastEvent == null) {

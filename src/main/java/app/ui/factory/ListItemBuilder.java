@@ -253,7 +253,7 @@ public abstract class ListItemBuilder {
         boolean ok = true;
         // The entry is looked up by creation time in its category's database. An editable entry
         // with no match gets a date and no gap view.
-        if (ok && entryOld.isEditable() && DatabaseRegistry.getInstance().getEntryDatabase(entryOld.getType().getCategory()).findCurrent(entryOld.getCreatedAt()) == null) {
+        if (ok && entryOld.isEditable() && DatabaseRegistry.getInstance().getEntryDatabase(entryOld.getType().getCategory()).findCurrent(entryOld.getProfileRef()) == null) {
             ok = false;
         }
         // an editable entry without a stored counterpart always shows its date

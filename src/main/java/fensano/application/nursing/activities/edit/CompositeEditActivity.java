@@ -104,7 +104,7 @@ public abstract class CompositeEditActivity extends EditEntryActivity {
     protected Entry findComposite() {
         if (entryRepository instanceof EntryDatabaseBase) {
             EntryDatabaseBase database = (EntryDatabaseBase)entryRepository;
-            return database.findLatest(entry.getCreatedAt());
+            return database.findLatest(entry.getProfileRef());
         }
         return null;
     }

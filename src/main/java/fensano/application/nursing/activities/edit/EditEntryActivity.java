@@ -86,7 +86,7 @@ public abstract class EditEntryActivity extends EditActivityBase
 	
 	public static void startEdit(BaseActivity context, Entry entry)
 	{
-    	EditEntryActivity.startEditForResult(context, entry.getId(), entry.getType(), entry.getCreatedAt(), RequestCode.Edit);
+    	EditEntryActivity.startEditForResult(context, entry.getId(), entry.getType(), entry.getProfileRef(), RequestCode.Edit);
 	}
 	
 	/**
@@ -280,7 +280,7 @@ public abstract class EditEntryActivity extends EditActivityBase
     		{
     			startTime = now;
     		}
-    		DataManager.getInstance().getHandler(entryType.getCategory()).start(startTime, entryType, entry.getCreatedAt());
+    		DataManager.getInstance().getHandler(entryType.getCategory()).start(startTime, entryType, entry.getProfileRef());
     	}
 	}
 	

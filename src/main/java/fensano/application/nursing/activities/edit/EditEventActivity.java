@@ -84,7 +84,7 @@ public class EditEventActivity extends EditEntryActivity {
         // The local entry shadows the field; only the type id is stored, not the type object.
         // Returns the id reported by insertEntry.
         app.data2.EventEntry entry = new app.data2.EventEntry(entryToSave.getId(),
-                entryToSave.getCreatedAt(),
+                entryToSave.getProfileRef(),
                 entryToSave.getStartTime(),
                 entryToSave.getType2().getId(),
                 entryToSave.getValue());

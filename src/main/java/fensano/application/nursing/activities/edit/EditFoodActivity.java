@@ -93,7 +93,7 @@ public class EditFoodActivity extends CompositeEditActivity {
             if (entry instanceof BreastfeedingEntry) {
                 DatedEntry breastFeedingEntry = new DatedEntry(
                         entry.getId(),
-                        entry.getCreatedAt(),
+                        entry.getProfileRef(),
                         entry.getStartTime(),
                         entry.getEndTime(),
                         entry.getType(),
@@ -106,7 +106,7 @@ public class EditFoodActivity extends CompositeEditActivity {
                 FeedingEntry formulaEntry = (FeedingEntry)entry;
 
                 refId = FoodStore.getInstance().addFeeding(entry.getId(),
-                        entry.getCreatedAt(),
+                        entry.getProfileRef(),
                         formulaEntry.getStartTime(),
                         formulaEntry.getRawEndTime(),
                         formulaEntry.getDetailName(),
@@ -147,7 +147,7 @@ public class EditFoodActivity extends CompositeEditActivity {
                 feedingEntry.getAmount2(),
                 feedingEntry.getDetailName(),
                 feedingEntry.getSourceName(),
-                    entry.getCreatedAt());
+                    entry.getProfileRef());
         }
     }
 

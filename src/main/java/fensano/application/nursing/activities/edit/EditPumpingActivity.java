@@ -47,7 +47,7 @@ public class EditPumpingActivity extends CompositeEditActivity
 			long id2 = -1;
 			if(e instanceof PumpingEntry)
 			{
-				AmountEntry newEntry = new AmountEntry(e.getId(), e.getCreatedAt(), e.getType(), e.getStartTime(), e.getEndTime(), e.getAmount(), ((PumpingEntry)e).getAmount3());
+				AmountEntry newEntry = new AmountEntry(e.getId(), e.getProfileRef(), e.getType(), e.getStartTime(), e.getEndTime(), e.getAmount(), ((PumpingEntry)e).getAmount3());
 				id2 = entryRepository.insertEntry(newEntry, false);
 			}
 			// A new group has no id yet. It is read back from the stored child, whose amount holds
@@ -66,7 +66,7 @@ public class EditPumpingActivity extends CompositeEditActivity
 	@Override
 	protected Entry findComposite() {
 		// The pumping store is no EntryDatabaseBase; its latest entry holds the last group in its amount.
-		return ((EntryRepository)entryRepository).findLatest(entry.getCreatedAt());
+		return ((EntryRepository)entryRepository).findLatest(entry.getProfileRef());
 	}
 
 	@Override

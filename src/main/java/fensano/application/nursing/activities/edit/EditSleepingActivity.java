@@ -44,7 +44,7 @@ public class EditSleepingActivity extends CompositeEditActivity
 			// Only range children are written. For any other child, id2 stays -1.
 			if(e instanceof RangeEntry)
 			{
-				DatedEntry newEntry = new DatedEntry(e.getId(), e.getCreatedAt(), e.getStartTime(), e.getEndTime(), e.getType(), e.getAmount());
+				DatedEntry newEntry = new DatedEntry(e.getId(), e.getProfileRef(), e.getStartTime(), e.getEndTime(), e.getType(), e.getAmount());
 				id2 = entryRepository.insertEntry(newEntry, false);
 			}
 			// A new group has no id yet. It is read back from the stored child, whose amount holds
