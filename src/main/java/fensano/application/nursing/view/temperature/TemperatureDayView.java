@@ -160,11 +160,11 @@ public class TemperatureDayView extends View {
 			if (firstStartTime == null) {
 				firstStartTime = DateHelper.getInstance().startOfDay(entry.getStartTime());
 			}
-			double elapsedMinutes = entry.getElapsedSince(firstStartTime);
+			double secondsToDayStart = entry.getElapsedSince(firstStartTime);
 
 			String text = TextFormatter.getOneDecimalFormat().format(UnitSettings.getInstance().toDisplayTemperatureNullable(tempEntry.getValue()));
 			double textWidth = TextFormatter.measureTextWidth(text, textPaint);
-			int x = (int) (labelWidth + (elapsedMinutes / 60 * -1 * pixelsPerMinutes));
+			int x = (int) (labelWidth + (secondsToDayStart / 60 * -1 * pixelsPerMinutes));
 			int y = valueToY(tempEntry.getValue(), graphBottom, minTemperature, pixelsPerUnit);
 			canvas.drawLine(x - UiUtils.dpToPx(4), y - UiUtils.dpToPx(5), x + UiUtils.dpToPx(4), y + UiUtils.dpToPx(4), linePaint);
 			canvas.drawLine(x + UiUtils.dpToPx(4), y - UiUtils.dpToPx(5), x - UiUtils.dpToPx(4), y + UiUtils.dpToPx(4), linePaint);
