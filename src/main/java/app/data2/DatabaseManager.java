@@ -56,10 +56,10 @@ public class DatabaseManager {
         }
     }
 
-    public void clearDatabase() {
+    public void writeFreshDump() {
         SQLiteDatabase database = openDatabase();
         database.beginTransaction();
-        databaseHelper.clearAll();
+        databaseHelper.writeFreshDump();
         database.endTransaction();
         release();
     }

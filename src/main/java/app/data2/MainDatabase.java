@@ -658,7 +658,7 @@ public class MainDatabase
 
 	public void flushHelper()
 	{
-		this.databaseHelper.clearDatabase();
+		this.databaseHelper.writeFreshDump();
 	}
 
 	/**
