@@ -56,9 +56,7 @@ public class EventListFactory implements RemoteViewsService.RemoteViewsFactory, 
 	 * place, then asks the widget to refresh the list view.
 	 */
 	private void reloadData() {
-		FoodBundle bundle = (FoodBundle)eventDatabase.getResult(DataManager.getInstance().getProfileId());
-		items = bundle.getItems();
-		itemColors = bundle.getCounts();
+		onDataSetChanged();
 		AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.Widget_ButtonListView);
 	}
 
