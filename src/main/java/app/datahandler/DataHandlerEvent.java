@@ -36,8 +36,8 @@ public class DataHandlerEvent extends DataHandlerBase {
 
     /**
      * Counts are keyed by the first child of each composite, so every composite must have an
-     * EventEntry as child 0. The result is true only when types and counts match the stored counts
-     * exactly; any difference gives false.
+     * EventEntry as child 0. The result is false only when types and counts match the stored counts
+     * exactly; any difference gives true.
      */
     @Override
     protected boolean isResultStale(EntryBundle bundle) {
@@ -59,20 +59,20 @@ public class DataHandlerEvent extends DataHandlerBase {
         // Compare with set
         Map<EventType2, Integer> resultCounts = result.getCounts();
         if (entryCounts.keySet().size() != resultCounts.keySet().size()) {
-            return false;
+            return true;
         }
 
         for (EventType2 key : entryCounts.keySet()) {
             if (!resultCounts.containsKey(key)) {
-                return false;
+                return true;
             }
 
             if (!entryCounts.get(key).equals(resultCounts.get(key))) {
-                return false;
+                return true;
             }
         }
 
-        return true;
+        return false;
     }
 
     @Override

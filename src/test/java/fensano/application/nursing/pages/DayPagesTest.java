@@ -3,9 +3,11 @@ package fensano.application.nursing.pages;
 import fensano.application.nursing.FreshInstall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import fensano.application.nursing.dayactivity.DayPagePumping;
 import fensano.application.nursing.dayactivity.DayPageTemperature;
 import fensano.application.nursing.dayactivity.EventAmountDialog;
 import fensano.application.nursing.dayactivity.PumpingAmountDialog;
+import fensano.application.nursing.services.GuiUpdateReceiver;
 
 @RunWith(FreshInstall.class)
 public class DayPagesTest {
@@ -236,6 +239,11 @@ public class DayPagesTest {
         assertEquals(5.0, ((TimedEntry) rows.get(1)).getValue(), 0);
         assertTrue(row(0), row(0).contains("|Medicine|5|"));
         assertTrue(text(eventButton("Bath")).endsWith("(1 times)|"));
+        // The minute's update keeps the event list while its counts still match.
+        Object shown = DataManager.getInstance().getHandler(EntryCategory.Event).getResult(profile);
+        device.app.sendBroadcast(new Intent(device.app, GuiUpdateReceiver.class));
+        device.idle(500);
+        assertSame(shown, DataManager.getInstance().getHandler(EntryCategory.Event).getResult(profile));
     }
 
     @Test
