@@ -202,8 +202,11 @@ public class ProfileImageHandler {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // The picked image is loaded only when checkAndRequestPermissions returns true.
+        // The picked image is loaded only when checkAndRequestPermissions returns true. A picker
+        // left without a pick keeps the photo.
         if (requestCode == RequestCode.Import.ordinal()) {
+            if (resultCode != Activity.RESULT_OK)
+                return;
             boolean res = SyncHelper.checkAndRequestPermissions(activity, RequestCode.PermissionImport, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (!res)
                 return;

@@ -3,7 +3,9 @@ package fensano.application.nursing.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 
+import app.base.RequestCode;
 import app.billing.BillingFeature;
 import app.billing.LicenseManager;
 import app.data.DatabaseRegistry;
@@ -99,6 +102,9 @@ public class ProfilesTest {
         device.click(R.id.RadioButtonBoy);
         Pick.birthYear(device, 2023);
         Pick.picture(device);
+        // Leaving the gallery without a pick keeps the picture.
+        device.click(R.id.ImageView);
+        shadowOf(device.top()).callOnActivityResult(RequestCode.Import.ordinal(), Activity.RESULT_CANCELED, null);
         device.click(R.id.Button_Close);
         device.top(DayPageFood.class);
         NoteEntry edited = database.getProfile(first);
