@@ -91,9 +91,9 @@ public class DatabaseManager {
     }
 
     public synchronized SQLiteDatabase openDatabase() {
-        // Only the first reference opens the database. An unpaired release leaves the count below
-        // zero, so later opens never reach 1 and reuse the old handle.
-        if (refCount.incrementAndGet() == 1) {
+        // The first reference opens the database, and so does any open after closeHelper closed
+        // it. An unpaired release leaves the count below zero, so later opens never reach 1.
+        if (refCount.incrementAndGet() == 1 || !database.isOpen()) {
             database = databaseHelper.getWritableDatabase();
         }
         return database;

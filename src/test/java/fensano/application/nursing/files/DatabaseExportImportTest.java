@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import android.content.Intent;
 import android.net.Uri;
 
+import app.data.DatabaseRegistry;
+import app.data2.DatabaseManager;
 import app.util2.FileHelper;
 
 import fensano.application.nursing.AppStart;
@@ -34,8 +36,12 @@ public class DatabaseExportImportTest {
 
         device.click(R.id.Button_OpenLeftMenu);
         device.clickText(R.string.label_options);
+        // The sync still holds the database, as it does while it applies lines.
+        DatabaseManager held = DatabaseRegistry.getInstance().getDatabase().getHelper();
+        held.getWritableDatabase();
         device.clickText(R.string.label_send_export_file);
         device.clickText(R.string.label_export);
+        held.close();
         File[] sent = new File(FileHelper.getExportPath()).listFiles((dir, name) -> name.endsWith(".nursing"));
         assertEquals(1, sent.length);
         // The app that receives it reads it through the provider; the user keeps it on the device.
