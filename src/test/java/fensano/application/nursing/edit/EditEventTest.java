@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.ViewGroup;
 
 import app.data2.EventDatabase;
+import app.data2.TemperatureCompositeStore;
 import app.data2.TemperatureRepository;
 import app.entry.EventEntry;
 import app.entry.TemperatureEntry;
@@ -63,7 +64,12 @@ public class EditEventTest {
         device.click(R.id.EditTemperature);
         Screens.type(device, R.id.ValueView, "101.3");
         device.click(R.id.Button_OK);
+        Screens.child(device, R.id.ActionBarButtonPanel, 0);
+        Screens.type(device, R.id.ValueView, "after a bath");
+        device.click(R.id.Button_OK);
         device.click(R.id.Button_Save);
+        long reading = TemperatureRepository.getInstance().getEntries(profile).get(0).getId();
+        assertEquals("after a bath", TemperatureCompositeStore.getInstance().getLinkedComments(reading).get(0).getKey());
         Screens.click(device, Screens.row(device, R.id.Main_EntryListView, 0).findViewById(R.id.OuterView));
         device.top(EditTemperatureActivity.class);
         device.click(R.id.EditTemperature);

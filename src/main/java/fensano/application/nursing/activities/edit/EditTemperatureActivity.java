@@ -224,9 +224,9 @@ public class EditTemperatureActivity extends EditActivityBase
 			    TemperatureEntry temp = (TemperatureEntry)entry;
 			    // The reading is stored as an event row carrying the id of its temperature type.
 			    EventEntry event = new EventEntry(temp.getId(), SessionManager.getInstance().getCurrentProfileId(), temp.getStartTime(), temp.getType2().getId(), temp.getValue());
-			    entryRepository.insertEntry(event, true);
-				// Comments are linked to the group, whose id the reading holds in its amount.
-				syncComments(entry.getAmount());
+			    long id = entryRepository.insertEntry(event, true);
+				// Comments are linked to the group, which for a reading is its stored row.
+				syncComments(id);
 			    EditTemperatureActivity.this.finish();
 		    }
 		});
