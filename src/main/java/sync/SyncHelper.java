@@ -344,7 +344,7 @@ public class SyncHelper {
     }
 
     public static boolean isSyncEnabled() {
-        return SettingsManager.getInstance().getBoolean(SettingsManager.errorAuthKey);
+        return SettingsManager.getInstance().getBoolean("SyncEnabled");
     }
 
     /**
